@@ -1,0 +1,8 @@
+package org.bratavia.annosys.message;
+
+/**
+ * Adds nothing to Message.
+ */
+public class TextMessage extends Message {
+
+}
