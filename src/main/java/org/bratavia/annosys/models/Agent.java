@@ -91,7 +91,7 @@ public class Agent {
 	 */
 	public static Agent getInstance(AnnotationStore annStore, String agentId) {
 		Agent result = null;
-		OAAgent agent = OAAgent.getInstance(annStore,agentId);
+		OAAgent agent = OAAgent.getInstanceFromStore(annStore,agentId);
 		if (agent != null) result = new Agent(annStore,agent);
 		return result;
 	}

@@ -275,7 +275,7 @@ public class AnnotatedElement {
 			// Without an XML selector a new fragment selector is created and attached; an existing
 			// one is updated in place so the target keeps its selector resource.
 			if (getSelector() == null) {
-				spTargetSelector = OAFragmentSelector.newInstance(getAnnotationStore());
+				spTargetSelector = OAFragmentSelector.newAnonymousInstance(getAnnotationStore());
 				logger.debug("setSelector().spTargetSelector={}", spTargetSelector);
 				spTargetSelector.setConformsTo(selector.getConformity());
 				logger.debug("setSelector().spTargetSelector.setConformsto={}", spTargetSelector);

@@ -70,7 +70,7 @@ public class Annotation implements Serializable {
 				.beginTransaction(ReadWrite.WRITE);
 		try {
 			result = new Annotation(annStore,
-					OAAnnotation.newInstance_2(annStore,annStore.generateResourceIdAsURI().toString()));
+					OAAnnotation.newInstance(annStore,annStore.generateResourceIdAsURI().toString()));
 			result.addMotivation(motivationURI);
 			result.addAnnotatedBy(annotatedBy);
 			result.setRecord(record);
@@ -97,7 +97,7 @@ public class Annotation implements Serializable {
 		Annotation result = null;
 
 		try {
-			OAAnnotation annotation = OAAnnotation.getInstance_2(annStore, annotationId);
+			OAAnnotation annotation = OAAnnotation.getInstance(annStore, annotationId);
 			if (annotation != null) {
 				logger.debug("getInstance().annotation.listClasses()={}",annotation.listClasses());
 								
@@ -111,7 +111,7 @@ public class Annotation implements Serializable {
 				} else if (annotation.listMotivations().contains(
 						CurationAnnotation.motivationToURI("Curation"))) {
 					result = CurationAnnotation
-							.getInstance_2(annStore,annotationId);
+							.getInstance(annStore,annotationId);
 				} else {
 					result = new Annotation(annStore,annotation);
 				}
@@ -229,14 +229,14 @@ public class Annotation implements Serializable {
 				OAResource body = OAResource.getInstance(
 						getStore(),bodyId);
 				if(body.hasClass(OAAnnotation.CompositeIRI)){
-					OAComposite.getInstance_2(getStore(),bodyId).remove();
+					OAComposite.getInstanceFromStore(getStore(),bodyId).remove();
 				}
 			}
 			for (String targetId : getAnnotation().listTargets()) {
 				OAResource target = OAResource.getInstance(
 						getStore(),targetId);
 				if(target.hasClass(OAAnnotation.CompositeIRI)){
-				OAComposite.getInstance_2(getStore(),targetId).remove();
+				OAComposite.getInstanceFromStore(getStore(),targetId).remove();
 				}
 			}
 
@@ -798,7 +798,7 @@ public class Annotation implements Serializable {
 				} else if (targetClasses
 						.contains(OAAnnotation.CompositeIRI)) {
 					logger.debug("addAnnotatedElement().targetClasses Composite");
-					OAComposite.getInstance_2(getStore(),
+					OAComposite.getInstanceFromStore(getStore(),
 							annotationTarget.getId()).addItem(
 							annotatedElement.getTarget());
 
@@ -808,7 +808,7 @@ public class Annotation implements Serializable {
 					logger.debug("addAnnotatedElement().targetClasses SpResource");
 					// The existing specific resource is put into the new composite before it is
 					// detached, so it stays reachable as the composite's first item.
-					OAComposite compositeTarget = OAComposite.newInstance_2(getStore());
+					OAComposite compositeTarget = OAComposite.newAnonymousInstance(getStore());
 					logger.debug("addAnnotationElement().nach OAComposite.newInstance()=");
 
 					compositeTarget.addItem(annotationTarget);
@@ -845,12 +845,12 @@ public class Annotation implements Serializable {
 				if (annotationBody.listClasses().contains(
 						OAAnnotation.CompositeIRI))
 
-					OAComposite.getInstance_2(getStore(),
+					OAComposite.getInstanceFromStore(getStore(),
 							annotationBody.getId()).addItem(
 							annotatedElement.getBody());
 				else {
 
-					OAComposite compositeBody = OAComposite.newInstance_2(getStore());
+					OAComposite compositeBody = OAComposite.newAnonymousInstance(getStore());
 					logger.debug("addAnnotationElement().nach compositeBody.newInstance()=");
 					
 					compositeBody.addItem(annotationBody);
@@ -900,10 +900,10 @@ public class Annotation implements Serializable {
 			List<AnnotatedElement> listAnnotatedElements = listAnnotatedElements();
 			if (listAnnotatedElements.size() > 1) {
 				
-				OAComposite compositeTarget = OAComposite.getInstance_2(
+				OAComposite compositeTarget = OAComposite.getInstanceFromStore(
 				 getStore(),
 				 getAnnotation().listTargets().get(0));
-				OAComposite compositeBody = OAComposite.getInstance_2(
+				OAComposite compositeBody = OAComposite.getInstanceFromStore(
 				 getStore(),
 				 getAnnotation().listBodies().get(0));
 
@@ -1005,12 +1005,12 @@ public class Annotation implements Serializable {
 				if (annotationBody.listClasses().contains(
 						OAAnnotation.CompositeIRI)) {
 					OAComposite compositeBody = OAComposite
-							.getInstance_2(getStore(), annotationBody.getId());
+							.getInstanceFromStore(getStore(), annotationBody.getId());
 
 					for(String bodyId:compositeBody.listItems()){
 						
 						OASpecificResource body = OASpecificResource
-							.getInstance_2(getStore(), bodyId);
+							.getInstance(getStore(), bodyId);
 						// An item without a scope cannot be mapped to an element; it is skipped
 						// with a log entry.
 						if(body!=null&&body.getScope()!=null&&getStore()!=null){
@@ -1025,7 +1025,7 @@ public class Annotation implements Serializable {
 					}
 				} else {
 					OASpecificResource body = OASpecificResource
-							.getInstance_2(getStore(), annotationBody.getId());
+							.getInstance(getStore(), annotationBody.getId());
 
 					AnnotatedElement annElement = AnnotatedElement
 							.getInstance(getStore(), this, body
@@ -1163,7 +1163,7 @@ public class Annotation implements Serializable {
 		if(!annotation.getStore().equals(getStore())){
 			// The re-resolved node replaces the field, so the lookup runs only once after the
 			// store changes.
-			setAnnotation(OAAnnotation.getInstance_2(getStore(), annotation.getId()));
+			setAnnotation(OAAnnotation.getInstance(getStore(), annotation.getId()));
 		}
 		return annotation;
 	}

@@ -371,9 +371,9 @@ public class CurationAnnotation extends Annotation{
 				logger.debug("addCuratedElement().listBodies.size()==1");
 				OAResource annotationBody = OAResource.getInstance(this.getStore(), listBodies.get(0));
 				if(annotationBody.listClasses().contains(OAAnnotation.CompositeIRI)) {
-					OAComposite.getInstance(this.getStore(), annotationBody.getId()).addItem(curatedElement.getBody());
+					OAComposite.getInstanceFromStore(this.getStore(), annotationBody.getId()).addItem(curatedElement.getBody());
 				} else {
-					OAComposite compositeBody = OAComposite.newInstance(this.getStore());
+					OAComposite compositeBody = OAComposite.newAnonymousInstance(this.getStore());
 					logger.debug("addAnnotationElement().nach compositeBody.newInstance()=");
 					// The existing body is put into the composite before it is removed from the
 					// annotation, so it is never left unreferenced.
@@ -412,7 +412,7 @@ public class CurationAnnotation extends Annotation{
 				List<CuratedElement> listCuratedElements = listCuratedElements();
 				if(listCuratedElements.size()>1) {
 					List<String> listBodies = this.getAnnotation().listBodies();
-					OAComposite compositeBody = OAComposite.getInstance(this.getStore(), listBodies.get(0));
+					OAComposite compositeBody = OAComposite.getInstanceFromStore(this.getStore(), listBodies.get(0));
 					compositeBody.removeItem(curatedElement.getBody());
 					if(compositeBody.listItems().size()==1) { // only one item left
 						this.getAnnotation().addBody(listCuratedElements().get(0).getBody());
@@ -534,7 +534,7 @@ public class CurationAnnotation extends Annotation{
 			if(getAnnotation().listBodies().size()==1) {
 				OAResource annotationBody = OAResource.getInstance(this.getStore(), getAnnotation().listBodies().get(0));
 				if(annotationBody.listClasses().contains(OAAnnotation.CompositeIRI)) {
-					OAComposite compositeBody = OAComposite.getInstance(this.getStore(), annotationBody.getId());
+					OAComposite compositeBody = OAComposite.getInstanceFromStore(this.getStore(), annotationBody.getId());
 					for(String bodyId : compositeBody.listItems()) {
 						OASpecificResource body = OASpecificResource.getInstance(this.getStore(), bodyId);
 						// Composite items without a scope are skipped and logged as invalid rather

@@ -55,7 +55,7 @@ public class MassAnnotation extends Annotation {
 		// endTransaction so the end matches this begin.
 		boolean transactionInitiated = annStore.beginTransaction(ReadWrite.WRITE);
 		try {
-			result = new MassAnnotation(annStore, OAAnnotation.newInstance_2(annStore, annStore.generateResourceIdAsURI().toString()));
+			result = new MassAnnotation(annStore, OAAnnotation.newInstance(annStore, annStore.generateResourceIdAsURI().toString()));
 			result.addAnnotatedBy(annotatedBy);
 			result.addMotivation(motivationMassAnnotation);
 		}
@@ -84,7 +84,7 @@ public class MassAnnotation extends Annotation {
 		logger.debug("getInstance({},{})", annStore.getBaseResourceId(), annotationId);
 		MassAnnotation result = null;
 		try {
-			OAAnnotation annotation = OAAnnotation.getInstance_2(annStore, annotationId);
+			OAAnnotation annotation = OAAnnotation.getInstance(annStore, annotationId);
 			logger.debug("getInstance().annotation={}", annotation);
 			logger.debug("getInstance().annotation.listMotivations()={}", annotation.listMotivations());
 			// Only annotations carrying the MassAnnotation motivation are wrapped. Any other id,

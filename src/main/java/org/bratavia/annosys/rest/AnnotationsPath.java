@@ -109,7 +109,7 @@ public class AnnotationsPath {
 			// authority and namespace do not take part in the lookup.
 			String resourceId = annStore.getBaseResourceId().getURI() + "/" + URLDecoder.decode(objectid, "utf-8");
 			// look for SpecificResource first
-			OASpecificResource spResource = OASpecificResource.getInstance_2(annStore, resourceId);
+			OASpecificResource spResource = OASpecificResource.getInstance(annStore, resourceId);
 			Annotation annotation = null;
 			// A specific resource is answered with a redirect to its owning annotation; if none
 			// owns it, the response stays 404.

@@ -28,13 +28,13 @@ public class OASelector extends OAResource {
 		OAResource state = OAResource.getInstance(store, resourceId);
 		if (state != null) {
 			if (state.hasClass(OAAnnotation.FragmentSelectorIRI)) {
-				result = OAFragmentSelector.getInstance_3(store, resourceId);
+				result = OAFragmentSelector.getInstanceFromStore(store, resourceId);
 			} else if (state.hasClass(OAAnnotation.TextPositionSelectorIRI)) {
 				result = OATextPositionSelector.getInstance(store, resourceId);
 			} else if (state.hasClass(OAAnnotation.TextQuoteSelectorIRI)) {
 				result = OATextQuoteSelector.getInstance(store, resourceId);
 			} else if (state.hasClass(OAAnnotation.DataPositionSelectorIRI)) {
-				result = OADataPositionSelector.getInstance_3(store, resourceId);
+				result = OADataPositionSelector.getInstanceFromStore(store, resourceId);
 			} else if (state.hasClass(OAAnnotation.SvgSelectorIRI)) {
 				result = OASVGSelector.getInstance_3(store, resourceId);
 			}

@@ -108,7 +108,7 @@ public class OASpecificResource extends OAResource {
 		OASelector result = null;
 		OAResource selector = getResource(OAAnnotation.hasSelectorIRI);
 		if (selector != null) 
-			result = OASelector.getInstance(getStore(), selector.getId());
+			result = OASelector.getInstance_2(getStore(), selector.getId());
 		return result;
 	}
 
