@@ -68,6 +68,7 @@ public class AnnotationElementRemoveHandler extends AbstractHandler implements I
                     // it.
                     if (annElement == null) {
                         annElement = AnnotatedElement.newInstance(annotation.getStore(), annotation);
+                        annElement.setSelector(eventSelector);
                     }
                     if (annElement != null) {
                         // The element is only marked when the selector still resolves to a node in

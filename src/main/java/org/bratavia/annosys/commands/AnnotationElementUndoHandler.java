@@ -61,7 +61,7 @@ public class AnnotationElementUndoHandler extends AbstractHandler implements IHa
                     try {
                         // Elements that were added also exist in the document, so their node is
                         // removed from it before the annotated element itself is dropped.
-                        if (annElement.getExpectation() == AnnotatedElement.EXPECTATIONURI_ADD) {
+                        if (annElement.getExpectation().equals(AnnotatedElement.EXPECTATIONURI_ADD)) {
                             annElement.getRecord().getDocument().getNavigator().removeElement(annElement.getSelector(), true);
                         }
                         // Taking the element out of the annotation discards the pending add,
