@@ -1,6 +1,7 @@
 package org.bratavia.annosys.commands;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.shiro.SecurityUtils;
@@ -167,8 +168,8 @@ public class CloseEditorHandler extends AbstractHandler implements IHandler {
 			
 			ICommandService cs = (ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class);
 	        Command command = cs.getCommand(CloseEditorHandler.commandId);
-	        // The evaluation context has no parent and no default variable.
-	        ExecutionEvent executionEvent= new ExecutionEvent(command, null, null, new EvaluationContext(null, null));
+	        // The evaluation context has no parent and an empty list of resources as default variable.
+	        ExecutionEvent executionEvent= new ExecutionEvent(command, Collections.emptyMap(), null, new EvaluationContext(null, Collections.emptyList()));
 
 	        logger.debug( "close().executionEvent={}", executionEvent);
 	        

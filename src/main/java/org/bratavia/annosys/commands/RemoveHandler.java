@@ -2,6 +2,7 @@ package org.bratavia.annosys.commands;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.jms.JMSException;
@@ -265,7 +266,7 @@ public class RemoveHandler extends AbstractHandler implements IHandler {
         final Command command = commandService.getCommand(commandId);
         // The resource list becomes the default variable of a fresh context with no parent, which
         // execute reads when the menu selection is empty.
-        final ExecutionEvent executionEvent = new ExecutionEvent(command, null, null
+        final ExecutionEvent executionEvent = new ExecutionEvent(command, Collections.emptyMap(), null
                 , new EvaluationContext(null, repositoryResources));
         logger.debug("remove().executionEvent={}", executionEvent);
         try {

@@ -36,7 +36,7 @@ public class NewMessageEditor extends EditorPart {
 
 	final static Logger logger = LoggerFactory.getLogger(NewMessageEditor.class);
 	
-	public static final String ID = "org.bratavia.annosys.views.messageeditor";
+	public static final String ID = "org.bratavia.annosys.message.newmessageeditor";
 	
 	
 	private Text messageBody;

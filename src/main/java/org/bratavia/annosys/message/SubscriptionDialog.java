@@ -127,7 +127,7 @@ public class SubscriptionDialog extends Dialog {
     @Override
     protected void configureShell(Shell newShell) {
        super.configureShell(newShell);
-       newShell.setText( Messages.getString("Subscription", "RequestTitle") );
+       newShell.setText( Messages.getLabel("Subscription", "RequestTitle") );
     }
 
     public String getInstitute() {

@@ -105,7 +105,7 @@ public class AnnotationSearchView extends ViewPart {
       if (selection.getFirstElement() instanceof Annotation) {
         final Annotation annotation = (Annotation) selection.getFirstElement();
         try {
-          OpenEditorHandler.openEditor(null, annotation, true, false);
+          OpenEditorHandler.openEditor((List) null, annotation, true, false);
         } catch (final ExecutionException e) {
           logger.error("openEditor():Error opening annotation view", e);
         }
