@@ -1,0 +1,161 @@
+package org.bratavia.annosys.models;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.shiro.authc.AuthenticationException;
+import org.apache.shiro.authc.UsernamePasswordToken;
+import org.apache.shiro.authc.credential.PasswordMatcher;
+import org.apache.shiro.mgt.DefaultSecurityManager;
+import org.apache.shiro.subject.Subject;
+import org.bratavia.annosys.security.shiro.AnnoSysJdbcRealm;
+import org.bratavia.annosys.security.shiro.ApacheSHA1PasswordService;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.hp.hpl.jena.query.ReadWrite;
+
+/**
+ * The user store in a temporary SQLite file, and a Shiro login through AnnoSysJdbcRealm as
+ * home/config/shiro.ini wires it.
+ */
+public class AuthStoreTest {
+
+	static Path tmp;
+	static AuthStore authStore;
+	static AnnotationStore store;
+	static Record bgw;
+	static Record nhma;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		tmp = Files.createTempDirectory("annosys-auth");
+		System.setProperty("AnnoSys.authDB", "jdbc:sqlite:" + tmp.resolve("auth.db"));
+		System.setProperty("AnnoSys.repository.record.temp", tmp.resolve("temp").toString());
+		authStore = AuthStore.getInstance();
+		store = new TDBAnnotationStore(tmp.resolve("model").toString(), Config.getInstance().getRepositoryModelBaseId());
+		RecordStore recordStore = RecordStore.getInstance(store, tmp.resolve("record"));
+		bgw = importSample(recordStore, "BGW0045678.xml");
+		nhma = importSample(recordStore, "NHMA-H-000123.xml");
+		authStore.addRolesAndPermissions(recordStore);
+	}
+
+	static Record importSample(RecordStore recordStore, String sample) throws Exception {
+		try (InputStream in = new FileInputStream("home/samples/" + sample)) {
+			return recordStore.importRecord(in).get(0);
+		}
+	}
+
+	static AuthStoreSubject subject(AuthStore authStore, String uid, String password) {
+		AuthStoreSubject subject = new AuthStoreSubject(authStore);
+		subject.setUid(uid);
+		subject.setCredential(password);
+		subject.setType("Person");
+		subject.setStatus(1);
+		return subject;
+	}
+
+	static Subject login(String uid, String password) throws Exception {
+		PasswordMatcher matcher = new PasswordMatcher();
+		matcher.setPasswordService(new ApacheSHA1PasswordService());
+		AnnoSysJdbcRealm realm = new AnnoSysJdbcRealm();
+		realm.setCredentialsMatcher(matcher);
+		realm.setPermissionsLookupEnabled(true);
+		Subject subject = new Subject.Builder(new DefaultSecurityManager(realm)).buildSubject();
+		subject.login(new UsernamePasswordToken(uid, password));
+		return subject;
+	}
+
+	@Test
+	public void subjectsRolesAndPermissions() throws Exception {
+		AuthStoreSubject subject = subject(authStore, "ursula", "pw");
+		AuthStoreRole role = new AuthStoreRole(authStore, "editor");
+		AuthStorePermission permission = new AuthStorePermission(authStore, "edit:all");
+		authStore.add(subject);
+		authStore.add(role);
+		authStore.add(permission);
+		authStore.add(subject, role);
+		authStore.add(role, permission);
+		assertTrue(authStore.exists(subject));
+		assertTrue(authStore.exists(role));
+		assertTrue(authStore.exists(permission));
+		assertEquals(Arrays.asList(role), authStore.getSubjectRoles(subject));
+		assertEquals(Arrays.asList(permission), authStore.getRolePermissions(role));
+		assertEquals(Arrays.asList(subject), authStore.getRoleSubjects(role));
+
+		subject.setMailbox("ursula@localhost");
+		authStore.update(subject, "mailbox", null);
+		assertEquals("ursula@localhost", authStore.getSubject("ursula").getMailbox());
+		assertEquals(1, authStore.getSubject("ursula").getStatus());
+		permission.setDescription("edit everything");
+		authStore.update(permission, "description", null);
+		assertTrue(authStore.exists(permission));
+		permission.setPermission("edit:some");
+		authStore.update(permission, "permission", "edit:all");
+		assertTrue(authStore.exists(permission));
+		assertFalse(authStore.exists(new AuthStorePermission(authStore, "edit:all")));
+
+		authStore.remove(subject);
+		authStore.remove(role);
+		authStore.remove(permission);
+		assertFalse(authStore.exists(subject));
+		assertFalse(authStore.exists(role));
+		assertFalse(authStore.exists(permission));
+	}
+
+	/** addRolesAndPermissions made the curator roles of the imported records; a curator logs in. */
+	@Test
+	public void curatorLogsInThroughShiro() throws Exception {
+		assertTrue(authStore.exists(new AuthStoreRole(authStore, "curator:NHMA")));
+		assertTrue(authStore.exists(new AuthStorePermission(authStore, "curate:BGW:Herbarium:BGW0045678")));
+		AuthStoreSubject curator = subject(authStore, "carla", "secret");
+		authStore.add(curator);
+		authStore.add(curator, new AuthStoreRole(authStore, "curator:NHMA:Herbarium"));
+
+		Subject subject = login("carla", "secret");
+		assertTrue(subject.isAuthenticated());
+		assertTrue(subject.hasRole("curator:NHMA:Herbarium"));
+		assertTrue(subject.isPermitted("curate:NHMA:Herbarium:NHMA-H-000123"));
+		List<Record> both = Arrays.asList(nhma, bgw);
+		assertTrue(authStore.isCurator(subject, Arrays.asList(nhma), true));
+		assertFalse(authStore.isCurator(subject, both, true));
+		assertTrue(authStore.isCurator(subject, both, false));
+		assertEquals(Arrays.asList(nhma), authStore.listCuratorRecords(subject, both));
+	}
+
+	@Test(expected = AuthenticationException.class)
+	public void wrongPasswordFailsLogin() throws Exception {
+		authStore.add(subject(authStore, "wanda", "right"));
+		login("wanda", "wrong");
+	}
+
+	/** Each subject becomes a Person agent, a member of an Organisation agent for its institution. */
+	@Test
+	public void copyToAnnotationStore() throws Exception {
+		AuthStore other = AuthStore.getInstance("jdbc:sqlite:" + tmp.resolve("copy.db"));
+		AuthStoreSubject subject = subject(other, "paula", "pw");
+		subject.setName("Paula Prim");
+		subject.setInstitution("Natural History Museum A");
+		subject.setResourceId("http://127.0.0.1:18080/services/agents/paula");
+		other.add(subject);
+
+		AnnotationStore agents = new TDBAnnotationStore(tmp.resolve("agents").toString(),
+				Config.getInstance().getRepositoryModelBaseId());
+		boolean transaction = agents.beginTransaction(ReadWrite.WRITE);
+		other.copyTo(agents);
+		agents.endTransaction(transaction);
+
+		Agent organisation = agents.listAgents(Agent.Organisation, "Natural History Museum A", null).get(0);
+		Agent person = agents.getAgent("http://127.0.0.1:18080/services/agents/paula");
+		assertEquals("Paula Prim", person.getName());
+		assertTrue(person.isMemberOf(organisation));
+	}
+}

@@ -1,0 +1,96 @@
+package org.bratavia.annosys.models;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Imports records from the samples into a record store and a TDB store in a temporary folder.
+ */
+public class RecordStoreTest {
+
+	static Path tmp;
+	static RecordStore recordStore;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		tmp = Files.createTempDirectory("annosys-records");
+		System.setProperty("AnnoSys.repository.record.temp", tmp.resolve("temp").toString());
+		AnnotationStore store = new TDBAnnotationStore(tmp.resolve("model").toString(),
+				Config.getInstance().getRepositoryModelBaseId());
+		recordStore = RecordStore.getInstance(store, tmp.resolve("record"));
+	}
+
+	static List<Record> importSample(String sample) throws Exception {
+		try (InputStream in = new FileInputStream("home/samples/" + sample)) {
+			return recordStore.importRecord(in);
+		}
+	}
+
+	static TreeSet<String> unitIDs(List<Record> records) {
+		TreeSet<String> result = new TreeSet<String>();
+		for (Record record : records) {
+			result.add(record.getRecordGUID().getObjectid());
+		}
+		return result;
+	}
+
+	/** A single record: listed, read back by GUID; an unchanged re-import keeps it, a changed one is the new current version. */
+	@Test
+	public void importRecordFile() throws Exception {
+		List<Record> imported = importSample("BGW0045678.xml");
+		assertEquals(1, imported.size());
+		GUID guid = imported.get(0).getRecordGUID();
+		assertEquals("BGW", guid.getAuthority());
+		assertEquals("Herbarium", guid.getNamespace());
+		assertTrue(recordStore.listRecordGUIDs(true, true).contains(guid));
+		Record stored = recordStore.parseRecord(guid);
+		assertEquals("BGW0045678", stored.getUnitID());
+		assertEquals(guid, stored.getRecordGUID());
+
+		assertEquals(guid, importSample("BGW0045678.xml").get(0).getRecordGUID());
+		assertEquals(1, recordStore.listRecordGUIDs(guid, true, true).size());
+
+		String changed = new String(Files.readAllBytes(Paths.get("home/samples/BGW0045678.xml")), StandardCharsets.UTF_8)
+				.replace("</abcd:UnitID>", "</abcd:UnitID><abcd:UnitIDNumeric>45678</abcd:UnitIDNumeric>");
+		GUID newGuid = recordStore.importRecord(new ByteArrayInputStream(changed.getBytes(StandardCharsets.UTF_8)))
+				.get(0).getRecordGUID();
+		assertFalse(newGuid.equals(guid));
+		assertEquals(newGuid, recordStore.getCurrentVersion(guid).getRecordGUID());
+		assertTrue(recordStore.isCurrentVersion(newGuid));
+		assertFalse(recordStore.isCurrentVersion(guid));
+		assertEquals(guid, recordStore.listRecordGUIDs(guid, false, true).get(0));
+	}
+
+	@Test
+	public void importZip() throws Exception {
+		assertEquals(new TreeSet<String>(java.util.Arrays.asList("NHMA-H-000124", "NHMA-H-000125")),
+				unitIDs(importSample("records.zip")));
+	}
+
+	/** The response holds two units: each becomes a record of its own. */
+	@Test
+	public void importBioCASEResponse() throws Exception {
+		List<Record> imported = importSample("biocase-response.xml");
+		assertEquals(new TreeSet<String>(java.util.Arrays.asList("NHMA-H-000210", "NHMA-H-000211")), unitIDs(imported));
+		for (Record record : imported) {
+			Record stored = recordStore.parseRecord(record.getRecordGUID());
+			assertEquals(record.getRecordGUID().getObjectid(), stored.getUnitID());
+			assertEquals(1, stored.getDocument().listNodes(
+					ElementSelectors.getInstance().getXMLSelector("Unit", "abcd2.06b")).size());
+		}
+	}
+}

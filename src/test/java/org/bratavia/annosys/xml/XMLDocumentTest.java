@@ -1,0 +1,40 @@
+package org.bratavia.annosys.xml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+
+import org.bratavia.annosys.models.XMLSelector;
+import org.junit.Test;
+
+/**
+ * Navigation in a record document: read a value, insert and remove an element.
+ */
+public class XMLDocumentTest {
+
+	static final String ABCD = "xmlns(abcd=http://www.tdwg.org/schemas/abcd/2.06)xpointer(/abcd:DataSets/abcd:DataSet/abcd:Units/abcd:Unit";
+
+	static XMLSelector unit(String path) {
+		return new XMLSelector(ABCD + path + ")");
+	}
+
+	@Test
+	public void insertAndRemoveElement() throws Exception {
+		XMLDocument doc = new XMLDocument(new File("home/samples/BGW0045678.xml"));
+		assertEquals("http://www.tdwg.org/schemas/abcd/2.06", doc.getNamespaceURI().toString());
+		assertEquals("BGW0045678", doc.getValue(unit("/abcd:UnitID"), "none"));
+
+		XMLSelector added = unit("/abcd:SpecimenUnit/abcd:Preparations/abcd:Preparation/abcd:PreparationDate");
+		assertNull(doc.getNode(added));
+		doc.getNavigator().insertElement(added, true);
+		assertEquals("abcd:PreparationDate", doc.getNode(added).getName());
+		assertEquals("none", doc.getValue(added, "none"));
+		assertEquals("BGW0045678", doc.getValue(unit("/abcd:UnitID"), "none"));
+
+		doc.getNavigator().removeElement(added, true);
+		assertNull(doc.getNode(added));
+		assertNotNull(doc.getNode(unit("/abcd:UnitID")));
+	}
+}

@@ -1,0 +1,64 @@
+package org.bratavia.annosys.xsd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.bratavia.annosys.models.XMLSelector;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The local ABCD 2.06 schema: parse, value elements, restrictions, documentation, diff.
+ */
+public class XSDSchemaTest {
+
+	static XSDSchema abcd;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		abcd = new XSDSchema(new File("home/schema/abcd/ABCD_2.06.xsd")).parse();
+	}
+
+	static XMLSelector unit(String path) {
+		return new XMLSelector("xmlns(abcd=http://www.tdwg.org/schemas/abcd/2.06)"
+				+ "xpointer(/abcd:DataSets/abcd:DataSet/abcd:Units/abcd:Unit" + path + ")");
+	}
+
+	@Test
+	public void valueElementsRestrictionsAndDocumentation() {
+		assertEquals("http://www.tdwg.org/schemas/abcd/2.06", abcd.getTargetNamespace().toString());
+		assertTrue(abcd.isElement(unit("/abcd:UnitID")));
+		assertTrue(abcd.isValueElement(unit("/abcd:UnitID")));
+		assertTrue(abcd.isElement(unit("")));
+		assertFalse(abcd.isValueElement(unit("")));
+		assertFalse(abcd.isElement(unit("/abcd:NoSuchElement")));
+
+		assertTrue(abcd.getRestriction(unit("/abcd:RecordBasis")).getEnumeration().contains("PreservedSpecimen"));
+		assertTrue(abcd.getDeclaration(unit("/abcd:UnitID")).getDocumentation()
+				.startsWith("Identifier of the unit within its source"));
+		assertNotNull(XSDSchemaNamespaceContext.getInstance().getSchema("http://www.tdwg.org/schemas/abcd/2.06"));
+	}
+
+	@Test
+	public void diff() throws Exception {
+		Path changed = Files.createTempFile("annosys-abcd", ".xsd");
+		String xsd = new String(Files.readAllBytes(Paths.get("home/schema/abcd/ABCD_2.06.xsd")), StandardCharsets.UTF_8);
+		Files.write(changed, xsd.replace("name=\"KindOfUnit\"", "name=\"PartOfUnit\"").getBytes(StandardCharsets.UTF_8));
+		XSDSchemaDiff diff = abcd.generateDiff(new XSDSchema(changed.toFile()).parse(), false);
+		Files.delete(changed);
+
+		assertEquals(1, diff.getAddedElements().size());
+		assertEquals(unit("/abcd:PartOfUnit").getSelectorExpressionAsPath(false),
+				diff.getAddedElements().get(0).getSelector().getSelectorExpressionAsPath(false));
+		assertEquals(1, diff.getRemovedElements().size());
+		assertEquals("KindOfUnit", diff.getRemovedElements().get(0).getLocalName());
+	}
+}
