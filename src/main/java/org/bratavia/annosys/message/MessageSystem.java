@@ -6,6 +6,7 @@ import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.file.Path;
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -124,6 +125,8 @@ public class MessageSystem {
 	camelContext.setNodeIdFactory(new AnnoSysNodeIdFactory());
 	ActiveMQConnectionFactory amqConnectionFactactory = new ActiveMQConnectionFactory(
 		messageBrokerUrl);
+	// AnnotationMessages travel as JMS object messages; ActiveMQ deserializes only trusted packages.
+	amqConnectionFactactory.setTrustedPackages(Arrays.asList("org.bratavia.annosys.message", "java.util"));
 	// Endpoint URIs built with the "amq" prefix resolve to this auto-acknowledge JMS component,
 	// which connects through messageBrokerUrl.
 	camelContext.addComponent(activeMQComponentPrefix, JmsComponent
