@@ -3,10 +3,13 @@ package org.bratavia.annosys.rdf.openannotation;
 import com.hp.hpl.jena.rdf.model.Resource;
 
 import java.text.DateFormat;
+import java.text.FieldPosition;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.bratavia.annosys.models.AnnotationStore;
@@ -65,9 +68,20 @@ public class OAAnnotation extends OAResource {
 	public final static String suffixIRI = oaNamespaceIRI + "suffix";
 
 	/**
-	 * Formatter for annotatedAt, serializedAt and when, in the W3C dateTime format.
+	 * Formatter for annotatedAt, serializedAt and when, in the W3C dateTime format. The message
+	 * routes read dates on several threads at once, so parsing and formatting are synchronized.
 	 */
-	public static final DateFormat w3cDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+	public static final DateFormat w3cDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX") {
+		@Override
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+
+		@Override
+		public synchronized Date parse(String text, ParsePosition pos) {
+			return super.parse(text, pos);
+		}
+	};
 
 	protected OAAnnotation(AnnotationStore store, Resource resource) {
 		super(store, resource);
