@@ -14,9 +14,10 @@ public class Provider {
     
     /**
      * Stores the base URL and CGI script path exactly as given, with no checks or normalization.
+     * The system property unitloader.provider.url (e.g. http://127.0.0.1:18090) replaces the base URL.
      */
     public Provider(String urlString, String cgiScriptPath) {
-        this.urlString = urlString;
+        this.urlString = System.getProperty("unitloader.provider.url", urlString);
         this.cgiScriptPath = cgiScriptPath;
     }
     

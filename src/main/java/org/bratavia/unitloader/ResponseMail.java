@@ -66,8 +66,8 @@ public void setSubject(String subject){
 public void sendMail(){
 	try
     {
-        // Create mail properties
-        Properties props = new Properties();
+        // Create mail properties; system properties (e.g. -Dmail.smtp.port=3025) fill in the rest
+        Properties props = new Properties(System.getProperties());
         // Setup mail server
         props.put("mail.host", mailHost);
         // Get session
