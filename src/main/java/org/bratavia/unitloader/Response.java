@@ -96,11 +96,9 @@ public String getContent(){
 	String startString = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<DataSets ";
 	String correctStartString = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<DataSets xmlns";
 	int stringlength = startString.length();
-	// Whenever the content lacks the exact prefix, its first startString.length() characters are
-	// replaced with the prefix ending in "<DataSets xmlns". For example, header plus "<DataSets
-	// a=1" becomes header plus "<DataSets xmlnsa=1". This assumes the content begins with the
-	// header and "<DataSets ", character for character.
-	if (!content.startsWith(correctStartString) && !content.equals("")) return correctStartString + content.substring(stringlength);
+	// A DataSets root whose default namespace attribute lost its name (header plus
+	// "<DataSets =\"...\"") gets "xmlns" back; other content (capabilities, scan) is left as it is.
+	if (content.startsWith(startString) && !content.startsWith(correctStartString)) return correctStartString + content.substring(stringlength);
 	else
 	
 		return content;
