@@ -134,8 +134,8 @@ public class AdminConsole {
 					
 					URI srcRepositorySubscriptionDBURI = URI.create(srcConfig.getString("AnnoSys.message.subscription.db"));
 					URI destRepositorySubscriptionDBURI = URI.create(destConfig.getString("AnnoSys.message.subscription.db"));
-					logger.debug("srcAuthStoreURI={}",srcAuthStoreURI);
-					logger.debug("destAuthStoreURI={}",destAuthStoreURI);
+					logger.debug("srcRepositorySubscriptionDBURI={}",srcRepositorySubscriptionDBURI);
+					logger.debug("destRepositorySubscriptionDBURI={}",destRepositorySubscriptionDBURI);
 	
 					Path srcRepositorySubscriptionDB = resolveSymbolicLink( Paths.get(srcRepositorySubscriptionDBURI.toString().substring(srcRepositorySubscriptionDBURI.toString().lastIndexOf(":")+1)) );
 					Path destRepositorySubscriptionDB = resolveSymbolicLink( Paths.get(destRepositorySubscriptionDBURI.toString().substring(destRepositorySubscriptionDBURI.toString().lastIndexOf(":")+1)) );
