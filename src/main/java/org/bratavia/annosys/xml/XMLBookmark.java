@@ -51,9 +51,17 @@ public class XMLBookmark {
 		return result;
 	}
 
+	/**
+	 * VTD's BookMark.hashCode fails on a position at the document level (the node of
+	 * xpointer(/), the general comment's selector); such a position hashes to -1.
+	 */
 	@Override
 	public int hashCode() {
-		return bookMark.hashCode();
+		try {
+			return bookMark.hashCode();
+		} catch (ArrayIndexOutOfBoundsException e) {
+			return -1;
+		}
 	}
 
 }
