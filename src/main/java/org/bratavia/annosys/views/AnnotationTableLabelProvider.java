@@ -74,9 +74,10 @@ public class AnnotationTableLabelProvider extends CellLabelProvider {
 			switch (getColumnTitle()) {
 			case AnnotationColumnViewerComposite.columnTitle_Element:
 				result = org.bratavia.annosys.xsd.Messages.getLabel(selector);
-				// elements without a label are shown by their path
+				// elements without a label are shown by their name, the last step of their path
 				if (result == null || result.isEmpty()) {
-					result = selector.getSelectorExpressionAsPath(false);
+					String path = selector.getSelectorExpressionAsPath(false);
+					result = path.substring(path.lastIndexOf('/') + 1);
 				}
 				break;
 			case AnnotationColumnViewerComposite.columnTitle_OriginalValue:

@@ -46,6 +46,8 @@ public class AnnotationTypeTableViewerComposite extends AnnotationTableViewerCom
 		} else {
 			getColumnViewer().setInput(null);
 		}
+		// the expand item follows the number of rows
+		resize();
 	}
 
 	@Override
