@@ -1,7 +1,10 @@
 package org.bratavia.annosys.views;
 
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.ExpandBar;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -42,6 +45,16 @@ public class AnnotationXMLEditorPage extends AnnotationEditorPart {
 			protected void createViewer() {
 				setAnnotationColumnViewerComposite(new XMLTreeViewerComposite(getExpandBar(), getEditorPage()));
 				getAnnotationColumnViewerComposite().makeExpandable(getExpandBar(), null, true);
+			}
+
+			/**
+			 * The tree keeps the height of all its rows, so the bar scrolls when it is taller.
+			 */
+			@Override
+			protected void createExpandBar() {
+				setExpandBar(new ExpandBar(this, SWT.V_SCROLL));
+				GridDataFactory.fillDefaults().grab(true, true).applyTo(getExpandBar());
+				getExpandBar().addExpandListener(this);
 			}
 
 			@Override

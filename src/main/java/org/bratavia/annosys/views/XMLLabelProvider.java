@@ -28,7 +28,7 @@ public class XMLLabelProvider extends AnnotationColumnViewerLabelProvider {
 	}
 
 	/**
-	 * The label of the node's schema element, or its name when the schema has none.
+	 * The label of the node's schema element, or its local name when the schema has none.
 	 */
 	@Override
 	protected String getLabel(ViewerCell cell) {
@@ -39,7 +39,7 @@ public class XMLLabelProvider extends AnnotationColumnViewerLabelProvider {
 		}
 		if (result == null || result.isEmpty()) {
 			try {
-				result = getNode(cell).getName();
+				result = getNode(cell).getLocalname();
 			} catch (XMLNavigatorException e) {
 				logger.error("getLabel({}).Error getting node name.", cell, e);
 				result = "";
