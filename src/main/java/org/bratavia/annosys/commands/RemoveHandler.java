@@ -110,9 +110,10 @@ public class RemoveHandler extends AbstractHandler implements IHandler {
                 .getSelectionService()
                 .getSelection();
         logger.debug("setEnabled().activeSelection={}", activeSelection);
-        // With nothing selected, the resources come from the context's default variable, which is
-        // how remove() passes its list; that variable must then be a List.
-        if (activeSelection.isEmpty()) {
+        // With nothing selected (no selection at all while a part without one, such as an editor, is
+        // active), the resources come from the context's default variable, which is how remove()
+        // passes its list; that variable must then be a List.
+        if (activeSelection == null || activeSelection.isEmpty()) {
             repositoryResources = (List<Object>) ((IEvaluationContext) evaluationContext).getDefaultVariable();
         } else {
             // A non-empty selection must be structured, or this cast throws.
