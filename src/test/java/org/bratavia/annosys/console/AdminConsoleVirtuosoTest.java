@@ -3,15 +3,15 @@ package org.bratavia.annosys.console;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 
 import org.bratavia.annosys.models.Agent;
 import org.bratavia.annosys.models.AnnotationStore;
 import org.bratavia.annosys.models.AnnotationStoreFactory;
 import org.bratavia.annosys.models.Config;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The console's store commands on virtuoso: URIs, against the local Virtuoso server that .ci/run
@@ -25,19 +25,11 @@ public class AdminConsoleVirtuosoTest {
 		return AnnotationStoreFactory.newInstance(URI.create(uri), Config.getInstance().getRepositoryModelBaseId());
 	}
 
-	/** Runs the console with the arguments and returns what it printed. */
-	static String console(String... args) throws Exception {
-		String[] command = new String[args.length + 4];
-		command[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
-		command[1] = "-cp";
-		command[2] = System.getProperty("java.class.path");
-		command[3] = AdminConsole.class.getName();
-		System.arraycopy(args, 0, command, 4, args.length);
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		process.waitFor();
-		assertTrue(output, output.contains("AdminConsole Exit Status=0"));
-		return output;
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	String console(String... args) throws Exception {
+		return AdminConsoleTest.console(tmp.getRoot().toPath(), 0, args);
 	}
 
 	@Test
