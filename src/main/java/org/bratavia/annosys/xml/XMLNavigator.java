@@ -842,10 +842,12 @@ public class XMLNavigator {
 	/**
 	 * Climbs from the cursor while the node has no attributes, no text and no siblings, and stops
 	 * below the root. The node where the climb stops is removed. The removal takes effect only
-	 * after the caller reparses.
+	 * after the caller reparses. A cursor node that still has children is kept.
 	 */
 	public void removeParentsWithoutChildren() throws XMLNavigatorException {
 		try {
+			if(hasChildren())
+				return;
 			do{
 				if(hasAttributes() || getValue()!=null || hasSiblings())
 					break;
