@@ -43,12 +43,12 @@ import com.icegreen.greenmail.util.ServerSetup;
  * Runs AnnoSys as the program does (annotation stores, message system, one route per user) on a
  * temporary home, with a GreenMail SMTP server on a free port. Each test class runs in its own JVM.
  */
-class MessageTestSupport {
+public class MessageTestSupport {
 
 	static GreenMail greenMail;
 
 	/** Settings on a temporary home, the stores, and Shiro over the auth store. */
-	static void start() throws Exception {
+	public static void start() throws Exception {
 		Path home = Files.createTempDirectory("annosys-message");
 		greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort());
 		greenMail.start();
@@ -69,18 +69,19 @@ class MessageTestSupport {
 		PasswordMatcher matcher = new PasswordMatcher();
 		matcher.setPasswordService(new ApacheSHA1PasswordService());
 		realm.setCredentialsMatcher(matcher);
+		realm.setPermissionsLookupEnabled(true);
 		SecurityUtils.setSecurityManager(new DefaultSecurityManager(realm));
 	}
 
 	/** Imports a sample record and gives it curator roles, as the program does at start. */
-	static Record importRecord(String sample) throws Exception {
+	public static Record importRecord(String sample) throws Exception {
 		Record record = RecordStore.getInstance().importRecord(Files.newInputStream(Paths.get("home/samples", sample))).get(0);
 		AuthStore.getInstance().addRolesAndPermissions(RecordStore.getInstance());
 		return record;
 	}
 
 	/** Registers a user (agent and subject, password = uid, mailbox uid@localhost), with an optional role. */
-	static Agent register(String uid, String role) throws Exception {
+	public static Agent register(String uid, String role) throws Exception {
 		Agent agent = Agent.newInstance(AnnotationStoreFactory.getInstance(), null, Agent.Person, uid, null);
 		AuthStoreSubject subject = new AuthStoreSubject(AuthStore.getInstance());
 		subject.setUid(uid);
@@ -98,13 +99,13 @@ class MessageTestSupport {
 	}
 
 	/** Starts the message system, then the application builds one route per registered user. */
-	static void startMessageSystem() throws Exception {
+	public static void startMessageSystem() throws Exception {
 		MessageSystem.getInstance().setPersistent(true).start();
 		Class.forName(Application.class.getName());
 	}
 
 	/** Logs the user in on this thread, in a UI session of locale en-GB, and makes the user profile. */
-	static UserProfile login(String uid) throws Exception {
+	public static UserProfile login(String uid) throws Exception {
 		ThreadContext.unbindSubject();
 		if (!ContextProvider.hasContext()) {
 			UISession uiSession = (UISession) Proxy.newProxyInstance(UISession.class.getClassLoader(),
@@ -117,7 +118,7 @@ class MessageTestSupport {
 	}
 
 	/** An identification of the record in the user's own store that changes its preferred name. */
-	static Annotation annotate(UserProfile profile, Record record, String name) throws Exception {
+	public static Annotation annotate(UserProfile profile, Record record, String name) throws Exception {
 		Annotation annotation = Annotation.newInstance(profile.getAnnotationStore(), "Identification", profile.getAgent(), record);
 		annotation.addSerializedBy(Application.generatorAgent);
 		annotation.setSerializedAt(Timestamp.asCalendar());
