@@ -1,11 +1,17 @@
 package org.bratavia.annosys.application;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.List;
 
 import org.bratavia.annosys.commands.OpenEditorHandler;
 import org.bratavia.annosys.models.Annotation;
 import org.bratavia.annosys.models.AnnotationStoreFactory;
+import org.bratavia.annosys.models.Config;
+import org.bratavia.annosys.models.Namespaces;
 import org.bratavia.annosys.models.Record;
+import org.bratavia.annosys.models.RecordStore;
+import org.bratavia.annosys.models.RecordStoreException;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.rap.rwt.RWT;
 import org.eclipse.rap.rwt.client.service.StartupParameters;
@@ -20,7 +26,9 @@ import org.slf4j.LoggerFactory;
 /**
  * The workbench window: fills the browser page and shows the coolbar, which carries the main
  * toolbar (MainToolbarProvider). A start URL {@code ?repositoryURI=<annotation URI>}, the link in
- * every notification mail, opens that annotation.
+ * every notification mail, opens that annotation. A start URL
+ * {@code ?provider=<BioCASe provider URL>&institution=..&source=..&unitID=..} imports that unit from
+ * the provider (BioCASe protocol, ABCD 2.06) and opens the record in the annotation editor.
  */
 public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
@@ -67,6 +75,19 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 				OpenEditorHandler.openEditor((List<Record>) null, annotation, true, false);
 			} catch (ExecutionException e) {
 				logger.error("postWindowOpen().Error opening annotation {}.", repositoryURI, e);
+			}
+		}
+		String provider = parameters == null ? null : parameters.getParameter("provider"); //$NON-NLS-1$
+		logger.debug("postWindowOpen().provider={}", provider);
+		if (provider != null) {
+			try {
+				List<Record> records = RecordStore.getInstance().importRecord(new URL(provider),
+						Namespaces.getInstance().getNamespaceURI("biocase"), //$NON-NLS-1$
+						Config.getInstance().getDefaultSchemaUri().toString(), parameters.getParameter("institution"), //$NON-NLS-1$
+						parameters.getParameter("source"), parameters.getParameter("unitID")); //$NON-NLS-1$ //$NON-NLS-2$
+				OpenEditorHandler.openEditor(records, null, true, false);
+			} catch (MalformedURLException | RecordStoreException | ExecutionException e) {
+				logger.error("postWindowOpen().Error importing and opening record from provider {}.", provider, e);
 			}
 		}
 	}
