@@ -6,17 +6,23 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 
+import org.bratavia.stubs.biocase.BioCaseProvider;
 import org.junit.Test;
 
 /**
  * Starts the assembled program (target/run) as the README does, fetches the RAP entry page and
- * GET /services/records, and stops it. Failsafe runs it after the package phase has built the folder.
+ * GET /services/records, then opens a session as a browser does at the start URL
+ * ?provider=..&institution=..&source=..&unitID=.. (RAP's JSON protocol: the client sends the query
+ * string as the startup parameters) with the BioCASe provider stand-in serving home/samples, and finds
+ * the unit's record in the annotation editor of the answered widget tree. Failsafe runs it after the
+ * package phase has built the folder.
  */
 public class LaunchIT {
 
@@ -33,15 +39,34 @@ public class LaunchIT {
 		"-Dorg.eclipse.equinox.http.jetty.http.port=" + port, "-Dorg.osgi.service.http.port=" + port,
 		"-jar", "plugins/" + framework[0].getName(), "-configuration", "configuration", "-data", "workspace", "-consoleLog")
 		.directory(run).redirectErrorStream(true).redirectOutput(new File(run, "launch-test.log")).start();
+	BioCaseProvider provider = new BioCaseProvider(new File("home/samples"), 0).start();
 	try {
 	    String base = "http://127.0.0.1:" + port;
 	    String page = get(base + "/annosys", "text/html");
 	    assertTrue(page, page.contains("rwt.remote.MessageProcessor"));
 	    String records = get(base + "/services/records", "application/json");
 	    assertTrue(records, records.startsWith("{") && records.contains("\"records\""));
+	    String tree = post(base + "/annosys", "{\"head\":{\"rwt_initialize\":true,\"requestCounter\":0},\"operations\":"
+		    + "[[\"set\",\"rwt.client.StartupParameters\",{\"parameters\":{\"provider\":[\"" + provider.getURL()
+		    + "/biocase/pywrapper.cgi\"],\"institution\":[\"NHMA\"],\"source\":[\"Herbarium\"],\"unitID\":[\"NHMA-H-000123\"]}}]]}");
+	    assertTrue(tree, tree.contains("\"text\":\"Campanula rotundifolia L.\"") && tree.contains("\"text\":\"NHMA-H-000123\""));
 	} finally {
+	    provider.stop();
 	    program.destroy();
 	    program.waitFor();
+	}
+    }
+
+    /** POSTs the JSON message to the URL and returns the answer. */
+    private static String post(String url, String json) throws IOException {
+	HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+	connection.setDoOutput(true);
+	connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+	try (OutputStream out = connection.getOutputStream()) {
+	    out.write(json.getBytes(StandardCharsets.UTF_8));
+	}
+	try (InputStream in = connection.getInputStream()) {
+	    return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 	}
     }
 
