@@ -45,7 +45,7 @@ import com.icegreen.greenmail.util.ServerSetup;
  */
 public class MessageTestSupport {
 
-	static GreenMail greenMail;
+	public static GreenMail greenMail;
 
 	/** Settings on a temporary home, the stores, and Shiro over the auth store. */
 	public static void start() throws Exception {

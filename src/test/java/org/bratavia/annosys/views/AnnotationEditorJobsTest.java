@@ -58,6 +58,20 @@ public class AnnotationEditorJobsTest {
 		MessageTestSupport.startMessageSystem();
 	}
 
+	static int mails;
+
+	/**
+	 * Waits until the mails of a publication are sent: the message system reads the store while
+	 * it renders them.
+	 */
+	static void mailsSent() throws Exception {
+		MessageTestSupport.greenMail.waitForIncomingEmail(10000, mails + 1);
+		do {
+			mails = MessageTestSupport.greenMail.getReceivedMessages().length;
+			Thread.sleep(1000);
+		} while (mails != MessageTestSupport.greenMail.getReceivedMessages().length);
+	}
+
 	/** The text of a row in a column of the editors' tables. */
 	static String text(AnnotationEditorInput input, String column, Object row) {
 		return new AnnotationTableLabelProvider(input, column).getText(row);
@@ -114,6 +128,7 @@ public class AnnotationEditorJobsTest {
 		assertTrue(AnnotationLabelProvider.getName(annotation).startsWith(Messages.getLabel("AnnotationLabelProvider", "Unpublished")));
 
 		Annotation published = AnnotationStoreFactory.getInstance().publish(annotation, "For the curator.", Collections.<String>emptyList());
+		mailsSent();
 		assertTrue(published.isPublished());
 		AnnotationEditorInput view = new AnnotationEditorInput(published.getRecord());
 		view.setAnnotation(published);
@@ -126,6 +141,7 @@ public class AnnotationEditorJobsTest {
 	public void curateAnnotation() throws Exception {
 		Annotation published = AnnotationStoreFactory.getInstance().publish(
 				MessageTestSupport.annotate(MessageTestSupport.login("anna"), typePlant, "Hieracium murorum L."), "");
+		mailsSent();
 		MessageTestSupport.login("carl");
 		assertTrue(AuthStore.getInstance().isCurator(SecurityUtils.getSubject(), Arrays.asList(typePlant), true));
 
@@ -138,6 +154,7 @@ public class AnnotationEditorJobsTest {
 		curation.setGeneralComment("Checked against the type.");
 
 		CurationAnnotation curated = (CurationAnnotation) AnnotationStoreFactory.getInstance().publish(curation, null);
+		mailsSent();
 		assertTrue(curated.isPublished());
 		CurationAnnotationEditorInput view = new CurationAnnotationEditorInput(curated);
 		assertEquals(published, view.getAnnotation());
@@ -162,12 +179,14 @@ public class AnnotationEditorJobsTest {
 		}
 
 		MassAnnotation published = (MassAnnotation) AnnotationStoreFactory.getInstance().publish(mass, "");
+		mailsSent();
 		MessageTestSupport.login("carl");
 		assertTrue(AuthStore.getInstance().isCurator(SecurityUtils.getSubject(), published.getRecords(), true));
 		MassCurationAnnotation curation = (MassCurationAnnotation) new CurationAnnotationEditorInput(published).getCurationAnnotation();
 		assertEquals(2, curation.getCurationAnnotations().size());
 		curation.updateCuratedElement(identifier, CuratedElement.DECISIONURI_REJECTED, "Not plausible.");
 		MassCurationAnnotation curated = (MassCurationAnnotation) AnnotationStoreFactory.getInstance().publish(curation, null);
+		mailsSent();
 		assertTrue(curated.isPublished());
 		for (CurationAnnotation each : curated.getCurationAnnotations()) {
 			assertEquals(CuratedElement.DECISIONURI_REJECTED, each.getCuratedElement(identifier).getDecision());
