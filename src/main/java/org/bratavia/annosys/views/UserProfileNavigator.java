@@ -72,7 +72,9 @@ public class UserProfileNavigator extends ViewPart {
 					result = UserProfileNavigatorLabelProvider.getName((Annotation) element);
 				} else if (element instanceof AnnotationMessage) {
 					AnnotationMessage message = (AnnotationMessage) element;
-					result = message.getFrom() + ": " + message.getTopic();
+					// Messages written in the new message editor have an empty topic; their text is shown.
+					result = message.getFrom() + ": "
+							+ (message.getTopic() == null || message.getTopic().isEmpty() ? message.getBody() : message.getTopic());
 					if (message.getTime() != null) {
 						result = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, RWT.getLocale())
 								.format(message.getTime()) + " " + result;
@@ -118,8 +120,13 @@ public class UserProfileNavigator extends ViewPart {
 		}
 	}
 
+	/**
+	 * Messages arrive without telling the view, so it reads the profile anew whenever it is
+	 * activated.
+	 */
 	@Override
 	public void setFocus() {
+		treeViewer.refresh();
 		treeViewer.getControl().setFocus();
 	}
 
