@@ -76,7 +76,8 @@ public class AnnotationNavigator extends ViewPart {
 		treeViewer.addDoubleClickListener(new IDoubleClickListener() {
 			@Override
 			public void doubleClick(DoubleClickEvent event) {
-				open((IStructuredSelection) event.getSelection());
+				// The event holds only the clicked item; the viewer holds all selected records.
+				open((IStructuredSelection) treeViewer.getSelection());
 			}
 		});
 		// The record store is listed anew on every refresh.
