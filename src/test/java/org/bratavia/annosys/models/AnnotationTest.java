@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bratavia.annosys.rest.AnnotationsPath;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -167,5 +168,13 @@ public class AnnotationTest {
 		String movedURI = first.getURI().replace(base.toString(), moved.toString());
 		assertNull(Annotation.getInstance(queried, first.getURI()));
 		assertEquals(3, Annotation.getInstance(queried, movedURI).listAnnotatedElements().size());
+	}
+
+	@Test
+	public void restAnnotationById() throws Exception {
+		String id = annotate(store, records.get(0)).getGUID().getObjectid();
+		AnnotationsPath rest = new AnnotationsPath();
+		assertEquals(200, rest.getAnnotationsByIdAsRdf("annosys", "annotation", id).getStatus());
+		assertEquals(404, rest.getAnnotationsByIdAsRdf("annosys", "annotation", "4711").getStatus());
 	}
 }

@@ -45,10 +45,11 @@ public class OASpecificResource extends OAResource {
 	}
 
 	/**
-	 * Adds no class, so the id must already name a stored resource.
+	 * Adds no class; returns null when the id names no stored resource.
 	 */
 	public static OASpecificResource getInstance(AnnotationStore store, String resourceId) {
-		return new OASpecificResource(store, OAResource.getInstance(store, resourceId).getResource());
+		OAResource resource = OAResource.getInstance(store, resourceId);
+		return resource == null ? null : new OASpecificResource(store, resource.getResource());
 	}
 
 	public static OASpecificResource copyInstance(AnnotationStore store, OASpecificResource spResource) {
