@@ -284,19 +284,19 @@ public class LabelViewDataProcessor {
 	}
 
 	private String buildZoologicalName() {
-		String genusOrMonomial 					= getAnnotatedElementValue(selectors.getSelector("ZoologicalGenusOrMonomial")); 
-		String subgenus 							= getAnnotatedElementValue(selectors.getSelector("ZoologicalSubgenus")); 
-		String speciesEpithet 						= getAnnotatedElementValue(selectors.getSelector("ZoologicalSpeciesEpithet")); 
-		String subspeciesEpithet						= getAnnotatedElementValue(selectors.getSelector("ZoologicalSubspeciesEpithet")); 
-		String authorTeam 							= getAnnotatedElementValue(selectors.getSelector("ZoologicalAuthorTeamOriginalAndYear"));
-		String authorTeamParenthesis 				= getAnnotatedElementValue(selectors.getSelector("ZoologicalAuthorTeamParenthesisAndYear"));
+		String genusOrMonomial 					= getAnnotatedElementValue(selectors.getXMLSelector("ZoologicalGenusOrMonomial", namespacePrefix)); 
+		String subgenus 							= getAnnotatedElementValue(selectors.getXMLSelector("ZoologicalSubgenus", namespacePrefix)); 
+		String speciesEpithet 						= getAnnotatedElementValue(selectors.getXMLSelector("ZoologicalSpeciesEpithet", namespacePrefix)); 
+		String subspeciesEpithet						= getAnnotatedElementValue(selectors.getXMLSelector("ZoologicalSubspeciesEpithet", namespacePrefix)); 
+		String authorTeam 							= getAnnotatedElementValue(selectors.getXMLSelector("ZoologicalAuthorTeamOriginalAndYear", namespacePrefix));
+		String authorTeamParenthesis 				= getAnnotatedElementValue(selectors.getXMLSelector("ZoologicalAuthorTeamParenthesisAndYear", namespacePrefix));
 		// The parenthesised author team is wrapped in brackets and placed before the original
 		// author team, e.g. "(Linnaeus, 1758)".
 		if (authorTeamParenthesis != null){
 			authorTeamParenthesis = new StringBuilder("(").append(authorTeamParenthesis).append(")").toString();
 		}
-		String combinationAuthorTeam 				= getAnnotatedElementValue(selectors.getSelector("ZoologicalCombinationAuthorTeamAndYear"));
-		String breed 								= getAnnotatedElementValue(selectors.getSelector("ZoologicalBreed"));
+		String combinationAuthorTeam 				= getAnnotatedElementValue(selectors.getXMLSelector("ZoologicalCombinationAuthorTeamAndYear", namespacePrefix));
+		String breed 								= getAnnotatedElementValue(selectors.getXMLSelector("ZoologicalBreed", namespacePrefix));
         
 		return concatenateIfNotNull(genusOrMonomial, subgenus, speciesEpithet, subspeciesEpithet, authorTeamParenthesis, authorTeam, combinationAuthorTeam, breed);
 
@@ -304,7 +304,7 @@ public class LabelViewDataProcessor {
 
 	private String buildBotanicalName() {
 		String genusFirstEpiphet					= getNameByGenusAndFirstEpiphet();
-		String intraspecificEpiphet 				= getAnnotatedElementValue(selectors.getSelector("PreferredBotanicalNameInfraspecificEpithet"));
+		String intraspecificEpiphet 				= getAnnotatedElementValue(selectors.getXMLSelector("PreferredBotanicalNameInfraspecificEpithet", namespacePrefix));
 		String authorParanthesis 					= getAnnotatedElementValue(selectors.getXMLSelector("AuthorTeamParanthesis", namespacePrefix));
 		if (authorParanthesis != null)
 			authorParanthesis = new StringBuilder("(").append(authorParanthesis).append(")").toString();
@@ -315,8 +315,8 @@ public class LabelViewDataProcessor {
 
 
 	private String getNameByGenusAndFirstEpiphet() {
-		String genus 		= getAnnotatedElementValue(selectors.getSelector("PreferredBotanicalNameGenusOrMonomial"));
-		String firstEpiphet = getAnnotatedElementValue(selectors.getSelector("PreferredBotanicalNameFirstEpithet"));
+		String genus 		= getAnnotatedElementValue(selectors.getXMLSelector("PreferredBotanicalNameGenusOrMonomial", namespacePrefix));
+		String firstEpiphet = getAnnotatedElementValue(selectors.getXMLSelector("PreferredBotanicalNameFirstEpithet", namespacePrefix));
 		return concatenateIfNotNull(genus, firstEpiphet);
 	}
 	

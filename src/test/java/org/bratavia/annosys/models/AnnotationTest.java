@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bratavia.annosys.rest.AnnotationsPath;
+import org.bratavia.annosys.views.LabelViewDataProcessor;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -176,5 +177,19 @@ public class AnnotationTest {
 		AnnotationsPath rest = new AnnotationsPath();
 		assertEquals(200, rest.getAnnotationsByIdAsRdf("annosys", "annotation", id).getStatus());
 		assertEquals(404, rest.getAnnotationsByIdAsRdf("annosys", "annotation", "4711").getStatus());
+	}
+
+	/** The label view builds the name from its parts, botanical or zoological. */
+	@Test
+	public void labelOfNameParts() throws Exception {
+		for (String[] keys : new String[][] { { "PreferredBotanicalNameGenusOrMonomial", "PreferredBotanicalNameFirstEpithet" },
+				{ "ZoologicalGenusOrMonomial", "ZoologicalSpeciesEpithet" } }) {
+			Annotation ann = Annotation.newInstance(store, "Identification", agent, records.get(0));
+			for (int i = 0; i < 2; i++) {
+				ann.addAnnotatedElement(AnnotatedElement.newInstance(store, ann).setValue(i == 0 ? "Canis" : "lupus")
+						.setSelector(ElementSelectors.getInstance().getXMLSelector(keys[i], "abcd2.06b")));
+			}
+			assertTrue(new LabelViewDataProcessor(ann).parse().contains("Canis lupus"));
+		}
 	}
 }
