@@ -15,10 +15,10 @@ import org.bratavia.annosys.sorter.RecordSorter;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
-import org.eclipse.jface.viewers.DoubleClickEvent;
-import org.eclipse.jface.viewers.IDoubleClickListener;
+import org.eclipse.jface.viewers.IOpenListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.OpenEvent;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
@@ -35,8 +35,8 @@ import org.xml.sax.SAXException;
 
 /**
  * Tree of the records in the record store (current versions) with their annotations, and below
- * an annotation the mass annotations that refer to it. A double click opens the selected records
- * (several records give the choice of a mass annotation) or annotation; the popup menu holds the
+ * an annotation the mass annotations that refer to it. A double click or Enter opens the selected
+ * records (several records give the choice of a mass annotation) or annotation; the popup menu holds the
  * commands contributed to this view's id.
  */
 public class AnnotationNavigator extends ViewPart {
@@ -73,11 +73,11 @@ public class AnnotationNavigator extends ViewPart {
 				return e1 instanceof Record ? recordSorter.compare(viewer, e1, e2) : annotationSorter.compare(viewer, e1, e2);
 			}
 		});
-		treeViewer.addDoubleClickListener(new IDoubleClickListener() {
+		treeViewer.addOpenListener(new IOpenListener() {
 			@Override
-			public void doubleClick(DoubleClickEvent event) {
-				// The event holds only the clicked item; the viewer holds all selected records.
-				open((IStructuredSelection) treeViewer.getSelection());
+			public void open(OpenEvent event) {
+				// A double click or Enter; the viewer holds all selected records.
+				AnnotationNavigator.this.open((IStructuredSelection) treeViewer.getSelection());
 			}
 		});
 		// The record store is listed anew on every refresh.
