@@ -141,6 +141,15 @@ public class AuthStoreSubject extends AuthStoreObject {
 	return this.description;
     }
 
+    /**
+     * Set by the administrator page, whose description column edits this bean property.
+     */
+    public void setDescription(String description) {
+	String oldValue = getDescription();
+	this.description = description;
+	firePropertyChange(propertyName_description, oldValue, description);
+    }
+
     public int getStatus() {
 	return this.status;
     }
