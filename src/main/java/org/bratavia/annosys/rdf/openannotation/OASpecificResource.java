@@ -101,7 +101,7 @@ public class OASpecificResource extends OAResource {
 	}
 
 	/**
-	 * The linked node is wrapped again through OASelector.getInstance, so the result follows
+	 * The linked node is wrapped again through OASelector.getInstance_2, so the result follows
 	 * whatever that lookup returns for the node's class.
 	 */
 	public OASelector getSelector() {
