@@ -4,11 +4,17 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Helper class to format dates for display.
  *
  */
 public class DateTimeUtil {
+
+	final static Logger logger = LoggerFactory
+			.getLogger(DateTimeUtil.class);
 
 	private DateTimeUtil() {
 	}
@@ -23,6 +29,7 @@ public class DateTimeUtil {
 	 * @return the formatted date and time
 	 */
 	public static String getDateTime(Date date, int dateStyle, int timeStyle, Locale locale) {
+		logger.debug("getDateTime({}, {}, {}, {})", date, dateStyle, timeStyle, locale);
 		return DateFormat.getDateTimeInstance(dateStyle, timeStyle, locale).format(date);
 	}
 

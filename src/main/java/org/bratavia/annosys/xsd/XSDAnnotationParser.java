@@ -3,6 +3,8 @@ package org.bratavia.annosys.xsd;
 import com.sun.xml.xsom.parser.AnnotationContext;
 import com.sun.xml.xsom.parser.AnnotationParser;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.EntityResolver;
@@ -16,6 +18,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * @see AnnotationFactory
  */
 public class XSDAnnotationParser extends AnnotationParser {
+
+	static final Logger logger = LoggerFactory.getLogger(XSDAnnotationParser.class);
 
 	/** The documentation text read so far */
 	private final StringBuilder documentation = new StringBuilder();
@@ -60,6 +64,7 @@ public class XSDAnnotationParser extends AnnotationParser {
 	@Override
 	public Object getResult(Object existing) {
 		String result = documentation.toString().trim();
+		logger.debug("getResult({}) documentation={}", existing, result);
 		if (result.isEmpty() && existing instanceof String) {
 			return existing;
 		}
