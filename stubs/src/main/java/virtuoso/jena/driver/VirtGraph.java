@@ -49,7 +49,7 @@ public class VirtGraph extends GraphBase {
 
 	static final Logger logger = LoggerFactory.getLogger(VirtGraph.class);
 
-	public static final String DEFAULT_GRAPH = "virt:DEFAULT";
+	private static final String DEFAULT_GRAPH = "virt:DEFAULT";
 
 	private static final String BNODE_PREFIX = "nodeID://";
 
