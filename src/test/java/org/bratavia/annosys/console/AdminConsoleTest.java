@@ -59,17 +59,10 @@ public class AdminConsoleTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	/** Runs the console with these arguments, checks its exit status and returns what it printed. */
 	String console(int exitStatus, String... args) throws Exception {
-		return console(tmp.getRoot().toPath(), exitStatus, args);
-	}
-
-	/**
-	 * Runs the console with these arguments, its default user store in the folder, checks its exit
-	 * status and returns what it printed.
-	 */
-	static String console(Path folder, int exitStatus, String... args) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"-DAnnoSys.authDB=jdbc:sqlite:" + folder.resolve("default-auth.db"),
+				"-DAnnoSys.authDB=jdbc:sqlite:" + tmp.getRoot().toPath().resolve("default-auth.db"),
 				"-cp", System.getProperty("java.class.path"), AdminConsole.class.getName()));
 		command.addAll(Arrays.asList(args));
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
