@@ -50,11 +50,11 @@ public class BioCaseRequestTest {
 		}
 		userHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.getPath());
-		System.setProperty("mail.smtp.port", "3025");
 		provider = new BioCaseProvider(new File("src/test/resources/biocase"), 0).start();
 		System.setProperty("unitloader.provider.url", provider.getURL());
-		greenMail = new GreenMail(new ServerSetup(3025, "127.0.0.1", "smtp"));
+		greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort());
 		greenMail.start();
+		System.setProperty("mail.smtp.port", String.valueOf(greenMail.getSmtp().getPort()));
 	}
 
 	@AfterClass
