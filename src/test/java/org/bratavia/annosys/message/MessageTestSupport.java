@@ -3,7 +3,6 @@ package org.bratavia.annosys.message;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -12,7 +11,6 @@ import javax.mail.internet.MimeMessage;
 
 import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.authc.UsernamePasswordToken;
-import org.apache.shiro.authc.credential.PasswordMatcher;
 import org.apache.shiro.mgt.DefaultSecurityManager;
 import org.apache.shiro.util.ThreadContext;
 import org.bratavia.annosys.application.Application;
@@ -23,15 +21,15 @@ import org.bratavia.annosys.models.AnnotationStoreFactory;
 import org.bratavia.annosys.models.AuthStore;
 import org.bratavia.annosys.models.AuthStoreRole;
 import org.bratavia.annosys.models.AuthStoreSubject;
+import org.bratavia.annosys.models.AuthStoreTest;
 import org.bratavia.annosys.models.Config;
 import org.bratavia.annosys.models.ElementSelectors;
 import org.bratavia.annosys.models.Record;
 import org.bratavia.annosys.models.RecordStore;
+import org.bratavia.annosys.models.RecordStoreTest;
 import org.bratavia.annosys.models.TDBAnnotationStore;
 import org.bratavia.annosys.models.Timestamp;
 import org.bratavia.annosys.models.UserProfile;
-import org.bratavia.annosys.security.shiro.AnnoSysJdbcRealm;
-import org.bratavia.annosys.security.shiro.ApacheSHA1PasswordService;
 import org.eclipse.rap.rwt.internal.service.ContextProvider;
 import org.eclipse.rap.rwt.internal.service.ServiceContext;
 import org.eclipse.rap.rwt.service.UISession;
@@ -65,16 +63,12 @@ class MessageTestSupport {
 		config.setStringProperty("AnnoSys.message.subscription.db", "jdbc:sqlite:" + home.resolve("subscription.db"));
 		AnnotationStoreFactory.setInstance(new TDBAnnotationStore(config, false));
 		AnnotationStoreFactory.setBackupInstance(new TDBAnnotationStore(config, true));
-		AnnoSysJdbcRealm realm = new AnnoSysJdbcRealm();
-		PasswordMatcher matcher = new PasswordMatcher();
-		matcher.setPasswordService(new ApacheSHA1PasswordService());
-		realm.setCredentialsMatcher(matcher);
-		SecurityUtils.setSecurityManager(new DefaultSecurityManager(realm));
+		SecurityUtils.setSecurityManager(new DefaultSecurityManager(AuthStoreTest.realm()));
 	}
 
 	/** Imports a sample record and gives it curator roles, as the program does at start. */
 	static Record importRecord(String sample) throws Exception {
-		Record record = RecordStore.getInstance().importRecord(Files.newInputStream(Paths.get("home/samples", sample))).get(0);
+		Record record = RecordStoreTest.importSample(RecordStore.getInstance(), sample).get(0);
 		AuthStore.getInstance().addRolesAndPermissions(RecordStore.getInstance());
 		return record;
 	}

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,14 +30,10 @@ public class AnnotationTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		tmp = Files.createTempDirectory("annosys-annotation");
-		System.setProperty("AnnoSys.repository.record.temp", tmp.resolve("temp").toString());
-		store = newStore("model");
-		AnnotationStoreFactory.setInstance(store);
-		RecordStore recordStore = RecordStore.getInstance(store, tmp.resolve("record"));
+		RecordStore recordStore = RecordStoreTest.newRecordStore(tmp);
+		store = AnnotationStoreFactory.getInstance();
 		for (String sample : new String[] { "BGW0045678.xml", "NHMA-H-000123.xml" }) {
-			try (InputStream in = new FileInputStream("home/samples/" + sample)) {
-				records.addAll(recordStore.importRecord(in));
-			}
+			records.addAll(RecordStoreTest.importSample(recordStore, sample));
 		}
 		agent = Agent.newInstance(store, null, Agent.Person, "Tess Tester", null);
 		identification = AnnotationType.getTypeElements("abcd2.06b", "Identification");

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -31,7 +29,6 @@ public class AuthStoreTest {
 
 	static Path tmp;
 	static AuthStore authStore;
-	static AnnotationStore store;
 	static Record bgw;
 	static Record nhma;
 
@@ -39,19 +36,11 @@ public class AuthStoreTest {
 	public static void setUp() throws Exception {
 		tmp = Files.createTempDirectory("annosys-auth");
 		System.setProperty("AnnoSys.authDB", "jdbc:sqlite:" + tmp.resolve("auth.db"));
-		System.setProperty("AnnoSys.repository.record.temp", tmp.resolve("temp").toString());
+		RecordStore recordStore = RecordStoreTest.newRecordStore(tmp);
 		authStore = AuthStore.getInstance();
-		store = new TDBAnnotationStore(tmp.resolve("model").toString(), Config.getInstance().getRepositoryModelBaseId());
-		RecordStore recordStore = RecordStore.getInstance(store, tmp.resolve("record"));
-		bgw = importSample(recordStore, "BGW0045678.xml");
-		nhma = importSample(recordStore, "NHMA-H-000123.xml");
+		bgw = RecordStoreTest.importSample(recordStore, "BGW0045678.xml").get(0);
+		nhma = RecordStoreTest.importSample(recordStore, "NHMA-H-000123.xml").get(0);
 		authStore.addRolesAndPermissions(recordStore);
-	}
-
-	static Record importSample(RecordStore recordStore, String sample) throws Exception {
-		try (InputStream in = new FileInputStream("home/samples/" + sample)) {
-			return recordStore.importRecord(in).get(0);
-		}
 	}
 
 	static AuthStoreSubject subject(AuthStore authStore, String uid, String password) {
@@ -63,13 +52,18 @@ public class AuthStoreTest {
 		return subject;
 	}
 
-	static Subject login(String uid, String password) throws Exception {
+	/** The realm over the user store as home/config/shiro.ini wires it. */
+	public static AnnoSysJdbcRealm realm() throws Exception {
 		PasswordMatcher matcher = new PasswordMatcher();
 		matcher.setPasswordService(new ApacheSHA1PasswordService());
 		AnnoSysJdbcRealm realm = new AnnoSysJdbcRealm();
 		realm.setCredentialsMatcher(matcher);
 		realm.setPermissionsLookupEnabled(true);
-		Subject subject = new Subject.Builder(new DefaultSecurityManager(realm)).buildSubject();
+		return realm;
+	}
+
+	public static Subject login(String uid, String password) throws Exception {
+		Subject subject = new Subject.Builder(new DefaultSecurityManager(realm())).buildSubject();
 		subject.login(new UsernamePasswordToken(uid, password));
 		return subject;
 	}

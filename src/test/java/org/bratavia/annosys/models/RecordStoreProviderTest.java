@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.bratavia.stubs.biocase.BioCaseProvider;
@@ -20,11 +19,7 @@ public class RecordStoreProviderTest {
 
 	@Test
 	public void importRecordFromProvider() throws Exception {
-		Path tmp = Files.createTempDirectory("annosys-provider");
-		System.setProperty("AnnoSys.repository.record.temp", tmp.resolve("temp").toString());
-		AnnotationStore store = new TDBAnnotationStore(tmp.resolve("model").toString(),
-				Config.getInstance().getRepositoryModelBaseId());
-		RecordStore recordStore = RecordStore.getInstance(store, tmp.resolve("record"));
+		RecordStore recordStore = RecordStoreTest.newRecordStore(Files.createTempDirectory("annosys-provider"));
 		BioCaseProvider provider = new BioCaseProvider(new File("home/samples"), 0).start();
 		try {
 			URL url = new URL(provider.getURL() + "/biocase/pywrapper.cgi");

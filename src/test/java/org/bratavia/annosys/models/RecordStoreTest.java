@@ -22,19 +22,26 @@ import org.junit.Test;
  */
 public class RecordStoreTest {
 
-	static Path tmp;
 	static RecordStore recordStore;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		tmp = Files.createTempDirectory("annosys-records");
-		System.setProperty("AnnoSys.repository.record.temp", tmp.resolve("temp").toString());
-		AnnotationStore store = new TDBAnnotationStore(tmp.resolve("model").toString(),
-				Config.getInstance().getRepositoryModelBaseId());
-		recordStore = RecordStore.getInstance(store, tmp.resolve("record"));
+		recordStore = newRecordStore(Files.createTempDirectory("annosys-records"));
 	}
 
-	static List<Record> importSample(String sample) throws Exception {
+	/**
+	 * The record store of a test in the folder (record/, imports through temp/) over a TDB store
+	 * (model/) that is also the factory's. Call it before the settings are first read.
+	 */
+	public static RecordStore newRecordStore(Path tmp) {
+		System.setProperty("AnnoSys.repository.record.temp", tmp.resolve("temp").toString());
+		AnnotationStoreFactory.setInstance(new TDBAnnotationStore(tmp.resolve("model").toString(),
+				Config.getInstance().getRepositoryModelBaseId()));
+		return RecordStore.getInstance(AnnotationStoreFactory.getInstance(), tmp.resolve("record"));
+	}
+
+	/** Imports the records of a file in home/samples. */
+	public static List<Record> importSample(RecordStore recordStore, String sample) throws Exception {
 		try (InputStream in = new FileInputStream("home/samples/" + sample)) {
 			return recordStore.importRecord(in);
 		}
@@ -51,7 +58,7 @@ public class RecordStoreTest {
 	/** A single record: listed, read back by GUID; an unchanged re-import keeps it, a changed one is the new current version. */
 	@Test
 	public void importRecordFile() throws Exception {
-		List<Record> imported = importSample("BGW0045678.xml");
+		List<Record> imported = importSample(recordStore, "BGW0045678.xml");
 		assertEquals(1, imported.size());
 		GUID guid = imported.get(0).getRecordGUID();
 		assertEquals("BGW", guid.getAuthority());
@@ -61,7 +68,7 @@ public class RecordStoreTest {
 		assertEquals("BGW0045678", stored.getUnitID());
 		assertEquals(guid, stored.getRecordGUID());
 
-		assertEquals(guid, importSample("BGW0045678.xml").get(0).getRecordGUID());
+		assertEquals(guid, importSample(recordStore, "BGW0045678.xml").get(0).getRecordGUID());
 		assertEquals(1, recordStore.listRecordGUIDs(guid, true, true).size());
 
 		String changed = new String(Files.readAllBytes(Paths.get("home/samples/BGW0045678.xml")), StandardCharsets.UTF_8)
@@ -78,13 +85,13 @@ public class RecordStoreTest {
 	@Test
 	public void importZip() throws Exception {
 		assertEquals(new TreeSet<String>(java.util.Arrays.asList("NHMA-H-000124", "NHMA-H-000125")),
-				unitIDs(importSample("records.zip")));
+				unitIDs(importSample(recordStore, "records.zip")));
 	}
 
 	/** The response holds two units: each becomes a record of its own. */
 	@Test
 	public void importBioCASEResponse() throws Exception {
-		List<Record> imported = importSample("biocase-response.xml");
+		List<Record> imported = importSample(recordStore, "biocase-response.xml");
 		assertEquals(new TreeSet<String>(java.util.Arrays.asList("NHMA-H-000210", "NHMA-H-000211")), unitIDs(imported));
 		for (Record record : imported) {
 			Record stored = recordStore.parseRecord(record.getRecordGUID());

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.bratavia.annosys.models.Agent;
@@ -15,12 +12,11 @@ import org.bratavia.annosys.models.AnnotatedElement;
 import org.bratavia.annosys.models.Annotation;
 import org.bratavia.annosys.models.AnnotationStore;
 import org.bratavia.annosys.models.AnnotationStoreFactory;
-import org.bratavia.annosys.models.Config;
 import org.bratavia.annosys.models.CurationAnnotation;
 import org.bratavia.annosys.models.ElementSelectors;
 import org.bratavia.annosys.models.Record;
 import org.bratavia.annosys.models.RecordStore;
-import org.bratavia.annosys.models.TDBAnnotationStore;
+import org.bratavia.annosys.models.RecordStoreTest;
 import org.junit.Test;
 
 /**
@@ -31,16 +27,9 @@ public class AnnotationNavigatorTest {
 
 	@Test
 	public void recordsAnnotationsAndRemoval() throws Exception {
-		Path tmp = Files.createTempDirectory("annosys-navigator");
-		System.setProperty("AnnoSys.repository.record.temp", tmp.resolve("temp").toString());
-		AnnotationStore store = new TDBAnnotationStore(tmp.resolve("model").toString(),
-				Config.getInstance().getRepositoryModelBaseId());
-		AnnotationStoreFactory.setInstance(store);
-		RecordStore recordStore = RecordStore.getInstance(store, tmp.resolve("record"));
-		Record record;
-		try (InputStream in = new FileInputStream("home/samples/BGW0045678.xml")) {
-			record = recordStore.importRecord(in).get(0);
-		}
+		RecordStore recordStore = RecordStoreTest.newRecordStore(Files.createTempDirectory("annosys-navigator"));
+		AnnotationStore store = AnnotationStoreFactory.getInstance();
+		Record record = RecordStoreTest.importSample(recordStore, "BGW0045678.xml").get(0);
 		Agent annotator = Agent.newInstance(store, null, Agent.Person, "Ann Otator", null);
 		Annotation annotation = Annotation.newInstance(store, "Comment", annotator, record);
 		// a general comment, as the annotation editor writes it

@@ -7,18 +7,13 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.apache.shiro.authc.UsernamePasswordToken;
-import org.apache.shiro.authc.credential.PasswordMatcher;
-import org.apache.shiro.mgt.DefaultSecurityManager;
-import org.apache.shiro.subject.Subject;
 import org.bratavia.annosys.models.Agent;
 import org.bratavia.annosys.models.AnnotationStoreFactory;
 import org.bratavia.annosys.models.AuthStore;
 import org.bratavia.annosys.models.AuthStoreSubject;
+import org.bratavia.annosys.models.AuthStoreTest;
 import org.bratavia.annosys.models.Config;
 import org.bratavia.annosys.models.TDBAnnotationStore;
-import org.bratavia.annosys.security.shiro.AnnoSysJdbcRealm;
-import org.bratavia.annosys.security.shiro.ApacheSHA1PasswordService;
 import org.junit.Test;
 
 /**
@@ -48,12 +43,6 @@ public class RegistrationDialogTest {
 		// the user name is taken now
 		assertNull(RegistrationDialog.register(authStore, "bob", "other", "Another Bob", "bob2@localhost", "x"));
 
-		PasswordMatcher matcher = new PasswordMatcher();
-		matcher.setPasswordService(new ApacheSHA1PasswordService());
-		AnnoSysJdbcRealm realm = new AnnoSysJdbcRealm();
-		realm.setCredentialsMatcher(matcher);
-		Subject user = new Subject.Builder(new DefaultSecurityManager(realm)).buildSubject();
-		user.login(new UsernamePasswordToken("bob", "secret"));
-		assertTrue(user.isAuthenticated());
+		assertTrue(AuthStoreTest.login("bob", "secret").isAuthenticated());
 	}
 }
