@@ -14,10 +14,10 @@ import org.junit.Test;
  */
 public class XMLDocumentTest {
 
-	static final String ABCD = "xmlns(abcd=http://www.tdwg.org/schemas/abcd/2.06)xpointer(/abcd:DataSets/abcd:DataSet/abcd:Units/abcd:Unit";
-
-	static XMLSelector unit(String path) {
-		return new XMLSelector(ABCD + path + ")");
+	/** The selector of a path below the unit of an ABCD 2.06 record. */
+	public static XMLSelector unit(String path) {
+		return new XMLSelector("xmlns(abcd=http://www.tdwg.org/schemas/abcd/2.06)"
+				+ "xpointer(/abcd:DataSets/abcd:DataSet/abcd:Units/abcd:Unit" + path + ")");
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package org.bratavia.annosys.xsd;
 
+import static org.bratavia.annosys.xml.XMLDocumentTest.unit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import org.bratavia.annosys.models.XMLSelector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,11 +25,6 @@ public class XSDSchemaTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		abcd = new XSDSchema(new File("home/schema/abcd/ABCD_2.06.xsd")).parse();
-	}
-
-	static XMLSelector unit(String path) {
-		return new XMLSelector("xmlns(abcd=http://www.tdwg.org/schemas/abcd/2.06)"
-				+ "xpointer(/abcd:DataSets/abcd:DataSet/abcd:Units/abcd:Unit" + path + ")");
 	}
 
 	@Test
