@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -216,8 +216,9 @@ public class AdminConsoleTest {
 		assertTrue(annotations(model).contains(ANNOTATION.replace(OLD, NEW) + "1001"));
 		assertTrue(read(dest.resolve("backup")).isIsomorphicWith(model));
 		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + dest.resolve("auth.db"))) {
-			ResultSet subject = connection.createStatement().executeQuery("SELECT resourceId FROM subjects WHERE uid = 'paula'");
-			assertEquals(PAULA.replace(OLD, NEW), subject.getString(1));
+			PreparedStatement query = connection.prepareStatement("SELECT resourceId FROM subjects WHERE uid = ?");
+			query.setString(1, "paula");
+			assertEquals(PAULA.replace(OLD, NEW), query.executeQuery().getString(1));
 		}
 		assertEquals(RECORD.replace(OLD, NEW), new PropertiesConfiguration(dest.resolve("agent/paula/user.properties").toFile()).getString("openEditors"));
 		assertTrue(Files.exists(dest.resolve("record/NHMA-H-000123.xml")));
