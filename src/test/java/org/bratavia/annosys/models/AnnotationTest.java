@@ -12,6 +12,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bratavia.annosys.rest.AnnotationsPath;
+import org.bratavia.annosys.views.LabelViewDataProcessor;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -161,5 +163,27 @@ public class AnnotationTest {
 		String movedURI = first.getURI().replace(base.toString(), moved.toString());
 		assertNull(Annotation.getInstance(queried, first.getURI()));
 		assertEquals(3, Annotation.getInstance(queried, movedURI).listAnnotatedElements().size());
+	}
+
+	@Test
+	public void restAnnotationById() throws Exception {
+		String id = annotate(store, records.get(0)).getGUID().getObjectid();
+		AnnotationsPath rest = new AnnotationsPath();
+		assertEquals(200, rest.getAnnotationsByIdAsRdf("annosys", "annotation", id).getStatus());
+		assertEquals(404, rest.getAnnotationsByIdAsRdf("annosys", "annotation", "4711").getStatus());
+	}
+
+	/** The label view builds the name from its parts, botanical or zoological. */
+	@Test
+	public void labelOfNameParts() throws Exception {
+		for (String[] keys : new String[][] { { "PreferredBotanicalNameGenusOrMonomial", "PreferredBotanicalNameFirstEpithet" },
+				{ "ZoologicalGenusOrMonomial", "ZoologicalSpeciesEpithet" } }) {
+			Annotation ann = Annotation.newInstance(store, "Identification", agent, records.get(0));
+			for (int i = 0; i < 2; i++) {
+				ann.addAnnotatedElement(AnnotatedElement.newInstance(store, ann).setValue(i == 0 ? "Canis" : "lupus")
+						.setSelector(ElementSelectors.getInstance().getXMLSelector(keys[i], "abcd2.06b")));
+			}
+			assertTrue(new LabelViewDataProcessor(ann).parse().contains("Canis lupus"));
+		}
 	}
 }
