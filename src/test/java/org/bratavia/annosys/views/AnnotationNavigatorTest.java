@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -18,12 +15,11 @@ import org.bratavia.annosys.models.Annotation;
 import org.bratavia.annosys.models.AnnotationStore;
 import org.bratavia.annosys.models.AnnotationStoreFactory;
 import org.bratavia.annosys.models.AnnotationType;
-import org.bratavia.annosys.models.Config;
 import org.bratavia.annosys.models.CurationAnnotation;
 import org.bratavia.annosys.models.ElementSelectors;
 import org.bratavia.annosys.models.Record;
 import org.bratavia.annosys.models.RecordStore;
-import org.bratavia.annosys.models.TDBAnnotationStore;
+import org.bratavia.annosys.models.RecordStoreTest;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -40,20 +36,14 @@ public class AnnotationNavigatorTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		Path tmp = Files.createTempDirectory("annosys-navigator");
-		System.setProperty("AnnoSys.repository.record.temp", tmp.resolve("temp").toString());
-		store = new TDBAnnotationStore(tmp.resolve("model").toString(), Config.getInstance().getRepositoryModelBaseId());
-		AnnotationStoreFactory.setInstance(store);
-		recordStore = RecordStore.getInstance(store, tmp.resolve("record"));
+		recordStore = RecordStoreTest.newRecordStore(Files.createTempDirectory("annosys-navigator"));
+		store = AnnotationStoreFactory.getInstance();
 		annotator = Agent.newInstance(store, null, Agent.Person, "Ann Otator", null);
 	}
 
 	/** A comment with a general comment element, as the annotation editor writes it. */
 	static Annotation comment(String sample) throws Exception {
-		Record record;
-		try (InputStream in = new FileInputStream("home/samples/" + sample)) {
-			record = recordStore.importRecord(in).get(0);
-		}
+		Record record = RecordStoreTest.importSample(recordStore, sample).get(0);
 		Annotation annotation = Annotation.newInstance(store, "Comment", annotator, record);
 		AnnotatedElement comment = AnnotatedElement.newInstance(store, annotation)
 				.setSelector(ElementSelectors.selectorGeneralComment).setExpectation(AnnotatedElement.EXPECTATIONURI_UPDATE);
