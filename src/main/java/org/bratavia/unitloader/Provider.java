@@ -13,8 +13,8 @@ public class Provider {
     private String cgiScriptPath;
     
     /**
-     * Stores the base URL and CGI script path exactly as given, with no checks or normalization.
-     * The system property unitloader.provider.url (e.g. http://127.0.0.1:18090) replaces the base URL.
+     * Stores the base URL and CGI script path with no checks or normalization. The system property
+     * unitloader.provider.url (e.g. http://127.0.0.1:18090), where set, replaces the base URL.
      */
     public Provider(String urlString, String cgiScriptPath) {
         this.urlString = System.getProperty("unitloader.provider.url", urlString);
