@@ -206,7 +206,7 @@ public class MassAnnotation extends Annotation {
 	public boolean hasAnnotations()
 	{
 		logger.debug("hasAnnotations()");
-		if(annotations == null || annotations.isEmpty())
+		if(getAnnotations().isEmpty())
 			return false;
 		return true;
 	}

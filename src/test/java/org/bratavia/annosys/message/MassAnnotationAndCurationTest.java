@@ -96,11 +96,12 @@ public class MassAnnotationAndCurationTest {
 		}
 	}
 
-	/** The user's one mail lists the first name among his records and the second among the others. */
+	/** The user's one mail names the changed elements, lists the first name among his records and the second among the others. */
 	private static void assertRecords(String user, String own, String other, String alsoOther) throws Exception {
 		List<MimeMessage> mails = MessageTestSupport.mailsTo(user + "@localhost", 3);
 		assertEquals(user, 1, mails.size());
 		String body = (String) mails.get(0).getContent();
+		assertTrue(body, body.contains("Changed elements"));
 		String others = body.substring(body.indexOf("Further records"));
 		assertTrue(body, own == null ? !body.contains("Records you curate") : body.indexOf(own) < body.indexOf("Further records"));
 		assertTrue(body, others.contains(other) && (alsoOther == null || others.contains(alsoOther)));
