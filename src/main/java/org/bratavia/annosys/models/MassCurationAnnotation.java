@@ -189,9 +189,7 @@ public class MassCurationAnnotation extends CurationAnnotation {
 	}
 
 	public boolean hasCurationAnnotations() {
-		// Reads only the cached field, so it is false until getCurationAnnotations() has loaded
-		// the targets.
-		if (curationAnnotations == null || curationAnnotations.isEmpty())
+		if (getCurationAnnotations().isEmpty())
 			return false;
 		else
 			return true;

@@ -15,6 +15,7 @@ import org.bratavia.annosys.models.AnnotationStoreFactory;
 import org.bratavia.annosys.models.CuratedElement;
 import org.bratavia.annosys.models.CurationAnnotation;
 import org.bratavia.annosys.models.MassAnnotation;
+import org.bratavia.annosys.models.MassCurationAnnotation;
 import org.bratavia.annosys.models.Record;
 import org.bratavia.annosys.models.Timestamp;
 import org.bratavia.annosys.models.UserProfile;
@@ -94,6 +95,41 @@ public class MassAnnotationAndCurationTest {
 			assertTrue(body, body.contains("curated") && body.contains("Hieracium silvaticola Nordmann"));
 			assertTrue(body, body.contains("Hieracium murorum L.") && body.contains("Leaves are basal."));
 		}
+	}
+
+	@Test
+	public void massCurationNotifiesCurator() throws Exception {
+		UserProfile profile = MessageTestSupport.login("anna");
+		MassAnnotation mass = MassAnnotation.newInstance(profile.getAnnotationStore(), profile.getAgent());
+		mass.addSerializedBy(Application.generatorAgent);
+		mass.setSerializedAt(Timestamp.asCalendar());
+		mass.addAnnotation(MessageTestSupport.annotate(profile, plant, "Campanula latifolia L."));
+		mass.addAnnotation(MessageTestSupport.annotate(profile, otherPlant, "Campanula latifolia L."));
+		MassAnnotation published = AnnotationStoreFactory.getInstance().publish(mass, "");
+		MessageTestSupport.mailsTo("anna@localhost", 2);
+		MessageTestSupport.greenMail.purgeEmailFromAllMailboxes();
+
+		// as the curation editor builds it: one curation per member annotation
+		profile = MessageTestSupport.login("carl");
+		MassCurationAnnotation curation = MassCurationAnnotation.newInstance(profile.getAnnotationStore(), profile.getAgent(), published);
+		for (Annotation member : published.getAnnotations()) {
+			CurationAnnotation memberCuration = CurationAnnotation.newInstance(profile.getAnnotationStore(), profile.getAgent(), member);
+			for (AnnotatedElement element : member.listAnnotatedElements()) {
+				memberCuration.addCuratedElement(element);
+				memberCuration.getCuratedElement(element).setDecision(CuratedElement.DECISIONURI_ACCEPTED).setComment("Corolla checked.");
+			}
+			memberCuration.addSerializedBy(Application.generatorAgent);
+			memberCuration.setSerializedAt(Timestamp.asCalendar());
+			curation.addCurationAnnotation(memberCuration);
+		}
+		curation.addSerializedBy(Application.generatorAgent);
+		curation.setSerializedAt(Timestamp.asCalendar());
+		AnnotationStoreFactory.getInstance().publish(curation, null);
+
+		List<MimeMessage> mails = MessageTestSupport.mailsTo("carl@localhost", 1);
+		assertEquals(1, mails.size());
+		String body = (String) mails.get(0).getContent();
+		assertTrue(body, body.contains("Campanula latifolia L.") && body.contains("Corolla checked."));
 	}
 
 	/** The user's one mail names the changed elements, lists the first name among his records and the second among the others. */
