@@ -128,6 +128,9 @@ public class CurationAnnotationEditor extends MultiPageEditorPart
                 viewEditorInput.setCurationAnnotation(getCurationAnnotation() );
                 // Reopened under the CurationAnnotationView editor id, not this editor's ID.
                 page.openEditor(viewEditorInput, "org.bratavia.annosys.views.CurationAnnotationView");
+                // the navigators list the published curation in place of the unpublished one
+                AnnotationNavigator.refresh();
+                UserProfileNavigator.refresh();
                 // open a dialog informing about the publication
                 new PublicationInfoDialog(this.getEditorSite().getShell(), getCurationAnnotation()).open();
             } catch (PartInitException e) {
