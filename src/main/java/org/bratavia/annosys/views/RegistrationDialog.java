@@ -154,7 +154,7 @@ public class RegistrationDialog extends TitleAreaDialog {
 	 *
 	 * @return the subject, or null when the user name is taken
 	 */
-	static AuthStoreSubject register(AuthStore authStore, String uid, String password, String name, String mailbox,
+	public static AuthStoreSubject register(AuthStore authStore, String uid, String password, String name, String mailbox,
 			String institution) throws AuthStoreException {
 		logger.debug("register({},{})", uid, name + ", " + mailbox + ", " + institution);
 		for (AuthStoreSubject subject : authStore.getSubjects()) {

@@ -30,6 +30,7 @@ import org.bratavia.annosys.models.RecordStoreTest;
 import org.bratavia.annosys.models.TDBAnnotationStore;
 import org.bratavia.annosys.models.Timestamp;
 import org.bratavia.annosys.models.UserProfile;
+import org.bratavia.annosys.views.RegistrationDialog;
 import org.eclipse.rap.rwt.internal.service.ContextProvider;
 import org.eclipse.rap.rwt.internal.service.ServiceContext;
 import org.eclipse.rap.rwt.service.UISession;
@@ -73,22 +74,16 @@ public class MessageTestSupport {
 		return record;
 	}
 
-	/** Registers a user (agent and subject, password = uid, mailbox uid@localhost), with an optional role. */
+	/**
+	 * Registers a user as the registration dialog does (password = uid, mailbox uid@localhost,
+	 * institution NHMA), with an optional role.
+	 */
 	public static Agent register(String uid, String role) throws Exception {
-		Agent agent = Agent.newInstance(AnnotationStoreFactory.getInstance(), null, Agent.Person, uid, null);
-		AuthStoreSubject subject = new AuthStoreSubject(AuthStore.getInstance());
-		subject.setUid(uid);
-		subject.setCredential(uid);
-		subject.setType(Agent.Person);
-		subject.setResourceId(agent.getId());
-		subject.setName(uid);
-		subject.setMailbox(uid + "@localhost");
-		subject.setStatus(1);
-		AuthStore.getInstance().add(subject);
+		AuthStoreSubject subject = RegistrationDialog.register(AuthStore.getInstance(), uid, uid, uid, uid + "@localhost", "NHMA");
 		if (role != null) {
 			AuthStore.getInstance().add(subject, new AuthStoreRole(role));
 		}
-		return agent;
+		return Agent.getInstance(AnnotationStoreFactory.getInstance(), subject.getResourceId());
 	}
 
 	/** Starts the message system, then the application builds one route per registered user. */
