@@ -5,7 +5,7 @@
 CREATE TABLE users (uid STRING, type STRING, credential STRING, resourceid STRING, name STRING, mailbox STRING, institution STRING);
 CREATE TABLE user_roles (uid STRING, role STRING);
 CREATE TABLE roles_permissions (role STRING, permission STRING);
-INSERT INTO users VALUES ('paula', 'Person', 'a', 'http://127.0.0.1:18080/services/agents/annosys/agent/paula', 'Paula Prim', 'paula@localhost', 'Natural History Museum A');
-INSERT INTO users VALUES ('carl', 'Person', 'b', 'http://127.0.0.1:18080/services/agents/annosys/agent/carl', 'Carl Curt', 'carl@localhost', 'Natural History Museum A');
+INSERT INTO users VALUES ('paula', 'Person', 'a', 'http://127.0.0.1:18080/services/annotations/annosys/annotation/1004/1409565600000', 'Paula Prim', 'paula@localhost', 'Natural History Museum A');
+INSERT INTO users VALUES ('carl', 'Person', 'b', 'http://127.0.0.1:18080/services/annotations/annosys/annotation/1005/1409565600000', 'Carl Curt', 'carl@localhost', 'Natural History Museum A');
 INSERT INTO user_roles VALUES ('carl', 'curator:NHMA');
 INSERT INTO roles_permissions VALUES ('curator:NHMA', 'curate:NHMA:Herbarium:NHMA-H-000123');

@@ -550,7 +550,7 @@ public class AdminConsole {
 		logger.info("destBaseURI={}",destBaseURI.toString());
 		// The destination store is always opened as TDB here, whatever model type the
 		// configuration names.
-		AnnotationStore destStore = AnnotationStoreFactory.newInstance(URI.create("tdb:"+destConfig.getString("AnnoSys.repository.model")), new GUID(destConfig.getString("AnnoSys.repository.model.baseId")));
+		AnnotationStore destStore = AnnotationStoreFactory.newInstance(URI.create("tdb:"+destConfig.getString("AnnoSys.repository.model")), new GUID(destConfig.getStringArray("AnnoSys.repository.model.baseId")));
 		AuthStore destAuthStore = AuthStore.getInstance(destConfig.getString("AnnoSys.authDB"));
 		List<AuthStoreSubject> destSubjects = destAuthStore.getSubjects();
 		MessageSystem messaging = MessageSystem.getInstance(destConfig.getString("AnnoSys.repository.message"), destConfig.getString("AnnoSys.message.broker.name"), URI.create(destConfig.getString("AnnoSys.message.broker.url")), destConfig.getString("AnnoSys.message.subscription.db"), Paths.get(destConfig.getString("AnnoSys.repository.record")), destStore);

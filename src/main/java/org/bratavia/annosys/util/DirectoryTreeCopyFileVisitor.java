@@ -71,8 +71,10 @@ public class DirectoryTreeCopyFileVisitor extends SimpleFileVisitor<Path> {
 				.resolve(getSourceDir().relativize(dir));
 		logger.debug("preVisitDirectory().newDirectory=" + newDirectory);
 		try {
-			// For a directory, Files.copy creates only an empty directory at the target and copies
-			// no contents; the files arrive later through visitFile.
+			// The target's missing parent folders are created first. For a directory, Files.copy
+			// creates only an empty directory at the target and copies no contents; the files
+			// arrive later through visitFile.
+			Files.createDirectories(newDirectory.getParent());
 			logger.debug("preVisitDirectory(): Creating directory tree "
 					+ Files.copy(dir, newDirectory, getCopyOptions()));
 		} catch (FileAlreadyExistsException x) {

@@ -53,7 +53,7 @@ public class AdminConsoleTest {
 	static final String SAMPLE = "home/samples/annotations.ttl";
 	static final String OLD = "http://127.0.0.1:18080", NEW = "http://127.0.0.1:18081";
 	static final String ANNOTATION = OLD + "/services/annotations/annosys/annotation/";
-	static final String PAULA = OLD + "/services/agents/annosys/agent/paula";
+	static final String PAULA = ANNOTATION + "1004/1409565600000", CARL = ANNOTATION + "1005/1409565600000";
 	static final String RECORD = OLD + "/services/records/NHMA/Herbarium/NHMA-H-000123/1409565600000/abcd2.06b";
 
 	@Rule
@@ -195,11 +195,21 @@ public class AdminConsoleTest {
 				"jdbc:sqlite:" + home.resolve("subscription.db"), home.resolve("record"), store).start();
 	}
 
-	/** clone copies the stores and folders to an installation with another base URI, then moves paula's message box and subscription. */
+	/**
+	 * clone copies the stores and folders to an installation with another base URI and a home folder
+	 * still to be made, then moves paula's message box and subscription; carl's box stays his own.
+	 */
 	@Test
 	public void cloneAndUpdateMessageSystem() throws Exception {
 		Path src = tmp.getRoot().toPath().resolve("src"), dest = tmp.getRoot().toPath().resolve("dest");
 		Path srcSettings = settings(src, OLD), destSettings = settings(dest, NEW);
+		// the destination's home folder does not exist yet
+		Files.write(destSettings, Files.readString(destSettings).replace("AnnoSys.home.dir = " + dest,
+				"AnnoSys.home.dir = " + dest.resolve("home")).getBytes(StandardCharsets.UTF_8));
+		String[] homeFolders = { "resources", "samples", "schema" };
+		for (String folder : homeFolders) {
+			Files.write(Files.createDirectories(src.resolve(folder)).resolve("file"), folder.getBytes(StandardCharsets.UTF_8));
+		}
 		load(src.resolve("model"));
 		oldUserStore(src.resolve("auth.db"));
 		Files.createDirectories(src.resolve("record"));
@@ -230,11 +240,16 @@ public class AdminConsoleTest {
 		}
 		assertEquals(RECORD.replace(OLD, NEW), new PropertiesConfiguration(dest.resolve("agent/paula/user.properties").toFile()).getString("openEditors"));
 		assertTrue(Files.exists(dest.resolve("record/NHMA-H-000123.xml")));
-		store = new TDBAnnotationStore(dest.resolve("model").toString(), Config.getInstance().getRepositoryModelBaseId());
+		for (String folder : homeFolders) {
+			assertTrue(folder, Files.exists(dest.resolve("home").resolve(folder).resolve("file")));
+		}
+		store = new TDBAnnotationStore(dest.resolve("model").toString(),
+				Config.getInstance().getRepositoryModelBaseId().setBaseURI(URI.create(NEW + "/services/annotations")));
 		messaging = messageSystem(dest, store);
 		paula = Agent.getInstance(store, PAULA.replace(OLD, NEW));
 		assertEquals(ANNOTATION.replace(OLD, NEW) + "1001", messaging.listMessages(paula).get(0).getAnnotationUri());
 		assertEquals(1, messaging.getSubscriptions(paula).size());
+		assertTrue(messaging.listMessages(Agent.getInstance(store, CARL.replace(OLD, NEW))).isEmpty());
 		messaging.stop();
 	}
 
