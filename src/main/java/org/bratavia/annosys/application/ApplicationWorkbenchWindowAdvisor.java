@@ -4,9 +4,12 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 
+import org.bratavia.annosys.commands.LoginHandler;
 import org.bratavia.annosys.commands.OpenEditorHandler;
 import org.bratavia.annosys.models.Annotation;
 import org.bratavia.annosys.models.AnnotationStoreFactory;
+import org.bratavia.annosys.models.AuthStore;
+import org.bratavia.annosys.models.AuthStoreException;
 import org.bratavia.annosys.models.Config;
 import org.bratavia.annosys.models.Namespaces;
 import org.bratavia.annosys.models.Record;
@@ -20,6 +23,7 @@ import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+import org.eclipse.ui.commands.ICommandService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -28,7 +32,8 @@ import org.slf4j.LoggerFactory;
  * toolbar (MainToolbarProvider). A start URL {@code ?repositoryURI=<annotation URI>}, the link in
  * every notification mail, opens that annotation. A start URL
  * {@code ?provider=<BioCASe provider URL>&institution=..&source=..&unitID=..} imports that unit from
- * the provider (BioCASe protocol, ABCD 2.06) and opens the record in the annotation editor.
+ * the provider (BioCASe protocol, ABCD 2.06), adds its curator roles and opens the record in the
+ * annotation editor. A window opened for a signed-in subject (a reload) gets the profile back.
  */
 public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
@@ -62,6 +67,10 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
 	@Override
 	public void postWindowOpen() {
+		// A page reloaded while signed in: the login command restores the profile, its editors
+		// and perspective, as after a login.
+		((ICommandService) getWindowConfigurer().getWindow().getService(ICommandService.class))
+				.refreshElements(LoginHandler.commandId, null);
 		StartupParameters parameters = RWT.getClient().getService(StartupParameters.class);
 		String repositoryURI = parameters == null ? null : parameters.getParameter("repositoryURI"); //$NON-NLS-1$
 		logger.debug("postWindowOpen().repositoryURI={}", repositoryURI);
@@ -85,8 +94,13 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 						Namespaces.getInstance().getNamespaceURI("biocase"), //$NON-NLS-1$
 						Config.getInstance().getDefaultSchemaUri().toString(), parameters.getParameter("institution"), //$NON-NLS-1$
 						parameters.getParameter("source"), parameters.getParameter("unitID")); //$NON-NLS-1$ //$NON-NLS-2$
+				// The curator roles and permission of each new record, as the start makes them for
+				// the stored ones.
+				for (Record record : records) {
+					AuthStore.getInstance().addRolesAndPermissions(record.getRecordGUID(), "curator", "curate"); //$NON-NLS-1$ //$NON-NLS-2$
+				}
 				OpenEditorHandler.openEditor(records, null, true, false);
-			} catch (MalformedURLException | RecordStoreException | ExecutionException e) {
+			} catch (MalformedURLException | RecordStoreException | AuthStoreException | ExecutionException e) {
 				logger.error("postWindowOpen().Error importing and opening record from provider {}.", provider, e);
 			}
 		}

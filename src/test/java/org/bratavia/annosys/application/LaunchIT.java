@@ -12,6 +12,9 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 
 import org.bratavia.stubs.biocase.BioCaseProvider;
 import org.junit.Test;
@@ -21,8 +24,8 @@ import org.junit.Test;
  * GET /services/records, then opens a session as a browser does at the start URL
  * ?provider=..&institution=..&source=..&unitID=.. (RAP's JSON protocol: the client sends the query
  * string as the startup parameters) with the BioCASe provider stand-in serving home/samples, and finds
- * the unit's record in the annotation editor of the answered widget tree. Failsafe runs it after the
- * package phase has built the folder.
+ * the unit's record in the annotation editor of the answered widget tree and its curator role in the
+ * user store. Failsafe runs it after the package phase has built the folder.
  */
 public class LaunchIT {
 
@@ -50,6 +53,12 @@ public class LaunchIT {
 		    + "[[\"set\",\"rwt.client.StartupParameters\",{\"parameters\":{\"provider\":[\"" + provider.getURL()
 		    + "/biocase/pywrapper.cgi\"],\"institution\":[\"NHMA\"],\"source\":[\"Herbarium\"],\"unitID\":[\"NHMA-H-000123\"]}}]]}");
 	    assertTrue(tree, tree.contains("\"text\":\"Campanula rotundifolia L.\"") && tree.contains("\"text\":\"NHMA-H-000123\""));
+	    try (Connection users = DriverManager.getConnection("jdbc:sqlite:" + new File(run, "home/repository/auth.db"));
+		    PreparedStatement query = users.prepareStatement("SELECT COUNT(*) FROM rolePermissions WHERE role = ? AND permission = ?")) {
+		query.setString(1, "curator:NHMA:Herbarium");
+		query.setString(2, "curate:NHMA:Herbarium:NHMA-H-000123");
+		assertEquals("the imported unit's curator role and permission", 1, query.executeQuery().getInt(1));
+	    }
 	} finally {
 	    provider.stop();
 	    program.destroy();
