@@ -637,7 +637,9 @@ public class UserProfile implements IPerspectiveListener, IPreferenceStore,
 	@Override
 	public void perspectiveChanged(IWorkbenchPage page,
 			IPerspectiveDescriptor perspective, String changeId) {
-		if (user.isAuthenticated()
+		// Editors that a closing workbench (a reload, the end of the session) closes stay open in
+		// the profile, for the next window to restore.
+		if (user.isAuthenticated() && !page.getWorkbenchWindow().getWorkbench().isClosing()
 				&& (changeId == IWorkbenchPage.CHANGE_EDITOR_CLOSE || changeId == IWorkbenchPage.CHANGE_EDITOR_OPEN)) {
 			properties.clearProperty(propertyOpenEditors);
 			for (IEditorReference editorReference : Arrays.asList(page
