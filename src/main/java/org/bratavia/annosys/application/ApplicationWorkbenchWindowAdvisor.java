@@ -57,7 +57,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		configurer.setShowMenuBar(false);
 		configurer.setShowStatusLine(false);
 		configurer.setShellStyle(SWT.NO_TRIM);
-		configurer.setTitle("AnnoSys"); //$NON-NLS-1$
+		configurer.setTitle("Specimen annotation"); //$NON-NLS-1$
 	}
 
 	@Override

@@ -39,7 +39,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 /**
- * Runs AnnoSys as the program does (annotation stores, message system, one route per user) on a
+ * Runs the program's parts as the program does (annotation stores, message system, one route per user) on a
  * temporary home, with a GreenMail SMTP server on a free port. Each test class runs in its own JVM.
  */
 public class MessageTestSupport {

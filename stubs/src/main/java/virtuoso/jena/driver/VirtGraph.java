@@ -1,5 +1,5 @@
 /*
- * Stand-in written for the AnnoSys project: a small working replacement of the Virtuoso Jena
+ * Stand-in written for this project: a small working replacement of the Virtuoso Jena
  * provider's VirtGraph, for Jena 2 (com.hp.hpl.jena), of which no build is served. It holds only
  * what the annotation stores call. The triples live in one graph of a Virtuoso server, read and
  * written with SPARQL statements over the Virtuoso JDBC driver (virtuoso.jdbc4).

@@ -1,5 +1,5 @@
 /*
- * Stand-in written for the AnnoSys project: a small working replacement of the Virtuoso Jena
+ * Stand-in written for this project: a small working replacement of the Virtuoso Jena
  * provider's VirtModel, for Jena 2 (com.hp.hpl.jena). It is a plain Jena model over a VirtGraph;
  * see VirtGraph for how the triples are kept in the Virtuoso server.
  */
