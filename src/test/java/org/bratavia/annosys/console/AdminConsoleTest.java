@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.jena.fuseki.EmbeddedFusekiServer;
@@ -26,6 +27,7 @@ import org.bratavia.annosys.message.AnnotationMessage;
 import org.bratavia.annosys.message.MessageSystem;
 import org.bratavia.annosys.message.Subscription;
 import org.bratavia.annosys.models.Agent;
+import org.bratavia.annosys.models.Annotation;
 import org.bratavia.annosys.models.Config;
 import org.bratavia.annosys.models.TDBAnnotationStore;
 import org.bratavia.annosys.rdf.openannotation.OAAnnotation;
@@ -245,6 +247,9 @@ public class AdminConsoleTest {
 		}
 		store = new TDBAnnotationStore(dest.resolve("model").toString(),
 				Config.getInstance().getRepositoryModelBaseId().setBaseURI(URI.create(NEW + "/services/annotations")));
+		// the vocabulary is no address of the program, so the cloned store still finds annotations by type
+		assertEquals(Arrays.asList(ANNOTATION.replace(OLD, NEW) + "1001"),
+				store.listAnnotationsByType("Identification").stream().map(Annotation::getURI).collect(Collectors.toList()));
 		messaging = messageSystem(dest, store);
 		paula = Agent.getInstance(store, PAULA.replace(OLD, NEW));
 		assertEquals(ANNOTATION.replace(OLD, NEW) + "1001", messaging.listMessages(paula).get(0).getAnnotationUri());
