@@ -53,25 +53,28 @@ public class AnnotationElementUndoHandler extends AbstractHandler implements IHa
             AnnotationEditor annEditor = (AnnotationEditor)HandlerUtil.getActiveEditorChecked(event);
             if (annEditor.getAnnotation() != null) {
                 Annotation annotation = annEditor.getAnnotation();
-                // Unlike remove, this transaction is not ended in a finally block, so if an
-                // exception is thrown it stays open.
+                // As in remove, this transaction is ended in a finally block, so it is
+                // closed even if an exception is thrown.
                 boolean transactionInit = annotation.getStore().beginTransaction(ReadWrite.WRITE);
-                AnnotatedElement annElement = annotation.getAnnotatedElement(new XMLSelector(selection));
-                if (annElement != null) {
-                    try {
-                        // Elements that were added also exist in the document, so their node is
-                        // removed from it before the annotated element itself is dropped.
-                        if (annElement.getExpectation().equals(AnnotatedElement.EXPECTATIONURI_ADD)) {
-                            annElement.getRecord().getDocument().getNavigator().removeElement(annElement.getSelector(), true);
+                try {
+                    AnnotatedElement annElement = annotation.getAnnotatedElement(new XMLSelector(selection));
+                    if (annElement != null) {
+                        try {
+                            // Elements that were added also exist in the document, so their node is
+                            // removed from it before the annotated element itself is dropped.
+                            if (annElement.getExpectation().equals(AnnotatedElement.EXPECTATIONURI_ADD)) {
+                                annElement.getRecord().getDocument().getNavigator().removeElement(annElement.getSelector(), true);
+                            }
+                            // Taking the element out of the annotation discards the pending add,
+                            // remove or change.
+                            annotation.removeAnnotatedElement(annElement);
+                        } catch (GUIDException | XMLNavigatorException e) {
+                            throw new ExecutionException("execute("+event+").Error removing annotatedElement "+annElement.toString()+".", e);
                         }
-                        // Taking the element out of the annotation discards the pending add,
-                        // remove or change.
-                        annotation.removeAnnotatedElement(annElement);
-                    } catch (GUIDException | XMLNavigatorException e) {
-                        throw new ExecutionException("execute("+event+").Error removing annotatedElement "+annElement.toString()+".", e);
                     }
+                } finally {
+                    annotation.getStore().endTransaction(transactionInit);
                 }
-                annotation.getStore().endTransaction(transactionInit);
                 // The editor is refreshed even when no element matched the selection.
                 annEditor.updateDirty();
                 annEditor.refresh();
