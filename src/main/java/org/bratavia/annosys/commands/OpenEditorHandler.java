@@ -341,10 +341,9 @@ public class OpenEditorHandler extends AbstractHandler implements IHandler {
         logger.debug("openEditor().command.execute().executionEvent={}", executionEvent);
         logger.debug("openEditor().command.execute().executionEvent.editorInput.records()={}", ((AnnotationEditorInput)executionEvent.getParameters().get("editorInput")).getRecords());
         command.executeWithChecks(executionEvent);
-        // This reads the current parameters map, which only holds the result for the last event in
-        // the individual-records loop, since that map was replaced after each event; the returned
-        // part is therefore that of the last event run, or null.
-        result = parameters.get("result");
+        // This reads the result that execute() wrote into this event's own parameter map; the
+        // returned part is therefore that of the last event run, or null.
+        result = executionEvent.getParameters().get("result");
         logger.debug("openEditor().result={}", result);
         if(result!=null) {
           logger.debug("openEditor().result.class={}", result.getClass());
