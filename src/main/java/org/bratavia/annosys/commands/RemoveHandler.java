@@ -178,11 +178,10 @@ public class RemoveHandler extends AbstractHandler implements IHandler {
         logEvaluationContext((IEvaluationContext) event.getApplicationContext());
         List<Object> repositoryResources = new ArrayList<Object>();
         // Uses the menu selection of this event, which can differ from the workbench selection
-        // checked in setEnabled; the Checked variant throws ExecutionException when none is
-        // present.
-        ISelection activeSelection = HandlerUtil.getActiveMenuSelectionChecked(event);
+        // checked in setEnabled; when none is present the default variable is used instead.
+        ISelection activeSelection = HandlerUtil.getActiveMenuSelection(event);
         logger.debug("execute().activeSelection={}", activeSelection);
-        if (activeSelection.isEmpty()) {
+        if (activeSelection == null || activeSelection.isEmpty()) {
             repositoryResources = (List<Object>) ((IEvaluationContext) event.getApplicationContext())
                     .getDefaultVariable();
         } else {
@@ -241,12 +240,8 @@ public class RemoveHandler extends AbstractHandler implements IHandler {
                     MessageSystem.getInstance().unsubscribe(subscription);
                 }
             }
-            ((AnnotationNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
-                    .getActivePage()
-                    .findView("org.bratavia.annosys.views.annotationNavigator")).getCommonViewer().refresh();
-            ((UserProfileNavigator) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
-                    .getActivePage()
-                    .findView("org.bratavia.annosys.views.userProfileNavigator")).getCommonViewer().refresh();
+            AnnotationNavigator.refresh();
+            UserProfileNavigator.refresh();
         }
         // Always returns null.
         logger.debug("execute().returns");
