@@ -58,8 +58,8 @@ public class SubscribeHandler extends AbstractHandler {
                 navigator.getCommonViewer().refresh();
             }
         } catch (IOException | GUIDException | AuthStoreException e) {
-            // Subscription failures are printed and the command returns normally.
-            e.printStackTrace();
+            // Subscription failures are passed on to the caller as an execution failure.
+            throw new ExecutionException("Subscribing to the record failed", e);
         }
 
         return null;
