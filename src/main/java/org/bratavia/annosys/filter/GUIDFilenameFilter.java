@@ -37,6 +37,9 @@ public class GUIDFilenameFilter extends XMLFilenameFilter {
 		if(super.accept(dir, name)) {
 			logger.debug("accept("+dir+", "+name+").super() returns true");
 			String[] splitName = name.split("\\.");
+			if(splitName.length <= indexSuffix) {
+				return result;
+			}
 			logger.debug("accept("+dir+", "+name+").splitName[indexObjectId]" + splitName[indexObjectId]);
 			logger.debug("accept("+dir+", "+name+").splitName[indexVersion]" + splitName[indexVersion]);
 			logger.debug("accept("+dir+", "+name+").splitName[indexSuffix]" + splitName[indexSuffix]);
@@ -47,7 +50,7 @@ public class GUIDFilenameFilter extends XMLFilenameFilter {
 			} 
 			if(this.getGuid().getVersion() != null) {
 				logger.debug("accept("+dir+", "+name+").version="+this.getGuid().getVersion());
-				result = splitName[indexVersion].equals(this.getGuid().getVersion());			
+				result = (this.getGuid().getObjectid() == null || result) && splitName[indexVersion].equals(this.getGuid().getVersion());			
 			} 
 		} 
 		logger.debug("accept("+dir+", "+name+").returns "+result);
