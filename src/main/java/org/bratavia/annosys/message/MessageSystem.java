@@ -342,8 +342,16 @@ public class MessageSystem {
 	// A new ProducerTemplate is made per call. The message type travels in the "messagetype"
 	// header.
 	ProducerTemplate template = camelContext.createProducerTemplate();
-	template.sendBodyAndHeader(endpoint, body, HEADER_MESSAGE_TYPE,
-		messageType);
+	try {
+	    template.sendBodyAndHeader(endpoint, body, HEADER_MESSAGE_TYPE,
+		    messageType);
+	} finally {
+	    try {
+		template.stop();
+	    } catch (Exception e) {
+		logger.error("sendMessage().Error stopping producer template.", e);
+	    }
+	}
     }
 
     public Connection createConnection() {
@@ -582,6 +590,10 @@ public class MessageSystem {
     public void sendMessages(Annotation annotation, List<String> contactEmails,
 	    String privateComment) {
 	AnnotationMessage message = createAnnotationMessage(annotation);
+	if (message == null) {
+	    logger.error("sendMessages().Annotated record could not be found, no messages sent.");
+	    return;
+	}
 	sendMessageToAnnotator(message, MESSAGE_ANNOTATOR);
 
 	message.setPrivateComment(privateComment);
@@ -602,6 +614,10 @@ public class MessageSystem {
 
     public void sendMessages(CurationAnnotation annotation) {
         AnnotationMessage message = createAnnotationMessage(annotation);
+        if (message == null) {
+            logger.error("sendMessages().Curated record could not be found, no messages sent.");
+            return;
+        }
         sendMessageToAnnotator(message, MESSAGE_CURATION);
         // With an empty exclusion list, an annotator who subscribes to the record gets both the
         // curation message and a subscriber message.
@@ -654,7 +670,6 @@ public class MessageSystem {
 	    List<String> subscriberIds = Collections.emptyList();
 	    List<Agent> subscribers = new LinkedList<Agent>();
 	    subscriberIds = subscriptions.findSubscribers(annotation.getRecord());
-	    ProducerTemplate producer = camelContext.createProducerTemplate();
 	    logger.debug(subscriberIds.toString());
 	    for (String subscriber : subscriberIds) {
 		Agent subscriberAgent = Agent.getInstance(AnnotationStoreFactory
@@ -665,8 +680,7 @@ public class MessageSystem {
 		    Endpoint endpoint = getQueue(subscriberAgent);
 		    logger.debug(new StringBuilder("Sending msg to : ").append(
 			    endpoint.getEndpointUri()).toString());
-		    producer.sendBodyAndHeader(endpoint, message,
-			    HEADER_MESSAGE_TYPE, type);
+		    sendMessage(endpoint, message, type);
 		}
 		subscribers.add(Agent.getInstance(AnnotationStoreFactory
 			.getInstance(), subscriber));
@@ -761,6 +775,7 @@ public class MessageSystem {
 	    record = annotation.getRecord();
 	} catch (GUIDException e) {
 	    e.printStackTrace();
+	    return;
 	}
 	subscription.setDisplayName(record.getScientificName());
 	subscription.add(SubscriptionType.INSTITUTE, record.getRecordGUID()
