@@ -240,7 +240,15 @@ public class SubscriptionEditor
         // Submit only when there is a name and at least one real criterion; on success the editor
         // closes without a save prompt.
         if (inputValid()) {
-          submit();
+          try {
+            submit();
+          }
+          catch (IllegalStateException ex) {
+            MessageDialog
+              .openError(thisEditor.getSite().getShell(), "Fehler",
+                         "Das Benutzerprofil konnte nicht geladen werden.");
+            return;
+          }
 
           MessageDialog
             .openInformation(getEditorSite().getShell(), "Abonnement erstellt",
@@ -280,12 +288,12 @@ public class SubscriptionEditor
     // set user
     Agent user = null;
     try {
-      // If the profile lookup fails, user stays null, and the next use below throws a
-      // NullPointerException.
+      // If the profile lookup fails, an IllegalStateException is thrown to the submit handler.
       user = UserProfile.getInstance().getAgent();
     }
     catch (IOException | GUIDException | AuthStoreException e1) {
       e1.printStackTrace();
+      throw new IllegalStateException(e1);
     }
     subscription.setDisplayName(displayNameText.getText());
     subscription.setSubscriberId(user.getId());
