@@ -159,12 +159,19 @@ public class SubscriptionSystem {
         preparedStatement.setString(3, criterion.getValue());
         preparedStatement.executeUpdate();
       }
-      // On an exception, autocommit stays off and nothing is rolled back here.
+      // On an exception, the catch block below rolls back and turns autocommit back on.
       connection.commit();
       connection.setAutoCommit(true);
     }
     catch (SQLException e) {
       e.printStackTrace();
+      try {
+        connection.rollback();
+        connection.setAutoCommit(true);
+      }
+      catch (SQLException e2) {
+        e2.printStackTrace();
+      }
     }
   }
 
