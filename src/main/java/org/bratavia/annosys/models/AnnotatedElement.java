@@ -100,16 +100,18 @@ public class AnnotatedElement {
 	public static AnnotatedElement copyInstance(AnnotationStore dest, Annotation destAnnotation,
 			AnnotatedElement annotatedElement) {
 		AnnotatedElement result = null;
-		// No try/finally here, so an exception from copying leaves the transaction begun here
-		// open.
+		// The transaction begun here is ended in finally, also when copying throws.
 		boolean transactionInitiated = dest.beginTransaction(ReadWrite.WRITE);
-		OASpecificResource target = OASpecificResource.copyInstance(dest, annotatedElement.getTarget());
-		OASpecificResource body = OASpecificResource.copyInstance(dest, annotatedElement.getBody());
-		// Returns null unless both target and body were copied.
-		if ((body != null) && (target != null)) {
-			result = new AnnotatedElement(dest, destAnnotation, target, body);
+		try {
+			OASpecificResource target = OASpecificResource.copyInstance(dest, annotatedElement.getTarget());
+			OASpecificResource body = OASpecificResource.copyInstance(dest, annotatedElement.getBody());
+			// Returns null unless both target and body were copied.
+			if ((body != null) && (target != null)) {
+				result = new AnnotatedElement(dest, destAnnotation, target, body);
+			}
+		} finally {
+			dest.endTransaction(transactionInitiated);
 		}
-		dest.endTransaction(transactionInitiated);
 		return result;
 	}
 
@@ -118,16 +120,17 @@ public class AnnotatedElement {
 	 */
 	public void remove() {
 		boolean transactionInitiated = getAnnotationStore().beginTransaction(ReadWrite.WRITE);
+		try {
+			if (getTarget() != null) {
+				getTarget().remove();
+			}
 
-		if (getTarget() != null) {
-			getTarget().remove();
+			if (getBody() != null) {
+				getBody().remove();
+			}
+		} finally {
+			getAnnotationStore().endTransaction(transactionInitiated);
 		}
-
-		if (getBody() != null) {
-			getBody().remove();
-		}
-
-		getAnnotationStore().endTransaction(transactionInitiated);
 	}
 
 	public String getValue() {
@@ -155,9 +158,10 @@ public class AnnotatedElement {
 
 			getBody().getSource().addLiteral(RDF.value.getURI(), value);
 		} else {
-			// A null value clears the stored value, but this line fails if the body has no source
-			// yet.
-			getBody().getSource().removeAllProperties(RDF.value.getURI());
+			// A null value clears the stored value; without a body source there is nothing to clear.
+			if (getBody().getSource() != null) {
+				getBody().getSource().removeAllProperties(RDF.value.getURI());
+			}
 		}
 
 		getAnnotationStore().endTransaction(transactionInitiated);
