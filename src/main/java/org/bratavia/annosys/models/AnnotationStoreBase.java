@@ -8,6 +8,7 @@ import com.hp.hpl.jena.query.QueryFactory;
 import com.hp.hpl.jena.query.QuerySolution;
 import com.hp.hpl.jena.query.ReadWrite;
 import com.hp.hpl.jena.query.ResultSet;
+import com.hp.hpl.jena.query.ResultSetFactory;
 import com.hp.hpl.jena.query.Syntax;
 import com.hp.hpl.jena.rdf.model.Literal;
 import com.hp.hpl.jena.rdf.model.Model;
@@ -134,7 +135,7 @@ public abstract class AnnotationStoreBase implements AnnotationStore {
 	@Override
 	public AnnotationStore abortTransaction(boolean initiator) {
 		
-		// Unlike endTransaction, abort honours the initiator flag, so a nested caller passing
+		// Like endTransaction, abort honours the initiator flag, so a nested caller passing
 		// false leaves the outer transaction running.
 		if (getModel().supportsTransactions() && (initiator)){
 			getModel().abort();
@@ -153,10 +154,9 @@ public abstract class AnnotationStoreBase implements AnnotationStore {
 	public AnnotationStore endTransaction(boolean initiator) {
 		logger.debug("endTransaction({}).isinTransaction= {}", initiator, isInTransaction());
 
-		// The initiator flag is not consulted here: any open transaction is committed, even when
-		// the caller passed false because an outer operation began it. A nested call therefore
-		// ends the outer transaction early.
-		if (supportsTransactions()  && (isInTransaction())){
+		// Only the initiator commits: a caller passing false because an outer operation began the
+		// transaction leaves it open for the outer operation to end.
+		if (supportsTransactions()  && (isInTransaction()) && (initiator)){
 			getModel().commit();
 			setInTransaction(false);
 		}
@@ -256,10 +256,11 @@ public abstract class AnnotationStoreBase implements AnnotationStore {
 		logger.debug("publish({}, {})", massAnnotation, privateComment);		
 		
 		MassAnnotation resultMassAnnotation = null;
+		boolean transactionInit = false;
 		
 		try {
 			
-			boolean transactionInit = beginTransaction(ReadWrite.WRITE);
+			transactionInit = beginTransaction(ReadWrite.WRITE);
 			
 			// The copy goes into this store and gets a fresh annotatedAt, as does each member
 			// annotation, all inside one write transaction.
@@ -279,6 +280,7 @@ public abstract class AnnotationStoreBase implements AnnotationStore {
 			}
 			
 		} catch (ParseException e) {
+			abortTransaction(transactionInit && isInTransaction());
 			logger.error("publish(" + massAnnotation + "):" +"Error parsing annotation "
 					+ massAnnotation.toString() + ".", e);
 			throw new AnnotationStoreException("Error parsing annotation "
@@ -351,6 +353,7 @@ public abstract class AnnotationStoreBase implements AnnotationStore {
 				logger.debug("publish().annoation removed={}", resultAnnotation);
 	    		
 			} catch (ParseException e) {
+				abortTransaction(transactionInit && isInTransaction());
 				logger.error("publish(" + annotation + "):" +"Error parsing annotation "
 						+ annotation.toString() + ".", e);
 				throw new AnnotationStoreException("Error parsing annotation "
@@ -363,6 +366,7 @@ public abstract class AnnotationStoreBase implements AnnotationStore {
 				throw new AnnotationStoreException("Error getting annotation", e);	
 			} catch (Exception e) {
 				logger.error("publish(" + resultAnnotation + "):" + "Error sending message.", e);
+				abortTransaction(transactionInit && isInTransaction());
 				throw new AnnotationStoreException("Error sending message", e);	
 			} 	
 			
@@ -437,6 +441,9 @@ public abstract class AnnotationStoreBase implements AnnotationStore {
 
           } catch (ParseException e) {
               logger.error("publish(" + curationAnnotation + "):" +"Error parsing annotation "
+                            + curationAnnotation.toString() + ".", e);
+              abortTransaction(transactionInit && isInTransaction());
+              throw new AnnotationStoreException("Error parsing annotation "
                             + curationAnnotation.toString() + ".", e);
                 
           } catch (NullPointerException e){
@@ -523,9 +530,11 @@ public abstract class AnnotationStoreBase implements AnnotationStore {
 
 		logger.debug("listAnnotationsByType().resultSet={}", resultSet);
 
+		List<Annotation> result = resultSetToAnnotation(resultSet);
+
 		endTransaction(transactionInitiated);
 
-		return resultSetToAnnotation(resultSet);
+		return result;
 	}
 	
 	@Override
@@ -727,13 +736,13 @@ public abstract class AnnotationStoreBase implements AnnotationStore {
 	private ResultSet query(String query){
 		logger.debug(query);
 		
-		// The transaction ends before the caller iterates the result set, so rows are read outside
-		// it.
+		// The rows are copied before the transaction ends, so the caller iterates the copy
+		// outside it.
 		boolean transactionInitiated = beginTransaction(ReadWrite.READ);
 		
 		Query query2 = QueryFactory.create(query, Syntax.syntaxARQ);
 	    QueryExecution exec = QueryExecutionFactory.create(query2, getModel());
-	    ResultSet resultSet = exec.execSelect();
+	    ResultSet resultSet = ResultSetFactory.copyResults(exec.execSelect());
 	    
 	    endTransaction(transactionInitiated);
 	    
@@ -870,13 +879,14 @@ public abstract class AnnotationStoreBase implements AnnotationStore {
 			String queryString = "SELECT ?annotation WHERE { ";
 
 			if (specificResource != null){
+				queryString += "?annotation <" + RDF.type + "> <" + OAAnnotation.AnnotationIRI + "> . ";
 				// The predicate is left as a variable so both body and target links are matched.
-				queryString += "?annotation ?hasBodyOrTarget ?composite . ";
+				queryString += "{ ?annotation ?hasBodyOrTarget ?composite . ";
 				
 				queryString += "?composite <" + OAAnnotation.itemIRI + "> " + "<"
-						+ specificResource.getURI() + "> . ";
+						+ specificResource.getURI() + "> } UNION ";
 
-				queryString += "OPTIONAL { ?annotation ?hasBodyOrTarget <"
+				queryString += "{ ?annotation ?hasBodyOrTarget <"
 						+ specificResource.getURI() + "> } . ";
 			}
 			queryString += "}";
@@ -888,6 +898,9 @@ public abstract class AnnotationStoreBase implements AnnotationStore {
 			
 			// When several annotations match, only the last solution is kept.
 			for (QuerySolution solution : queryResult){
+				if (solution.getResource("annotation") == null) {
+					continue;
+				}
 				result = Annotation
 						.getInstance(this, solution.getResource("annotation")
 										.getURI());
