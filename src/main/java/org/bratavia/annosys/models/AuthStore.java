@@ -6,6 +6,7 @@ import java.net.URI;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
@@ -115,10 +116,14 @@ public class AuthStore
         }
     }
 
-    private int executeUpdate(String update) throws AuthStoreException {
+    private int executeUpdate(String update, Object... parameters) throws AuthStoreException {
         logger.debug("executeUpdate({})", update);
         try {
-            return getConnection().createStatement().executeUpdate(update);
+            PreparedStatement statement = getConnection().prepareStatement(update);
+            for (int i = 0; i < parameters.length; i++) {
+                statement.setObject(i + 1, parameters[i]);
+            }
+            return statement.executeUpdate();
         } catch (SQLException e) {
             throw new AuthStoreException("Error executing update \n" + update + ".", e);
         }
@@ -967,7 +972,9 @@ public class AuthStore
                 logger.debug("SubjectRole {} already exists in AuthStore", subjectRole);
             }
         }
-        executeUpdate(getInsertIntoQueryString(subjectRolesTable, columns, values));
+        if (values.isEmpty() == false) {
+            executeUpdate(getInsertIntoQueryString(subjectRolesTable, columns, values));
+        }
         firePropertyChange("subjectRoles", null, subjectRoles);
         return this;
     }
@@ -992,7 +999,9 @@ public class AuthStore
                 logger.debug("SubjectPermission {} already exists in AuthStore", subjectPermission);
             }
         }
-        executeUpdate(getInsertIntoQueryString(subjectPermissionsTable, columns, values));
+        if (values.isEmpty() == false) {
+            executeUpdate(getInsertIntoQueryString(subjectPermissionsTable, columns, values));
+        }
         firePropertyChange("subjectPermissions", null, subjectPermissions);
         return this;
     }
@@ -1017,7 +1026,9 @@ public class AuthStore
                 logger.debug("SubjectPermission {} already exists in AuthStore", rolePermission);
             }
         }
-        executeUpdate(getInsertIntoQueryString(rolePermissionsTable, columns, values));
+        if (values.isEmpty() == false) {
+            executeUpdate(getInsertIntoQueryString(rolePermissionsTable, columns, values));
+        }
         firePropertyChange("rolePermissions", null, rolePermissions);
         return this;
     }
@@ -1043,7 +1054,9 @@ public class AuthStore
                 logger.debug("SubjectRole {} already exists in AuthStore", subjectRole);
             }
         }
-        executeUpdate(getInsertIntoQueryString(subjectRolesTable, columns, values));
+        if (values.isEmpty() == false) {
+            executeUpdate(getInsertIntoQueryString(subjectRolesTable, columns, values));
+        }
         firePropertyChange("subjectRoles", null, roles);
         return this;
     }
@@ -1069,7 +1082,9 @@ public class AuthStore
                 logger.debug("SubjectPermission {} already exists in AuthStore", subjectPermission);
             }
         }
-        executeUpdate(getInsertIntoQueryString(subjectPermissionsTable, columns, values));
+        if (values.isEmpty() == false) {
+            executeUpdate(getInsertIntoQueryString(subjectPermissionsTable, columns, values));
+        }
         firePropertyChange("subjectPermissions", null, permissions);
         return this;
     }
@@ -1095,7 +1110,9 @@ public class AuthStore
                 logger.debug("RolePermission {} already exists in AuthStore", rolePermission);
             }
         }
-        executeUpdate(getInsertIntoQueryString(rolePermissionsTable, columns, values));
+        if (values.isEmpty() == false) {
+            executeUpdate(getInsertIntoQueryString(rolePermissionsTable, columns, values));
+        }
         firePropertyChange("rolePermissions", null, permissions);
         return this;
     }
@@ -1824,6 +1841,7 @@ public class AuthStore
         logger.debug("updatePermission({},{})", subjectRole, propertyName + ", " + oldValue);
         // update property
         String updateString = "UPDATE " + subjectRolesTable + " SET ";
+        Object[] parameters = {};
         switch (propertyName) {
             case "uid":
                 updateString += tableColumn_uid + "='" + escape(subjectRole.getUid());
@@ -1835,10 +1853,12 @@ public class AuthStore
         if (propertyName.equals("uid")) {
             updateString += "' WHERE " + tableColumn_uid + "='" + escape(oldValue) + "'";
         } else {
-            updateString += "' WHERE " + tableColumn_uid + "='" + escape(subjectRole.getUid()) + "'";
+            updateString += "' WHERE " + tableColumn_uid + "='" + escape(subjectRole.getUid()) + "' AND COALESCE(" + tableColumn_role + ",'')=?";
+            // Only the link with the old value changes; an empty old value also matches a NULL column.
+            parameters = new Object[] { oldValue == null ? "" : oldValue };
         }
         logger.debug("update().updateString={}", updateString);
-        executeUpdate(updateString);
+        executeUpdate(updateString, parameters);
         firePropertyChange("authStoreSubjectRole", null, subjectRole);
     }
 
@@ -1851,6 +1871,7 @@ public class AuthStore
         logger.debug("update({},{})", subjectPermission, propertyName + ", " + oldValue);
         // update property
         String updateString = "UPDATE " + subjectPermissionsTable + " SET ";
+        Object[] parameters = {};
         switch (propertyName) {
             case "uid":
                 updateString += tableColumn_uid + "='" + escape(subjectPermission.getUid());
@@ -1862,10 +1883,12 @@ public class AuthStore
         if (propertyName.equals("uid")) {
             updateString += "' WHERE " + tableColumn_uid + "='" + escape(oldValue) + "'";
         } else {
-            updateString += "' WHERE " + tableColumn_uid + "='" + escape(subjectPermission.getUid()) + "'";
+            updateString += "' WHERE " + tableColumn_uid + "='" + escape(subjectPermission.getUid()) + "' AND COALESCE(" + tableColumn_permission + ",'')=?";
+            // Only the link with the old value changes; an empty old value also matches a NULL column.
+            parameters = new Object[] { oldValue == null ? "" : oldValue };
         }
         logger.debug("update().updateString={}", updateString);
-        executeUpdate(updateString);
+        executeUpdate(updateString, parameters);
         firePropertyChange("authStoreSubjectPermission", null, subjectPermission);
     }
 
@@ -1878,6 +1901,7 @@ public class AuthStore
         logger.debug("update({},{})", rolePermission, propertyName + ", " + oldValue);
         // update property
         String updateString = "UPDATE " + rolePermissionsTable + " SET ";
+        Object[] parameters = {};
         switch (propertyName) {
             case "role":
                 updateString += tableColumn_role + "='" + escape(rolePermission.getRole());
@@ -1889,10 +1913,12 @@ public class AuthStore
         if (propertyName.equals("role")) {
             updateString += "' WHERE " + tableColumn_role + "='" + escape(oldValue) + "'";
         } else {
-            updateString += "' WHERE " + tableColumn_role + "='" + escape(rolePermission.getRole()) + "'";
+            updateString += "' WHERE " + tableColumn_role + "='" + escape(rolePermission.getRole()) + "' AND COALESCE(" + tableColumn_permission + ",'')=?";
+            // Only the link with the old value changes; an empty old value also matches a NULL column.
+            parameters = new Object[] { oldValue == null ? "" : oldValue };
         }
         logger.debug("update().updateString={}", updateString);
-        executeUpdate(updateString);
+        executeUpdate(updateString, parameters);
         firePropertyChange("authStoreRolePermission", null, rolePermission);
     }
 
