@@ -136,17 +136,19 @@ public class CuratedElement {
      */
     public static CuratedElement copyInstance(AnnotationStore dest, CuratedElement curatedElement) {
         CuratedElement result = null;
-        // Unlike newInstance there is no finally, so an exception from the copy leaves this
-        // transaction open.
+        // As in newInstance, the transaction is closed in finally even when the copy fails.
         boolean transactionInitiated = dest.beginTransaction(ReadWrite.WRITE);
-
-        // Copy the annotation bodies
-        OASpecificResource body = OASpecificResource.copyInstance(dest, curatedElement.getBody());
-        // A null copy yields a null result rather than an element without a body.
-        if ( body != null ) {
-            result = new CuratedElement(dest, body);
+        try {
+            // Copy the annotation bodies
+            OASpecificResource body = OASpecificResource.copyInstance(dest, curatedElement.getBody());
+            // A null copy yields a null result rather than an element without a body.
+            if ( body != null ) {
+                result = new CuratedElement(dest, body);
+            }
         }
-        dest.endTransaction(transactionInitiated);
+        finally {
+            dest.endTransaction(transactionInitiated);
+        }
 
         return result;
     }
@@ -158,13 +160,16 @@ public class CuratedElement {
         // Start transaction
         boolean transactionInitiated = getAnnotationStore().beginTransaction(ReadWrite.WRITE);
 
-        // With no body there is nothing to remove, but the transaction is still opened and closed.
-        if ( getBody() != null ) {
-            getBody().remove();
+        try {
+            // With no body there is nothing to remove, but the transaction is still opened and closed.
+            if ( getBody() != null ) {
+                getBody().remove();
+            }
         }
-
-        // End transaction
-        getAnnotationStore().endTransaction(transactionInitiated);
+        finally {
+            // End transaction
+            getAnnotationStore().endTransaction(transactionInitiated);
+        }
     }
 
 
@@ -411,8 +416,8 @@ public class CuratedElement {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        // Hashes the body only, while equals compares scope, decision and comment.
-        result = prime * result + (getBody() == null ? 0 : getBody().hashCode());
+        // Hashes scope, decision and comment, as compared by equals.
+        result = prime * result + Objects.hash(getScope(), getDecision(), getComment());
         return result;
     }
 
