@@ -462,15 +462,15 @@ public class CurationAnnotation extends Annotation{
 		logger.debug("updateCuratedElement({},{})", annotatedElementSelector , decisionURI+", "+comment);
 		boolean transactionInitiated = this.getStore().beginTransaction(ReadWrite.WRITE);
 		try {
-			// Every annotated element matching the selector is updated. A null decision or a null
+			// Every annotated element matching the selector that has a curated element is updated. A null decision or a null
 			// comment leaves that field unchanged, so either value can be changed on its own.
 			for(AnnotatedElement annotatedElement : getCuratedAnnotation().listAnnotatedElements(AnnotatedElementFilter.getInstance(annotatedElementSelector))) {
 				CuratedElement updateCuratedElement = getCuratedElement(annotatedElement);
 				logger.debug("updateCuratedElement().updateCuratedElement="+updateCuratedElement);
-				if(decisionURI!=null)
+				if(decisionURI!=null && updateCuratedElement!=null)
 					updateCuratedElement.setDecision(decisionURI);
 				logger.debug("updateCuratedElement().updateCuratedElement after setDecision="+updateCuratedElement);
-				if(comment!=null)
+				if(comment!=null && updateCuratedElement!=null)
 					updateCuratedElement.setComment(comment);
 				logger.debug("updateCuratedElement().updatedCuratedElement="+updateCuratedElement);
 			}
