@@ -256,11 +256,7 @@ public class DOMRecord {
 			if (other.recordGUID != null)
 				return false;
 		} else if (!recordGUID.equals(other.recordGUID)) {
-			if (document == null) {
-				if (other.document != null)
-					return false;
-			} else if (!getDocument().isEqualNode(((DOMRecord) obj).getDocument()))
-				return false;
+			return false;
 		}
 		return true;
 	}
