@@ -256,14 +256,17 @@ public class GUID {
 					case 3: // Version
 						setVersion(URLDecoder.decode(urnTokens.nextToken(), "UTF-8"));
 						break;
-					// Tokens beyond the fifth are consumed by nothing and ignored, but the loop
-					// still ends because i keeps growing while hasMoreTokens drops.
+					// Tokens beyond the fifth are read by the default case and ignored, so the
+					// loop ends once hasMoreTokens drops.
 					case 4: // Schema
 						setSchemaPrefix(URLDecoder.decode(urnTokens.nextToken(), "UTF-8"));
 						// The prefix just decoded is a token and so cannot be null; an unknown
 						// prefix leaves schemaURI unchanged.
 						if (getSchemaPrefix() != null)
 							setSchemaURI(getSchemaPrefix());
+						break;
+					default:
+						urnTokens.nextToken();
 						break;
 					}
 					i++;
@@ -302,6 +305,9 @@ public class GUID {
 						logger.debug("parseURI().getSchemaPrefix()={}", getSchemaPrefix());
 						if (getSchemaPrefix() != null)
 							setSchemaURI(getSchemaPrefix());
+						break;
+					default:
+						urnTokens.nextToken();
 						break;
 					}
 					i++;
