@@ -132,8 +132,8 @@ public class MassAnnotation extends Annotation {
 				result = new MassAnnotation(dest, destAnnotation);
 
 				for(Annotation copyAnnotation : annotation.getAnnotations()) {
-					Annotation.copyInstance(dest, copyAnnotation);
-					result.addAnnotation(copyAnnotation);
+					Annotation destMember = Annotation.copyInstance(dest, copyAnnotation);
+					result.addAnnotation(destMember);
 				}
 			}
 		}
