@@ -18,9 +18,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -684,7 +687,7 @@ public class RecordStore {
 		GUID currentGUID = filterCurrentVersion(listRecordGUIDs(recordGUID,
 				true, true));
 		logger.debug("isCurrentVersion().currentGUID={}", currentGUID);
-		result = currentGUID.equals(recordGUID);
+		result = currentGUID != null && currentGUID.equals(recordGUID);
 		logger.debug("isCurrentVersion().returns {}", result);
 		return result;
 	}
@@ -700,15 +703,15 @@ public class RecordStore {
 	}
 
 	/**
-	 * Returns null only when no schema directory exists for the authority and namespace. Otherwise
-	 * the first entry of the per-schema list is used, in directory order.
+	 * Returns null when no stored record matches the GUID. Otherwise the highest version over all
+	 * schema directories is used.
 	 */
 	public Record getCurrentVersion(GUID recordGUID) throws SAXException,
 			IOException, ParserConfigurationException {
 		Record result = null;
-		List<GUID> currentVersions = listRecordGUIDs(recordGUID, true, false);
-		if (currentVersions.isEmpty() == false)
-			result = new Record(currentVersions.get(0));
+		GUID currentVersion = filterCurrentVersion(listRecordGUIDs(recordGUID, true, true));
+		if (currentVersion != null)
+			result = new Record(currentVersion);
 		return result;
 	}
 
@@ -783,11 +786,14 @@ public class RecordStore {
 			result = allRecordGUIDs;
 		else {
 			// Filter
+			Set<List<String>> seenObjects = new HashSet<List<String>>();
 			Iterator<GUID> guidIterator = allRecordGUIDs.iterator();
 			while (guidIterator.hasNext()) {
 				GUID guid = guidIterator.next();
-				result.addAll(listRecordGUIDs(allRecordGUIDs, guid,
-						currentVersions, historyVersions));
+				if (seenObjects.add(Arrays.asList(guid.getAuthority(),
+						guid.getNamespace(), guid.getObjectid())))
+					result.addAll(listRecordGUIDs(allRecordGUIDs, guid,
+							currentVersions, historyVersions));
 			}
 		}
 
