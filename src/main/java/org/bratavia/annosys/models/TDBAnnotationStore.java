@@ -137,14 +137,15 @@ public class TDBAnnotationStore extends AnnotationStoreBase {
 	
 	public AnnotationStore endTransaction( boolean owningThread ) {
 		logger.debug( "endTransaction({}).isinTransaction= {}", owningThread, isInTransaction() );
-		// Commit failures are only logged at debug level, and the transaction is still ended in
-		// finally, so a failed commit is not reported to the caller.
+		// Commit failures are logged and rethrown to the caller; the transaction is still ended in
+		// finally.
 		if ( supportsTransactions() && isInTransaction() && owningThread ) { 
 			try {
 				getDataset().commit();
 				logger.debug( "endTransaction({}).COMMITED TRANSACTION", owningThread );
 			} catch ( Exception e ) {
-				logger.debug( "endTransaction({}).ERROR COMMITTING TRANSACTION", owningThread );
+				logger.error( "endTransaction({}).ERROR COMMITTING TRANSACTION", owningThread, e );
+				throw e;
 			} finally { 
 				getDataset().end();
 				logger.debug( "endTransaction({}).ENDED TRANSACTION", owningThread );
