@@ -71,7 +71,9 @@ public class MainToolBarManager extends ToolBarManager implements SessionListene
 		logger.debug("update().isAuthenticated={}", SecurityUtils
 				.getSubject().isAuthenticated());
 		
-		logger.debug("update().UserProfile.UserProfiles={}", UserProfile.getUserProfiles());
+		synchronized (UserProfile.class) {
+			logger.debug("update().UserProfile.UserProfiles={}", UserProfile.getUserProfiles());
+		}
 
 
 		// Items are matched by id; ids not listed in the switches keep their current visibility.

@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 
 import org.apache.commons.configuration.ConfigurationException;
 import org.apache.commons.configuration.ConversionException;
@@ -158,7 +159,9 @@ public class UserProfile implements IPerspectiveListener, IPreferenceStore,
 		getAnnotationStore().endTransaction(transactionInit);
 		AnnotationStoreFactory.getInstance().endTransaction(
 				transactionInitPublic);
-		userProfiles.put(user, this);
+		synchronized (UserProfile.class) {
+			userProfiles.put(user, this);
+		}
 	}
 
 	private UserProfile(Agent agent) throws ConfigurationException,
@@ -242,7 +245,7 @@ public class UserProfile implements IPerspectiveListener, IPreferenceStore,
 	 * @param user
 	 * @return
 	 */
-	public static UserProfile getInstance(Subject user) {
+	public static synchronized UserProfile getInstance(Subject user) {
 		logger.debug("getInstance({})", user);
 		try {
 			logger.debug("getInstance().userProfiles.get({})={}", user,
@@ -781,7 +784,7 @@ public class UserProfile implements IPerspectiveListener, IPreferenceStore,
 	}
 
 	public boolean isDefault(String name) {
-		return getString(name).equals(getDefaultString(name));
+		return Objects.equals(getString(name), getDefaultString(name));
 	}
 
 	@Override
@@ -848,6 +851,9 @@ public class UserProfile implements IPerspectiveListener, IPreferenceStore,
 				// Store the new credential encrypted
 				getAuthStoreSubject().setCredential(
 						new ApacheSHA1PasswordService().encryptPassword(value));
+				break;
+			case authStoreSubjectCredentialVerification:
+				// Only used to confirm the credential, never stored
 				break;
 			case authStoreSubjectMailbox:
 				getAuthStoreSubject().setMailbox(value);
@@ -954,7 +960,7 @@ public class UserProfile implements IPerspectiveListener, IPreferenceStore,
 	/*
 	 * STATIC
 	 */
-	public static void cleanUpUserProfiles(Session session) {
+	public static synchronized void cleanUpUserProfiles(Session session) {
 		ShiroSessionListener.logger.debug("cleanUpUserProfiles({})", session);
 		try {
 			Iterator<Subject> userProfilesIt = getUserProfiles().keySet()

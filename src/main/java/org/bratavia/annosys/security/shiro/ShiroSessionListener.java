@@ -80,13 +80,16 @@ public class ShiroSessionListener extends SessionListenerAdapter {
     }
 
     public static void logUserProfiles() {
-	logger.debug("logUserProfiles().userProfiles=[{}]{}", UserProfile.getUserProfiles().size(), UserProfile.getUserProfiles());
-	for (Subject subject : UserProfile.getUserProfiles().keySet()) {
-	    logger.debug("userProfile.subject={}", subject);
-	    Session session = subject.getSession(false);
-	    logger.debug("userProfile.subject.session={}", session);
-	    if (session != null) {
-		logger.debug("userProfile.subject.session.Id={}", session.getId());
+	// The profiles are read under the lock that UserProfile changes them with.
+	synchronized (UserProfile.class) {
+	    logger.debug("logUserProfiles().userProfiles=[{}]{}", UserProfile.getUserProfiles().size(), UserProfile.getUserProfiles());
+	    for (Subject subject : UserProfile.getUserProfiles().keySet()) {
+		logger.debug("userProfile.subject={}", subject);
+		Session session = subject.getSession(false);
+		logger.debug("userProfile.subject.session={}", session);
+		if (session != null) {
+		    logger.debug("userProfile.subject.session.Id={}", session.getId());
+		}
 	    }
 	}
 
