@@ -114,12 +114,12 @@ public class XMLSelector implements
 			for (String closedChunk : parseExpression.split("\\" + closeDelim)) {
 				numCloseDelims++;
 				if (closedChunk.contains(openDelim)) {
-					String openedChunks[] = closedChunk.split("\\" + openDelim);
+					String openedChunks[] = closedChunk.split("\\" + openDelim, -1);
 					if (openedChunks.length > 1) {
 						numOpenDelims += openedChunks.length - 1;
 					} else {
-						// A chunk ending in the open delimiter splits into one element, which
-						// would add nothing, so count it once here.
+						// With the limit of -1 a chunk holding the open delimiter splits into at
+						// least two elements, so this branch only counts it once as a guard.
 						numOpenDelims++;
 					}
 				}
@@ -141,21 +141,22 @@ public class XMLSelector implements
 		if (selectorExpression != null) {
 			Set<String> prefixes = new HashSet<String>();
 			// Each path step is examined. The text before the first ':' is taken as a prefix. For
-			// later colons, the text after the last '[' or '(' is taken as the prefix, e.g.
-			// "a:b[c:d]" yields "a" and "c".
+			// later colons, the text after the first run of '[', '(' or '@' is taken as the prefix,
+			// e.g. "a:b[c:d]" yields "a" and "c". A leading '@' of an attribute step is skipped.
 			String splitPaths[] = selectorExpression.split("/");
 			for (int i = 0; i < splitPaths.length; i++) {
-				String splitPathPrefix[] = splitPaths[i].split(":", 2);
+				String splitPathPrefix[] = splitPaths[i].replaceFirst("^@", "").split(":", 2);
 				if ((splitPathPrefix[0] != null) && (splitPathPrefix[0].isEmpty() == false)) {
 					prefixes.add(splitPathPrefix[0]);
 				}
 				if (splitPathPrefix.length == 2) {
 					String splitPrefixes[] = splitPathPrefix[1].split(":");
 					for (int j = 0; j < splitPrefixes.length - 1; j++) {
-						String splitPrefix[] = splitPrefixes[j].split("[\\[(]+");
-						// Throws ArrayIndexOutOfBoundsException when the segment holds no '[' or
-						// '(' before the colon, because the split then yields one element.
-						if ((splitPrefix[1] != null) && (splitPrefix[1].isEmpty() == false)) {
+						String splitPrefix[] = splitPrefixes[j].split("[\\[(@]+");
+						// Skipped when the segment holds no '[', '(' or '@' before the colon,
+						// because the split then yields one element.
+						if ((splitPrefix.length > 1) && (splitPrefix[1] != null)
+								&& (splitPrefix[1].isEmpty() == false)) {
 							prefixes.add(splitPrefix[1]);
 						}
 					}
@@ -187,10 +188,9 @@ public class XMLSelector implements
 				// the URI.
 				this.getNamespaceContext().removeNamespace(namespacePrefix);
 				this.getNamespaceContext().addNamespace(prefix, namespaceURI);
-				// The expression is rewritten by plain text replacement of "old:" with "new:",
-				// after predicates are first stripped through getSelectorExpressionAsPath(true).
-				// The stored expression therefore loses its predicates.
-				this.setSelectorExpression(this.getSelectorExpressionAsPath(true).replace(
+				// The expression is rewritten by plain text replacement of "old:" with "new:".
+				// The stored expression keeps its predicates.
+				this.setSelectorExpression(this.getSelectorExpression().replace(
 						namespacePrefix + ":", prefix + ":"));
 			}
 		}
@@ -198,16 +198,17 @@ public class XMLSelector implements
 	}
 
 	/**
-	 * Changes this selector in place and returns it; no copy is made.
+	 * Returns a copy of this selector without predicates and with the schema's prefix, the form in
+	 * which the schema keeps its declarations; this selector is left unchanged.
 	 */
 	public XMLSelector normalise(XSDSchema schema) {
 		logger.debug("normalise({})", schema);
-		XMLSelector result = this;
+		XMLSelector result = new XMLSelector(this.getNamespaceContext(), this.getSelectorExpressionAsPath(true));
 		XMLNamespaceContext schemaNamespaceContext = XMLNamespaceContext.getInstance(schema
 				.getTargetNamespace());
 		logger.debug("normalise().schemaNamespaceContext={}", schemaNamespaceContext);
 		if (schemaNamespaceContext != null) {
-			this
+			result
 					.replacePrefixMapping(schemaNamespaceContext.getPrefix(schema
 							.getTargetNamespace()), schema.getTargetNamespace());
 		}
@@ -265,6 +266,8 @@ public class XMLSelector implements
 		String result = this.getName();
 		if (result.contains(":")) {
 			result = result.split(":")[0];
+		} else {
+			result = "";
 		}
 		return result;
 	}
@@ -279,7 +282,7 @@ public class XMLSelector implements
 		logger.debug("getSelectorExpression()={}", result);
 		// Removes bracketed predicates. The class "!-:" is a range from '!' to ':', so it also
 		// covers digits, '.', and many punctuation characters.
-		result = result.replaceAll("\\[[\\w\\d\\s\"'=()/!-:]+\\]", "");
+		result = result.replaceAll("\\[[\\w\\d\\s\"'=()/!-:@]+\\]", "");
 
 		logger.debug("result2={}", result);
 		if (namespacePrefix == false) {
@@ -323,9 +326,8 @@ public class XMLSelector implements
 	public boolean equals(Object obj) {
 		boolean result = false;
 		if (obj == null) {
-			// equals throws on null instead of returning false, which differs from the Object
-			// contract.
-			throw new NullPointerException();
+			// A null argument equals no selector.
+			return false;
 		} else if (obj instanceof XMLSelector) {
 			XMLSelector other = (XMLSelector) obj;
 			if ((getNamespaceContext() != null) && (other.getNamespaceContext() != null)) {
@@ -364,9 +366,12 @@ public class XMLSelector implements
 	 */
 	@Override
 	public int hashCode() {
-		// Based on the literal prefixes and expression, so two selectors that equals() treats as
-		// equal but that use different prefixes hash differently.
-		int result = this.getFragmentIdentifier().hashCode();
+		// Based on the set of namespace URIs only, which equals() requires to match, so two
+		// selectors that differ only in their prefixes hash alike.
+		int result = 0;
+		if (this.getNamespaceContext() != null) {
+			result = new HashSet<URI>(this.getNamespaceContext().listNamespaceURIs()).hashCode();
+		}
 		logger.debug("hashCode().returns {}", result);
 		return result;
 	}
