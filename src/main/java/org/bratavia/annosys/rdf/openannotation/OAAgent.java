@@ -207,8 +207,8 @@ public class OAAgent extends OAResource
 	 */
 	public OAAgent setName(String name)
 	{
-		// The literal is added, not replaced, so calling this twice leaves two names and getName
-		// returns only one of them.
+		// Any earlier names are removed first, so the agent keeps only the given name.
+		this.removeAllProperties(foafNameIRI);
 		return (OAAgent) this.addLiteral(foafNameIRI, name);
 	}
 

@@ -107,6 +107,7 @@ public class OpenAnnotationAgent extends OpenAnnotationResourceBase{
 	}
 	
 	public Model setName(String name){
+		getResource().removeAll(FOAF.name);
 		return RDFUtil.addProperty(getModel(), getResource(), FOAF.name, name);
 	}
 	
