@@ -64,9 +64,9 @@ public class OABody extends OAResource
 	 */
 	public static OABody newInstanceWithContentType(AnnotationStore store, String contentTypeURI)
 	{
-		// The content type URI is handed to OAResource.newInstance as its second argument; nothing
-		// here adds it as a class.
-		return new OABody(store, OAResource.newInstance(store, contentTypeURI));
+		// A resource without a URI is registered in the store, then wrapped with the content type as a
+		// class.
+		return new OABody(store, OAResource.newInstance(store, (String) null).getResource(), contentTypeURI);
 	}
 
 	/**
