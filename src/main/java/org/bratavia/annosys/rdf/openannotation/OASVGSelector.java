@@ -50,10 +50,10 @@ public class OASVGSelector extends OASelector {
 	}
 	
 	/**
-	 * The cast throws ClassCastException, because copyInstance always builds a plain OAResource.
+	 * Wraps the resource of the plain OAResource that copyInstance builds.
 	 */
 	public static OASVGSelector copyInstance(AnnotationStore store, OASVGSelector selector) {
-		OASVGSelector result = (OASVGSelector) OAResource.copyInstance(store, selector);
+		OASVGSelector result = new OASVGSelector(store, OAResource.copyInstance(store, selector).getResource());
 		return result;
 	}
 
