@@ -55,7 +55,7 @@ public class OASpecificResource extends OAResource {
 	public static OASpecificResource copyInstance(AnnotationStore store, OASpecificResource spResource) {
 		logger.debug(new StringBuilder("copyInstance(").append(spResource).append(")").toString());
 		// Only the specific resource itself is copied here. Its source, selector and state are
-		// then copied as separate resources.
+		// then copied as separate resources, and so is its scope.
 		OASpecificResource result = OASpecificResource.getInstance(store, OAResource.copyInstance(store, spResource).getId());
 		if (spResource.getSource() != null)
 			OAResource.copyInstance(store, spResource.getSource());
@@ -63,6 +63,8 @@ public class OASpecificResource extends OAResource {
 			OASelector.copyInstance(store, spResource.getSelector());
 		if (spResource.getState() != null)
 			OAState.copyInstance(store, spResource.getState());
+		if (spResource.getScope() != null)
+			OAResource.copyInstance(store, spResource.getScope());
 		logger.debug(new StringBuilder("copyInstance(").append(spResource).append(") returns ").append(result).toString());
 		return result;
 	}
