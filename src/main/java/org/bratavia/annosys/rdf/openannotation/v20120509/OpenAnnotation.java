@@ -31,6 +31,10 @@ public class OpenAnnotation extends OpenAnnotationResourceBase{
 	 */
 	public static final DateFormat w3cDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 
+	static DateFormat newW3cDateFormat() {
+		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+	}
+
 	/**
 	 * @param model
 	 * @param resourceURI
@@ -168,11 +172,11 @@ public class OpenAnnotation extends OpenAnnotationResourceBase{
 	 */
 	public Model setAnnotated(Calendar time){
 		if (time==null) time = new GregorianCalendar();
-		return RDFUtil.addProperty(getModel(), getResource(), OpenAnnotationCore.annotated, time, w3cDateFormat);
+		return RDFUtil.addProperty(getModel(), getResource(), OpenAnnotationCore.annotated, time, newW3cDateFormat());
 	}
 	
 	public Calendar getAnnotated() throws ParseException{
-		return RDFUtil.getPropertyLiteralAsCalendar(getModel(), getResource(), OpenAnnotationCore.annotated, w3cDateFormat);
+		return RDFUtil.getPropertyLiteralAsCalendar(getModel(), getResource(), OpenAnnotationCore.annotated, newW3cDateFormat());
 	}
 	
 	/**
@@ -182,11 +186,11 @@ public class OpenAnnotation extends OpenAnnotationResourceBase{
 	 */
 	public Model setGenerated(Calendar time){
 		if (time==null) time = new GregorianCalendar();
-		return RDFUtil.addProperty(getModel(), getResource(), OpenAnnotationCore.generated, time, w3cDateFormat);
+		return RDFUtil.addProperty(getModel(), getResource(), OpenAnnotationCore.generated, time, newW3cDateFormat());
 	}
 	
 	public Calendar getGenerated() throws ParseException{
-		return RDFUtil.getPropertyLiteralAsCalendar(getModel(), getResource(), OpenAnnotationCore.generated, w3cDateFormat);
+		return RDFUtil.getPropertyLiteralAsCalendar(getModel(), getResource(), OpenAnnotationCore.generated, newW3cDateFormat());
 	}
 	
 	public Model setModelVersion(String modelVersion){

@@ -60,11 +60,11 @@ public class OpenAnnotationState extends OpenAnnotationResourceBase {
 	public List<Calendar> listWhens() throws NoSuchElementException, ParseException {
         // Timestamps are read and written in the same W3C date format, so a round trip keeps them
         // equal.
-        return RDFUtil.listPropertyLiteralsAsCalendar(getModel(), getResource(), OpenAnnotationCore.when, OpenAnnotation.w3cDateFormat);
+        return RDFUtil.listPropertyLiteralsAsCalendar(getModel(), getResource(), OpenAnnotationCore.when, OpenAnnotation.newW3cDateFormat());
     }
 
     public Model addWhen(Calendar timestamp) {
-        return RDFUtil.addProperty(getModel(), getResource(),  OpenAnnotationCore.when, timestamp, OpenAnnotation.w3cDateFormat);
+        return RDFUtil.addProperty(getModel(), getResource(),  OpenAnnotationCore.when, timestamp, OpenAnnotation.newW3cDateFormat());
     }
     
     public List<String> listCachedSources() {
