@@ -44,7 +44,7 @@ public class OpenAnnotationInlineResource extends OpenAnnotationResource {
 			try {
 				// Each equivalent is rebuilt in the target model; a failure is printed and that
 				// equivalent skipped, so the copy can end with fewer equivalents than the source.
-				addEquivalent(new OpenAnnotation(model, new OpenAnnotation(model, equivalent)));
+				addEquivalent(new OpenAnnotation(model, new OpenAnnotation(inlineResource.getModel(), equivalent)));
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			}
