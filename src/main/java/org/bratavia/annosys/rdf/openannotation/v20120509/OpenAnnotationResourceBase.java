@@ -82,9 +82,9 @@ public class OpenAnnotationResourceBase {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// Hashes only the URIs, while equals also compares the model, so equal objects still share
-		// a hash.
-		result = prime * result + ((resource == null) ? 0 : resource.getURI().hashCode());
+		// Hashes only the resource and the type URI, while equals also compares the model, so equal
+		// objects still share a hash.
+		result = prime * result + ((resource == null) ? 0 : resource.hashCode());
 		result = prime * result + ((type == null) ? 0 : type.getURI().hashCode());
 		return result;
 	}
