@@ -1,6 +1,7 @@
 package org.bratavia.annosys.rdf.openannotation.v20120509;
 
 import com.hp.hpl.jena.rdf.model.Model;
+import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.vocabulary.RDF;
 
 import org.bratavia.annosys.rdf.v20120509.RDFUtil;
@@ -24,6 +25,10 @@ public class OpenAnnotationFragmentSelector extends OpenAnnotationSelector {
 	 */
 	public OpenAnnotationFragmentSelector(Model model, String resourceURI) {
 		super(model, resourceURI, OpenAnnotationCore.FragmentSelector);
+	}
+
+	public OpenAnnotationFragmentSelector(Model model, Resource resource) {
+		super(model, resource);
 	}
 
 	/**

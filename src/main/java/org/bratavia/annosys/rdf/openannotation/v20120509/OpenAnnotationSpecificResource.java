@@ -102,13 +102,13 @@ public class OpenAnnotationSpecificResource extends OpenAnnotationResourceBase {
 		List<OpenAnnotationSelector> result = new ArrayList<OpenAnnotationSelector>();
 		List<Resource> resources = listSelectorsAsResource();
 
-		// The type is read once per branch using only one rdf:type value; both fragment and XPath
-		// typed selectors are wrapped as XPath selectors.
+		// The type is read once per branch using only one rdf:type value; XPath typed selectors
+		// are wrapped as XPath selectors, fragment typed ones as fragment selectors.
 		for(Resource resource : resources)
 			if(OpenAnnotationExtension.XPathSelector.equals(RDFUtil.getPropertyObject(getModel(), resource, RDF.type)))
 				result.add(new OpenAnnotationXPathSelector(getModel(), resource)); 
 			else if(OpenAnnotationCore.FragmentSelector.equals(RDFUtil.getPropertyObject(getModel(), resource, RDF.type)))
-				result.add(new OpenAnnotationXPathSelector(getModel(), resource));
+				result.add(new OpenAnnotationFragmentSelector(getModel(), resource));
 			else
 				result.add(new OpenAnnotationSelector(getModel(), resource));
 
