@@ -321,7 +321,7 @@ public abstract class AnnotationColumnViewerComposite extends AnnotationEditorPa
 			// with marginWidth 5 gives maxParentSize.x = 790 and maxWidth = 780.
 			int maxWidth = maxParentSize.x - (2 * marginWidth);
 			// expand items are separated by spacing pixels
-			int maxHeight = maxParentSize.y - -spacing
+			int maxHeight = maxParentSize.y - spacing
 					// the header of an ExpandableComposite, always present
 					- (2 * headerHeight)
 					- commentCompositeSize.y;
