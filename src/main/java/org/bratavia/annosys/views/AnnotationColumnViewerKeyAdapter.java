@@ -30,6 +30,9 @@ public void keyPressed(KeyEvent e) {
 	if (e.keyCode==SWT.CR) {			
 		// Enter starts editing the annotated value of the selected element
 		XMLNode selectedElement = (XMLNode) ((IStructuredSelection) ((AnnotationColumnViewerComposite) getComposite()).getColumnViewer().getSelection()).getFirstElement();
+		if (selectedElement==null) {
+			return;
+		}
 		try {
 			logger.debug(new StringBuilder("keyPressed( ").append(e.toString()).append(") selectedElement=").append(selectedElement.getSelector()).append("(").append(selectedElement).append(")").toString());
 		} catch (XMLNavigatorException e1) {
