@@ -156,10 +156,14 @@ public class AnnotationEditor extends MultiPageEditorPart {
 				}
 				
 				AnnotationStore store = AnnotationStoreFactory.getInstance();
-				// Assumes the form page exists; for an unknown record format this lookup would
-				// meet a null form page.
-				Text privateComment = this.getAnnotationEditorPart().getAnnotationEditorComposite().getAnnotationCommentComposite().getPrivateComment();
-				Annotation publishedAnnotation = store.publish(this.getAnnotation(), privateComment.getText(), contactEmails);
+				// Without a form page (unknown record format) there is no private comment, so an
+				// empty one is published.
+				String privateCommentText = "";
+				if (this.getAnnotationEditorPart() != null) {
+					Text privateComment = this.getAnnotationEditorPart().getAnnotationEditorComposite().getAnnotationCommentComposite().getPrivateComment();
+					privateCommentText = privateComment.getText();
+				}
+				Annotation publishedAnnotation = store.publish(this.getAnnotation(), privateCommentText, contactEmails);
 				// The published annotation replaces the input's annotation before the dirty state
 				// is recomputed.
 				this.setAnnotation(publishedAnnotation);
