@@ -21,12 +21,12 @@ public class AnnotationEditorActivationListener extends ColumnViewerEditorActiva
 
     @Override
     public void afterEditorDeactivated(ColumnViewerEditorDeactivationEvent event) {
-    	// The values 1 and 2 are the cancelled and saved deactivation event types named in the log
+    	// The constants checked here are the cancelled and saved deactivation event types named in the log
     	// messages.
-    	if (event.eventType == 1) {
+    	if (event.eventType == ColumnViewerEditorDeactivationEvent.EDITOR_CANCELED) {
     		logger.debug("afterEditorDeactivated(EDITOR_CANCELED)");
     	}
-    	if (event.eventType == 2) {
+    	if (event.eventType == ColumnViewerEditorDeactivationEvent.EDITOR_SAVED) {
     		logger.debug("afterEditorDeactivated(EDITOR_SAVED)");
         	// Only a saved edit can change the annotated elements, so only it triggers a dirty
         	// update.
