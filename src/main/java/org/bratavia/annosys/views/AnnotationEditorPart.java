@@ -489,8 +489,10 @@ public class AnnotationEditorPart
 								logger.debug( "(" + this.getClass().getSimpleName() + ").selectionChanged().BEGIN TRANSACTION UP" );
 								logger.debug( "(" + this.getClass().getSimpleName() + ").selectionChanged().getEditorInput()={}",getEditorInput() );
 								// All new annotations are created inside one write transaction on
-								// the user's profile store, which is closed again at line 495.
+								// the user's profile store, which is closed again in the finally block below.
 								boolean transactionInitiatedUP = userProfile.getAnnotationStore().beginTransaction( ReadWrite.WRITE );
+								try
+								{
 								MassAnnotation massAnnotation = null;
 								Annotation annotation = null;
 								// With more than one record the annotations are grouped under one
@@ -547,7 +549,11 @@ public class AnnotationEditorPart
 									logger.debug( "(" + this.getClass().getSimpleName() + ").selectionChanged() annotation set to editorInput={}", annotation );								
 								}
 								 
-								userProfile.getAnnotationStore().endTransaction( transactionInitiatedUP );
+								}
+								finally
+								{
+									userProfile.getAnnotationStore().endTransaction( transactionInitiatedUP );
+								}
 								logger.debug( "(" + this.getClass().getSimpleName() + ").selectionChanged().END TRANSACTION UP" );
 			
 								// This read transaction is opened on the new annotation's store
@@ -716,8 +722,8 @@ public class AnnotationEditorPart
 			}
 			
 			// update navigators
-			( (UserProfileNavigator)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView( "org.bratavia.annosys.views.userProfileNavigator" ) ).getCommonViewer().refresh();
-			( (AnnotationNavigator)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView( "org.bratavia.annosys.views.annotationNavigator" ) ).getCommonViewer().refresh();
+			UserProfileNavigator.refresh();
+			AnnotationNavigator.refresh();
 		}
 	}
 
