@@ -243,8 +243,8 @@ public class AnnotationElementEditingSupport extends EditingSupport{
 					logger.debug("setValue().vor AnnotatedElement.newInstance()");
 					logger.debug("setValue().vor AnnotatedElement.newInstance().getEditorInput={}",getEditorInput());
 					// For a mass annotation the new element is tied to the first contained
-					// annotation; with none contained, annElement stays null and the
-					// setSelector/setXmlNode call below throws.
+					// annotation; with none contained, annElement stays null and nothing is
+					// written.
 					if (getEditorInput().getAnnotation() instanceof MassAnnotation){
 						if (((MassAnnotation)getEditorInput().getAnnotation()).hasAnnotations())
 							//FIXME: Je nach Erzeugungsart der Annotations existieren zu wenig/zuviele ...
@@ -252,6 +252,8 @@ public class AnnotationElementEditingSupport extends EditingSupport{
 					} else
 						annElement = AnnotatedElement.newInstance(getEditorInput().getAnnotation().getStore(),(Annotation)getEditorInput().getAnnotation());
 					logger.debug("setValue().annElement={}",annElement);
+					if (annElement == null)
+						return;
 					if (element instanceof ElementSelector){
 						logger.debug("setValue().element={}",(ElementSelector)element);
 						logger.debug("setValue().vor annElement.setSelector()");
