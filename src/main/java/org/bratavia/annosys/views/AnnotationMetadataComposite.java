@@ -48,7 +48,7 @@ public class AnnotationMetadataComposite extends AnnotationEditorPartComposite
 
 		// annotator, GUID, type, annotated at
 		Text annotatorLabel = new Text(leftComposite, SWT.WRAP | SWT.READ_ONLY);
-		int heightHint = annotatorLabel.getFont().getFontData()[0].getHeight() / 2 + 1;
+		int heightHint = SWT.DEFAULT;
 		GridDataFactory.fillDefaults().hint(SWT.DEFAULT, heightHint).applyTo(annotatorLabel);
 
 		Text annotator = new Text(leftComposite, SWT.WRAP | SWT.READ_ONLY);
