@@ -61,17 +61,17 @@ public class CuratedElementDecisionEditingSupport extends AnnotationElementEditi
     }
 
     /**
-     * Returns the decision of the curated element as string or an empty string
+     * Returns the decision URI of the curated element or null
      */
     @Override
     protected Object getValue(Object element) {
         logger.debug("getValue({})", element );
-        String result = "";
+        Object result = null;
         AnnotatedElement annotatedElement = (AnnotatedElement)element;
         CuratedElement curatedElement = getEditorInput().getCurationAnnotation().getCuratedElement(annotatedElement);
         if (curatedElement != null && curatedElement.getDecision() != null) {
-            // The value returned is the string from decisionURIToString, not the decision URI.
-            result = CuratedElement.decisionURIToString( curatedElement.getDecision());
+            // The value returned is the decision URI, because the combo elements are those URIs.
+            result = curatedElement.getDecision();
         }
         logger.debug("getValue().returns {}", result );
 
