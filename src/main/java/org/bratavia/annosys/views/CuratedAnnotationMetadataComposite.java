@@ -61,9 +61,8 @@ public class CuratedAnnotationMetadataComposite extends AnnotationEditorPartComp
 		
 		
 		Text annotatorLabel = new Text(leftComposite, SWT.WRAP | SWT.READ_ONLY);
-		// Uses the first FontData's height in points, halved plus one; for a 10 point font the
-		// hint is 10 / 2 + 1 = 6.
-		int heightHint = annotatorLabel.getFont().getFontData()[0].getHeight() / 2 + 1;
+		// The default height hint lets each field take its preferred height for its text.
+		int heightHint = SWT.DEFAULT;
 		// set gridData
 		GridDataFactory.fillDefaults()	// fill whole cell
 						.hint(SWT.DEFAULT, heightHint)				

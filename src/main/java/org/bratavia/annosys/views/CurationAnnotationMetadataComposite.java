@@ -48,9 +48,8 @@ extends AnnotationMetadataComposite
 
 		// annotator, GUID, type, annotated at
 		Text annotatorLabel = new Text(leftComposite, SWT.WRAP | SWT.READ_ONLY);
-		// Half the font height plus one, by integer division; a height of 10 or 11 gives a hint of
-		// 6.
-		int heightHint = annotatorLabel.getFont().getFontData()[0].getHeight() / 2 + 1;
+		// The default height hint lets each field take its preferred height for its text.
+		int heightHint = SWT.DEFAULT;
 		GridDataFactory.fillDefaults().hint(SWT.DEFAULT, heightHint).applyTo(annotatorLabel);
 
 		Text annotator = new Text(leftComposite, SWT.WRAP | SWT.READ_ONLY);
