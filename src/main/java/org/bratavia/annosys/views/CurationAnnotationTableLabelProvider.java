@@ -72,8 +72,8 @@ public class CurationAnnotationTableLabelProvider extends AnnotationTableLabelPr
 		}
 	}
 	/**
-	 * Unlike update, this dereferences the curated element without a null check for the two
-	 * curation columns; any other column falls back to the parent tooltip.
+	 * For the two curation columns this returns the curated element's text, or an empty string
+	 * when there is no curated element; any other column falls back to the parent tooltip.
 	 */
 	@Override
 	public String getToolTipText(Object element) {
@@ -85,10 +85,12 @@ public class CurationAnnotationTableLabelProvider extends AnnotationTableLabelPr
 			
 			switch (getColumnTitle()) {
 			case CurationAnnotationTableViewerComposite.columnTitle_CuratedElementDecision:
-				result = CuratedElement.decisionURIToString(curatedElement.getDecision());
+				if (curatedElement != null) {
+					result = CuratedElement.decisionURIToString(curatedElement.getDecision());
+				}
 				return result;
 			case CurationAnnotationTableViewerComposite.columnTitle_CuratedElementComment:
-				return curatedElement.getComment();
+				return curatedElement != null ? curatedElement.getComment() : result;
 			default:
 			}
 			result = super.getToolTipText(element);
@@ -123,7 +125,7 @@ public class CurationAnnotationTableLabelProvider extends AnnotationTableLabelPr
 			}
 			// Uses only the first motivation, so the list must not be empty.
 			result += " " + Messages.getLabel("AnnotationType", annotation.listMotivations().get(0));  //$NON-NLS-1$//$NON-NLS-2$
-			if (annotation.getAnnotatedBy().getName() != null) {
+			if (annotation.getAnnotatedBy() != null && annotation.getAnnotatedBy().getName() != null) {
 				result += " " + annotation.getAnnotatedBy().getName(); //$NON-NLS-1$
 			} else {
 				// No space is added before this label, unlike the name branch.
