@@ -21,7 +21,11 @@ public class MessageDateComparator implements Comparator<AnnotationMessage> {
 		// A message without a time is logged and ranked before the other message.
 		if (time0 == null) {
 			log.error("message doesn't have a time set");
-			return -1;
+			return time1 == null ? 0 : -1;
+		}
+		if (time1 == null) {
+			log.error("message doesn't have a time set");
+			return 1;
 		}
 		// newest first
 		return time0.compareTo(time1) * -1;
