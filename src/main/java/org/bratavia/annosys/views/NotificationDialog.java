@@ -105,8 +105,8 @@ public class NotificationDialog extends Dialog {
 		// row must add up to five.
 		Composite body = createBodyComposite(parent);
 		createDescription(body);
-		createTechnicalContact(body);
-		createContentContact(body);
+		final Button technicalCheckButton = createTechnicalContact(body);
+		final Button contentCheckButton = createContentContact(body);
 		createEmailDescription(body);
 		final Text addEmailInputText = createEmailInputText(body);
 		final Button addEmailButton = createEmailAddButton(body);
@@ -121,6 +121,18 @@ public class NotificationDialog extends Dialog {
 				viewer.setInput(input);
 				addEmailInputText.setText("");
 				viewer.refresh();
+			}
+		});
+		technicalCheckButton.setSelection(notifyTechnicalContact);
+		technicalCheckButton.addSelectionListener(new SelectionAdapter() {
+			@Override public void widgetSelected(SelectionEvent e) {
+				notifyTechnicalContact = technicalCheckButton.getSelection();
+			}
+		});
+		contentCheckButton.setSelection(notifyContentContact);
+		contentCheckButton.addSelectionListener(new SelectionAdapter() {
+			@Override public void widgetSelected(SelectionEvent e) {
+				notifyContentContact = contentCheckButton.getSelection();
 			}
 		});
 		return body;
@@ -287,6 +299,12 @@ public class NotificationDialog extends Dialog {
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
 		newShell.setText(Messages.getLabel(NotificationDialog.class.getSimpleName(), "title"));
+	}
+
+	@Override
+	protected void okPressed() {
+		contactEmails = new LinkedList<String>(input);
+		super.okPressed();
 	}
 
 	@Override
