@@ -62,7 +62,7 @@ public class RecordMetadataComposite extends AnnotationEditorPartComposite
 	private void addField(Composite parent, String key, String value)
 	{
 		Text label = new Text(parent, SWT.WRAP | SWT.READ_ONLY);
-		int heightHint = label.getFont().getFontData()[0].getHeight() / 2 + 1;
+		int heightHint = SWT.DEFAULT;
 		GridDataFactory.fillDefaults().hint(SWT.DEFAULT, heightHint).applyTo(label);
 		label.setText(Messages.getLabel(getClass().getSimpleName(), key));
 		label.setToolTipText(Messages.getHelp(getClass().getSimpleName(), key));
