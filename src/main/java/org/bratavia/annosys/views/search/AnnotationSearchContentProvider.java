@@ -87,8 +87,8 @@ public class AnnotationSearchContentProvider implements ITreeContentProvider {
 	}
 
 	/**
-	 * Builds one root per record that has annotations; the record is null when its GUID is absent
-	 * from the record list.
+	 * Builds one root per record that has annotations; when its GUID is absent from the record list,
+	 * the record of one of its annotations is used.
 	 */
 	@Override
 	public Object[] getElements(Object inputElement) {
@@ -96,7 +96,15 @@ public class AnnotationSearchContentProvider implements ITreeContentProvider {
 		List<SearchResultRecord> result = new LinkedList<SearchResultRecord>();
 		for (GUID g : set) {
 			List<Annotation> l = new LinkedList<Annotation>(annotations.get(g));
-			result.add(new SearchResultRecord(records.get(g), l));
+			Record r = records.get(g);
+			if (r == null) {
+				try {
+					r = l.get(0).getRecord();
+				} catch (GUIDException e) {
+					logger.error("getElements(" + inputElement + "):Error getting record", e);
+				}
+			}
+			result.add(new SearchResultRecord(r, l));
 		}
 		return result.toArray();
 	}
