@@ -243,6 +243,7 @@ public class AnnotationSearchEditorPart extends EditorPart {
 				familySearchGroup.filterRecords(records);
 				collectorsNumberSearchGroup.filterRecords(records);
 				collectionSearchGroup.filterRecords(records);
+				principalCollectorSearchGroup.filterRecords(records);
 				logger.debug("widgetSelected({}).records after filter: {}", e, records.size());
 
 				logger.debug("widgetSelected({}).records after collectionSearchGroup: {}", e, records.size());
