@@ -1,6 +1,8 @@
 package org.bratavia.annosys.views.search;
 
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.bratavia.annosys.models.Annotation;
 import org.bratavia.annosys.views.AnnotationLabelProvider;
@@ -14,6 +16,8 @@ import org.osgi.framework.FrameworkUtil;
 
 public class AnnotationSearchLabelProvider extends LabelProvider {
   private static final long serialVersionUID = 704759146347355724L;
+
+  private final Map<String, Image> images = new HashMap<String, Image>();
 
   public AnnotationSearchLabelProvider() {
     super();
@@ -29,12 +33,25 @@ public class AnnotationSearchLabelProvider extends LabelProvider {
       imagePath = "icons/A-16x16.png";
     // Any other element type leaves the path null, so only SearchResultRecord and Annotation
     // elements are expected here.
+    final Image cached = images.get(imagePath);
+    if (cached != null)
+      return cached;
     final URL url = FileLocator.find(bundle, new Path(imagePath), null);
     final Image image = ImageDescriptor.createFromURL(url).createImage();
     // The icon is rescaled to 16x16 so both icon files render at one size whatever their stored
-    // dimensions. The unscaled image is not disposed here.
+    // dimensions. The unscaled image is disposed once the scaled copy exists.
     final Image scaledImage = new Image(image.getDevice(), image.getImageData().scaledTo(16, 16));
+    image.dispose();
+    images.put(imagePath, scaledImage);
     return scaledImage;
+  }
+
+  @Override
+  public void dispose() {
+    for (final Image cachedImage : images.values())
+      cachedImage.dispose();
+    images.clear();
+    super.dispose();
   }
 
   @Override
