@@ -68,9 +68,9 @@ public class SearchQuery {
           // Each record is parsed from its file before its fields are read; a GUID failure skips
           // just that record.
           r.parse(recordFile.toFile());
-          // A record is kept only when both type and text are set, its rank differs from the type
-          // and its higher taxon name does not contain the text, compared case-insensitively.
-          if (hierarchyType != null && !hierarchyType.equals(r.getHigherTaxonRank()) && hierarchyText != null && !r.getHigherTaxonName().toUpperCase().contains(hierarchyText.toUpperCase())) {
+          // A record is kept only when both type and text are set, its rank equals the type
+          // and its higher taxon name contains the text, compared case-insensitively.
+          if (hierarchyType != null && hierarchyType.equals(r.getHigherTaxonRank()) && hierarchyText != null && r.getHigherTaxonName().toUpperCase().contains(hierarchyText.toUpperCase())) {
             matchedRecords.add(r);
           }
         } catch (final GUIDException e) {
