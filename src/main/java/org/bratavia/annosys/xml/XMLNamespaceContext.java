@@ -472,17 +472,16 @@ public class XMLNamespaceContext implements NamespaceContext {
 
     /**
      * Equality just means the internal {@link HashMap} (and thus all contained prefix - name-space pairs) are equal.
-     * A <code>null</code> argument raises a {@link NullPointerException}.
+     * A <code>null</code> argument or one of another type yields <code>false</code>.
      * 
      * @see java.lang.Object#equals(java.lang.Object)
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj == null) {
-            throw new NullPointerException();
+        if (!(obj instanceof XMLNamespaceContext)) {
+            return false;
         }
-        // Any non-XMLNamespaceContext argument throws ClassCastException instead of returning
-        // false.
+        // Only XMLNamespaceContext arguments, including subclasses, reach the cast below.
         XMLNamespaceContext other = (XMLNamespaceContext) obj;
         return this.mapNamespaces.equals(other.mapNamespaces);
     }
