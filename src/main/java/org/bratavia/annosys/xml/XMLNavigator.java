@@ -852,6 +852,8 @@ public class XMLNavigator {
 				if(hasAttributes() || getValue()!=null || hasSiblings())
 					break;
 			} while(moveToParent() && !isRoot());
+			if(isRoot() && !moveToFirstChild())
+				return;
 			getModifier().remove();
 			moveToParent();
 		} catch (XMLNavigatorException | NavException | ModifyException e) {
