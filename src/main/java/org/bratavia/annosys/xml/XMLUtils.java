@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.Transformer;
@@ -31,7 +32,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 
 /**
  * Some utility functions around the XML standard API of DOM and XPath.
@@ -117,13 +120,13 @@ public final class XMLUtils {
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		if (validateSchema != null) {
 			factory.setSchema(validateSchema);
-			// With a schema set, setValidating(true) also asks for DTD validation, so a document
-			// without a DOCTYPE may report validation errors alongside the schema errors.
-			factory.setValidating(true);
+			// The schema alone validates; setValidating(true) would also ask for DTD validation, so a
+			// document without a DOCTYPE would report validation errors alongside the schema errors.
+			factory.setValidating(false);
 		}
 		// The URL is parsed as a system id string, so relative references in the document resolve
 		// against this URL.
-		return factory.newDocumentBuilder().parse(url.toString());
+		return newDocumentBuilder(factory).parse(url.toString());
 	}
 	
 	/**
@@ -153,11 +156,11 @@ public final class XMLUtils {
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		if (validateSchema != null) {
 			factory.setSchema(validateSchema);
-			factory.setValidating(true);
+			factory.setValidating(false);
 		}
 		// The file overload parses through the file's URI, so relative references resolve against
 		// the file's directory.
-		return factory.newDocumentBuilder().parse(file);
+		return newDocumentBuilder(factory).parse(file);
 	}
 	
 	
@@ -188,10 +191,29 @@ public final class XMLUtils {
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		if (validateSchema != null) {
 			factory.setSchema(validateSchema);
-			factory.setValidating(true);
+			factory.setValidating(false);
 		}
 		// The stream is not closed here; the caller owns it.
-		return factory.newDocumentBuilder().parse(input);
+		return newDocumentBuilder(factory).parse(input);
+	}
+	
+	private static DocumentBuilder newDocumentBuilder(DocumentBuilderFactory factory)
+			throws ParserConfigurationException {
+		DocumentBuilder builder = factory.newDocumentBuilder();
+		if (factory.getSchema() != null) {
+			builder.setErrorHandler(new ErrorHandler() {
+				public void warning(SAXParseException e) {
+					logger.warn("Schema validation warning.", e);
+				}
+				public void error(SAXParseException e) throws SAXException {
+					throw e;
+				}
+				public void fatalError(SAXParseException e) throws SAXException {
+					throw e;
+				}
+			});
+		}
+		return builder;
 	}
 	
 	/**
@@ -337,7 +359,7 @@ public final class XMLUtils {
 	 */
 	public static boolean isDocumentRoot(Node node) {
 		// Only the Document node itself matches; the document element does not.
-		return node.isSameNode(node.getOwnerDocument());
+		return node.getNodeType() == Node.DOCUMENT_NODE;
 	}
 	
 	/**
@@ -564,9 +586,9 @@ public final class XMLUtils {
 			// even though the attribute was set.
 			return getXPathNode(document, xpathPattern);
 		}
-		// The new element is always named prefix ":" localName; a parent without a prefix produces
-		// the literal name "null:name".
-		return parentNode.appendChild(parentNode.getOwnerDocument().createElementNS(parentNode.getNamespaceURI(),parentNode.getPrefix()+":"+getLocalName(xpathPattern)));
+		// The new element is named prefix ":" localName; a parent without a prefix gives the bare
+		// local name.
+		return parentNode.appendChild(parentNode.getOwnerDocument().createElementNS(parentNode.getNamespaceURI(),parentNode.getPrefix() == null ? getLocalName(xpathPattern) : parentNode.getPrefix()+":"+getLocalName(xpathPattern)));
 	}
 	
 	/**
