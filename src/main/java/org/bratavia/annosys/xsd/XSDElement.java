@@ -276,13 +276,23 @@ public class XSDElement extends XSDDeclaration {
 			// find the particle in the parent's content model that declares this element
 			XSParticle[] children = getParent().getType().asComplexType().getContentType().asParticle()
 					.getTerm().asModelGroup().getChildren();
-			// Only direct element children of the parent's group are matched, by local name. If
-			// the same name appears twice, the last match wins.
+			// Element children of the parent's group, and of groups nested one level deep in it,
+			// are matched by local name. If the same name appears twice, the last match wins.
 			for(XSParticle child : children)
 			{
 				if(child.getTerm().isElementDecl() && getLocalName().equals(child.getTerm().asElementDecl().getName()))
 				{
 					result = child;
+				}
+				else if(child.getTerm().isModelGroup())
+				{
+					for(XSParticle gChild : child.getTerm().asModelGroup().getChildren())
+					{
+						if(gChild.getTerm().isElementDecl() && getLocalName().equals(gChild.getTerm().asElementDecl().getName()))
+						{
+							result = gChild;
+						}
+					}
 				}
 			}
 		}
