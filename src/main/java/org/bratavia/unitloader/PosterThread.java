@@ -86,6 +86,7 @@ public class PosterThread extends Thread{
 	       try{
 		      //prepare query string
 	          String queryParam = "query=" + URLEncoder.encode(theQuery, "UTF-8");
+	          if (url == null) throw new MalformedURLException(urlStr + cgiScriptPath);
 
 		      //try to connect to provider
 	          HttpURLConnection connection = (HttpURLConnection) url.openConnection();
