@@ -91,7 +91,7 @@ public QBool(String compOp, String elem, List valList){
 	Object QBoolObj;
 	Iterator i = valList.iterator();
 	while (i.hasNext()){
-		String value = (String) i.next();
+		String value = i.next().toString();
 		Comp compObj = new Comp(compOp, elem, value, true);
 		// lastObj is still a Comp only on the first pass through the loop. After that it is always
 		// a QBool, and the class test picks the matching constructor.
