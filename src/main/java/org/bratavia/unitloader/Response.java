@@ -98,7 +98,7 @@ public String getContent(){
 	int stringlength = startString.length();
 	// A DataSets root whose default namespace attribute lost its name (header plus
 	// "<DataSets =\"...\"") gets "xmlns" back; other content (capabilities, scan) is left as it is.
-	if (content.startsWith(startString) && !content.startsWith(correctStartString)) return correctStartString + content.substring(stringlength);
+	if (content.startsWith(startString + "=") && !content.startsWith(correctStartString)) return correctStartString + content.substring(stringlength);
 	else
 	
 		return content;
