@@ -118,11 +118,10 @@ public class UnitRequest {
 	public void callThreads() {
 	    for (Iterator i = threadPool.iterator(); i.hasNext(); ) {
 	        PosterThread t = (PosterThread) i.next();
-	        t.start();
 	        // Assumes getId on a PosterThread returns the number passed at construction; the flag
-	        // is set after start, so a very fast thread may already have set 2, which this then
-	        // overwrites with 1.
+	        // is set before start, so a finishing thread's 2 is never overwritten with 1.
 	        statusFlag[(int) t.getId()] = 1;
+	        t.start();
 	    }
 	}
 
@@ -144,13 +143,17 @@ public class UnitRequest {
         synchronized(resultList) {
             resultList.add(response);
         }
-        // The counter and flag updates run outside any lock, so concurrent callbacks can race on
-        // them.
-        numResponse ++;
-        // A thread number outside the pool size throws ArrayIndexOutOfBoundsException.
-        statusFlag[(int) threadNumber] = 2;
-        // check whether all threads have finished their work ...
-        if (everybodyFinished()) {
+        // The counter and flag updates run under this object's lock, so only the last callback
+        // sees all finished.
+        boolean allFinished;
+        synchronized(this) {
+            numResponse ++;
+            // A thread number outside the pool size throws ArrayIndexOutOfBoundsException.
+            statusFlag[(int) threadNumber] = 2;
+            // check whether all threads have finished their work ...
+            allFinished = everybodyFinished();
+        }
+        if (allFinished) {
             // call the caller's callback method (contProcessing) ...
             callBack.contProcessing(resultList);
         }
