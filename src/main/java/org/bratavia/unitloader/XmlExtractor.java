@@ -68,13 +68,12 @@ public class XmlExtractor extends DefaultHandler {
                 // Only the first attribute of a version element is read, by position, not by name.
                 software += attributes.getValue(0);
             } else if (localname.equals("diagnostic")) {
-                // Attributes are taken by position: the first is treated as the code and the
-                // second as the severity, so their order in the message matters.
-                if (attributes.getValue(0) != null) {
-                    diagnostics += "code=" + attributes.getValue(0) + ";";
+                // The code and severity attributes are read by name.
+                if (attributes.getValue("code") != null) {
+                    diagnostics += "code=" + attributes.getValue("code") + ";";
                 }
-                if (attributes.getValue(1) != null) {
-                    diagnostics += "severity=" + attributes.getValue(1) + ";";
+                if (attributes.getValue("severity") != null) {
+                    diagnostics += "severity=" + attributes.getValue("severity") + ";";
                 }
             } else if (localname.equals("content")) {
                 incontents = true;
@@ -92,10 +91,10 @@ public class XmlExtractor extends DefaultHandler {
                 docStr += "<" + localname + attr + ">";
             } else { // recordDropped, recordCount, recordStart, totalSearchHits
                 // read xml datacomponents of content ...
-                recordDropped = attributes.getValue(0);
-                recordCount = attributes.getValue(1);
-                recordStart = attributes.getValue(2);
-                totalSearchHits = attributes.getValue(3);
+                recordDropped = attributes.getValue("recordDropped");
+                recordCount = attributes.getValue("recordCount");
+                recordStart = attributes.getValue("recordStart");
+                totalSearchHits = attributes.getValue("totalSearchHits");
             }
         }
     }
