@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.shiro.authc.AuthenticationException;
 import org.apache.shiro.authc.UsernamePasswordToken;
@@ -151,5 +152,34 @@ public class AuthStoreTest {
 		Agent person = agents.getAgent("http://127.0.0.1:18080/services/agents/paula");
 		assertEquals("Paula Prim", person.getName());
 		assertTrue(person.isMemberOf(organisation));
+
+		// a later copy of the renamed subject leaves its agent only the new name
+		AuthStore renamed = AuthStore.getInstance("jdbc:sqlite:" + tmp.resolve("renamed.db"));
+		subject = subject(renamed, "paula", "pw");
+		subject.setName("Paula Neu");
+		subject.setResourceId("http://127.0.0.1:18080/services/agents/paula");
+		renamed.add(subject);
+		transaction = agents.beginTransaction(ReadWrite.WRITE);
+		renamed.copyTo(agents);
+		agents.endTransaction(transaction);
+		assertEquals(Arrays.asList("Paula Neu"), agents.getAgent("http://127.0.0.1:18080/services/agents/paula")
+				.getAgent().listLiterals("http://xmlns.com/foaf/0.1/name"));
+	}
+
+	/** Changing the role of one of a subject's links leaves its other links alone. */
+	@Test
+	public void changingOneRoleLinkKeepsTheOthers() throws Exception {
+		AuthStoreSubject subject = subject(authStore, "rita", "pw");
+		authStore.add(subject);
+		for (String name : new String[] { "first", "second", "third" }) {
+			authStore.add(new AuthStoreRole(authStore, name));
+		}
+		authStore.add(subject, new AuthStoreRole(authStore, "first"));
+		authStore.add(subject, new AuthStoreRole(authStore, "second"));
+		AuthStoreSubjectRole link = new AuthStoreSubjectRole(authStore, subject, new AuthStoreRole(authStore, "first"));
+		link.setRole("third");
+		authStore.update(link, "role", "first");
+		assertEquals(Arrays.asList("second", "third"), authStore.getSubjectRoles(subject).stream()
+				.map(AuthStoreRole::getRole).sorted().collect(Collectors.toList()));
 	}
 }
