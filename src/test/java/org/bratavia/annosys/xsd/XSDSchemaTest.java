@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.bratavia.annosys.models.XMLSelector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -40,6 +41,11 @@ public class XSDSchemaTest {
 		assertTrue(abcd.getDeclaration(unit("/abcd:UnitID")).getDocumentation()
 				.startsWith("Identifier of the unit within its source"));
 		assertNotNull(XSDSchemaNamespaceContext.getInstance().getSchema("http://www.tdwg.org/schemas/abcd/2.06"));
+
+		// a selector of the record tree keeps its position when its declaration is looked up
+		XMLSelector second = unit("/abcd:Identifications/abcd:Identification[2]/abcd:Date");
+		assertNotNull(abcd.getDeclaration(second));
+		assertTrue(second.getSelectorExpression().endsWith("abcd:Identification[2]/abcd:Date"));
 	}
 
 	@Test
