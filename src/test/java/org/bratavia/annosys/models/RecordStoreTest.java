@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -80,6 +81,18 @@ public class RecordStoreTest {
 		assertTrue(recordStore.isCurrentVersion(newGuid));
 		assertFalse(recordStore.isCurrentVersion(guid));
 		assertEquals(guid, recordStore.listRecordGUIDs(guid, false, true).get(0));
+		// with two versions the record is listed once among current and once among history versions
+		assertEquals(1, recordStore.listRecordGUIDs(true, false).stream().filter(g -> g.getObjectid().equals("BGW0045678")).count());
+		assertEquals(1, recordStore.listRecordGUIDs(false, true).stream().filter(g -> g.getObjectid().equals("BGW0045678")).count());
+	}
+
+	/** A URI with more parts than a GUID has is read; the extra parts are ignored. */
+	@Test(timeout = 10000)
+	public void guidFromLongURI() throws Exception {
+		GUID guid = new GUID(URI.create("http://other.example/"), null,
+				"http://other.example/BGW/Herbarium/BGW0045678/1/abcd2.06b/extra");
+		assertEquals("BGW", guid.getAuthority());
+		assertEquals("BGW0045678", guid.getObjectid());
 	}
 
 	@Test
