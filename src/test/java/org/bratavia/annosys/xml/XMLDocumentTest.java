@@ -36,5 +36,14 @@ public class XMLDocumentTest {
 		doc.getNavigator().removeElement(added, true);
 		assertNull(doc.getNode(added));
 		assertNotNull(doc.getNode(unit("/abcd:UnitID")));
+
+		// emptied parents are removed up to, not including, the root
+		File small = File.createTempFile("annosys-record", ".xml");
+		small.deleteOnExit();
+		java.nio.file.Files.write(small.toPath(), "<a><b x=\"1\"/></a>".getBytes("UTF-8"));
+		doc = new XMLDocument(small);
+		doc.getNavigator().removeElement(new XMLSelector("xpointer(/a/b/@x)"), true);
+		assertNull(doc.getNode(new XMLSelector("xpointer(/a/b)")));
+		assertNotNull(doc.getNode(new XMLSelector("xpointer(/a)")));
 	}
 }
