@@ -95,6 +95,14 @@ public class BioCaseRequestTest {
 				"<scan><value>Fagaceae</value>\r\n<value>Pinaceae</value>\r\n</scan>\r\n"));
 	}
 
+	/** A provider address that is no URL gives a failed response instead of no answer. */
+	@Test(timeout = 10000)
+	public void malformedProviderURLGivesAFailedResponse() {
+		List<?> result = new ReqScanInterface(new ArrayList<Provider>(Arrays.asList(new Provider(provider.getURL(), ":x"))),
+				new ProtocolQuery("capabilities").getProtocolRequestString(), 5000, 100).getIntermediate();
+		assertEquals("failed", ((Response) result.get(0)).getStatus());
+	}
+
 	@Test
 	public void searchThroughReqSearchInterfaceMailsTheResult() throws Exception {
 		ProtocolQuery search = new ProtocolQuery("search");
