@@ -171,6 +171,14 @@ public class AnnotationTest {
 		AnnotationsPath rest = new AnnotationsPath();
 		assertEquals(200, rest.getAnnotationsByIdAsRdf("annosys", "annotation", id).getStatus());
 		assertEquals(404, rest.getAnnotationsByIdAsRdf("annosys", "annotation", "4711").getStatus());
+
+		// an element's resource leads to its annotation, linked directly or through a composite
+		Annotation single = Annotation.newInstance(store, "Identification", agent, records.get(0));
+		AnnotatedElement element = AnnotatedElement.newInstance(store, single).setSelector(identification.get(0));
+		single.addAnnotatedElement(element);
+		assertEquals(single, store.findAnnotation(element.getTarget()));
+		Annotation several = annotate(store, records.get(0));
+		assertEquals(several, store.findAnnotation(several.getAnnotatedElement(identification.get(0)).getTarget()));
 	}
 
 	/** The label view builds the name from its parts, botanical or zoological. */
