@@ -159,12 +159,12 @@ public class Activator extends AbstractUIPlugin {
 				AnnotationsPath.class.getName());
 
 		AnnotationsPath annotationsService = new AnnotationsPath();
-		RecordsPath RecordsService = new RecordsPath();
+		RecordsPath recordsService = new RecordsPath();
 
 		// Services are registered last, after the message system is running.
 		context.registerService(AnnotationsPath.class.getName(),
 				annotationsService, null);
-		context.registerService(RecordsPath.class.getName(), RecordsService,
+		context.registerService(RecordsPath.class.getName(), recordsService,
 				null);
 	}
 

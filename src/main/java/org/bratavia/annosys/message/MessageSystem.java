@@ -123,14 +123,14 @@ public class MessageSystem {
 
 	this.camelContext = new DefaultCamelContext();
 	camelContext.setNodeIdFactory(new AnnoSysNodeIdFactory());
-	ActiveMQConnectionFactory amqConnectionFactactory = new ActiveMQConnectionFactory(
+	ActiveMQConnectionFactory amqConnectionFactory = new ActiveMQConnectionFactory(
 		messageBrokerUrl);
 	// AnnotationMessages travel as JMS object messages; ActiveMQ deserializes only trusted packages.
-	amqConnectionFactactory.setTrustedPackages(Arrays.asList("org.bratavia.annosys.message", "java.util"));
+	amqConnectionFactory.setTrustedPackages(Arrays.asList("org.bratavia.annosys.message", "java.util"));
 	// Endpoint URIs built with the "amq" prefix resolve to this auto-acknowledge JMS component,
 	// which connects through messageBrokerUrl.
 	camelContext.addComponent(activeMQComponentPrefix, JmsComponent
-		.jmsComponentAutoAcknowledge(amqConnectionFactactory));
+		.jmsComponentAutoAcknowledge(amqConnectionFactory));
 	camelContext.addComponent(mailComponentPrefix, new MailComponent());
 
 	this.subscriptions = new SubscriptionSystem(camelContext,

@@ -27,8 +27,8 @@ public class Subscription {
 	/**
 	 * Pass false to skip the label lookups; add then stores every key as it is given.
 	 */
-	public Subscription(boolean initDisplayKeays){
-		if(initDisplayKeays){
+	public Subscription(boolean initDisplayKeys){
+		if(initDisplayKeys){
 			displayToKeys.put(Messages.getLabel("Subscription", "Collection"),  SubscriptionType.COLLECTION.getValue());
 	        displayToKeys.put(Messages.getLabel("Subscription","Institute"),  SubscriptionType.INSTITUTE.getValue()); 
 	        displayToKeys.put(Messages.getLabel("Subscription", "ObjectId"), SubscriptionType.OBJECTID.getValue()); 

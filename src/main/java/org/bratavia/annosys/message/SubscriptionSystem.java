@@ -65,7 +65,7 @@ public class SubscriptionSystem {
             + "\tsub_id INTEGER PRIMARY KEY AUTOINCREMENT, " + "\tuser_id STRING, "
             + "\tdisplay_name STRING );";
 
-    String createCriteriaTabel =
+    String createCriteriaTable =
             "CREATE TABLE IF NOT EXISTS criteria (" + "\tsub_id INT," + "\tcrit_key STRING,"
             + "\tcrit_value STRING," + "\t"
             + "CONSTRAINT pk_criterion PRIMARY KEY (sub_id, crit_key,  crit_value)," + "\t"
@@ -79,7 +79,7 @@ public class SubscriptionSystem {
       statement.close();
 
       statement = connection.createStatement();
-      statement.execute(createCriteriaTabel);
+      statement.execute(createCriteriaTable);
       statement.close();
     }
     catch (SQLException e) {
