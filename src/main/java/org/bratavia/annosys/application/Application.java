@@ -48,7 +48,7 @@ public class Application implements IApplication {
 						null);
 			} else {
 				// When several agents match, the first one listed is used.
-				generatorAgent = (Agent) AnnotationStoreFactory.getInstance().listAgents("SoftwareAgent",
+				generatorAgent = AnnotationStoreFactory.getInstance().listAgents("SoftwareAgent",
 						Config.getInstance().getAnnoSysVersion(), null).get(0);
 			}
 

@@ -69,7 +69,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	public void postWindowOpen() {
 		// A page reloaded while signed in: the login command restores the profile, its editors
 		// and perspective, as after a login.
-		((ICommandService) getWindowConfigurer().getWindow().getService(ICommandService.class))
+		getWindowConfigurer().getWindow().getService(ICommandService.class)
 				.refreshElements(LoginHandler.commandId, null);
 		StartupParameters parameters = RWT.getClient().getService(StartupParameters.class);
 		String repositoryURI = parameters == null ? null : parameters.getParameter("repositoryURI"); //$NON-NLS-1$

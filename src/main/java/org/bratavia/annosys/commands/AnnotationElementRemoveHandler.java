@@ -107,7 +107,7 @@ public class AnnotationElementRemoveHandler extends AbstractHandler implements I
         logger.debug("remove()");
         IServiceLocator serviceLocator = PlatformUI.getWorkbench();
         ICommandService commandService =
-                (ICommandService) serviceLocator.getService(ICommandService.class);
+                serviceLocator.getService(ICommandService.class);
         Command command = commandService.getCommand(AnnotationElementRemoveHandler.commandId);
         try {
             // This ExecutionEvent carries no parameters, so execute receives a null selection.

@@ -92,7 +92,7 @@ public class AnnotationElementUndoHandler extends AbstractHandler implements IHa
         logger.debug("undo()");
         IServiceLocator serviceLocator = PlatformUI.getWorkbench();
         ICommandService commandService =
-                (ICommandService) serviceLocator.getService(ICommandService.class);
+                serviceLocator.getService(ICommandService.class);
         Command command = commandService.getCommand(AnnotationElementUndoHandler.commandId);
         try {
             // This ExecutionEvent carries no parameters, so execute receives a null selection.

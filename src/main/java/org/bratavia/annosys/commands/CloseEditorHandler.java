@@ -166,7 +166,7 @@ public class CloseEditorHandler extends AbstractHandler implements IHandler {
 
 		logger.debug( "close()");
 			
-			ICommandService cs = (ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class);
+			ICommandService cs = PlatformUI.getWorkbench().getService(ICommandService.class);
 	        Command command = cs.getCommand(CloseEditorHandler.commandId);
 	        // The evaluation context has no parent and an empty list of resources as default variable.
 	        ExecutionEvent executionEvent= new ExecutionEvent(command, Collections.emptyMap(), null, new EvaluationContext(null, Collections.emptyList()));

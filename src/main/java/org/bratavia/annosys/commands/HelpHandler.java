@@ -26,8 +26,8 @@ public class HelpHandler extends AbstractHandler implements IHandler {
 		
 		String redirectURL = Config.getInstance().getHelpPdfUrl();
 	
-		// The cast assumes the RWT client provides a UrlLauncher service.
-		UrlLauncher urllauncher = (UrlLauncher)RWT.getClient().getService(UrlLauncher.class);
+		// Assumes the RWT client provides a UrlLauncher service.
+		UrlLauncher urllauncher = RWT.getClient().getService(UrlLauncher.class);
 		urllauncher.openURL(redirectURL);
 
 		return null;

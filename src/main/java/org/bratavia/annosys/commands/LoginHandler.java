@@ -182,7 +182,7 @@ public class LoginHandler extends AbstractHandler implements IHandler, IElementU
 		logger.debug( "login()");
 		
 		IServiceLocator serviceLocator = PlatformUI.getWorkbench();
-		ICommandService cs = (ICommandService) serviceLocator.getService(ICommandService.class);
+		ICommandService cs = serviceLocator.getService(ICommandService.class);
 		Command command = cs.getCommand(LoginHandler.commandId);
 		try {
 			command.executeWithChecks(new ExecutionEvent());

@@ -123,7 +123,7 @@ public class LogoutHandler extends AbstractHandler implements IHandler {
 		logger.info("launch():redirectURL={}",redirectURL);
 
 	
-		UrlLauncher urllauncher = (UrlLauncher)RWT.getClient().getService(UrlLauncher.class);
+		UrlLauncher urllauncher = RWT.getClient().getService(UrlLauncher.class);
 		urllauncher.openURL(redirectURL);
 
 	}
@@ -138,7 +138,7 @@ public class LogoutHandler extends AbstractHandler implements IHandler {
 		logger.debug( "login()");
 		
 		IServiceLocator serviceLocator = PlatformUI.getWorkbench();
-		ICommandService cs = (ICommandService) serviceLocator.getService(ICommandService.class);
+		ICommandService cs = serviceLocator.getService(ICommandService.class);
 		Command command = cs.getCommand(LogoutHandler.commandId);
 		try {
 			command.executeWithChecks(new ExecutionEvent());

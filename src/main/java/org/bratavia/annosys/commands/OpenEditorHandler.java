@@ -123,7 +123,7 @@ public class OpenEditorHandler extends AbstractHandler implements IHandler {
                       // If wrapping fails, the error is only logged and the unwrapped
                       // AnnotationEditorInput is still opened in the CurationAnnotationEditor.
                       try {
-                        editorInput = (AnnotationEditorInput)(new CurationAnnotationEditorInput((MassAnnotation)editorInput.getAnnotation()));
+                        editorInput = new CurationAnnotationEditorInput((MassAnnotation)editorInput.getAnnotation());
                         logger.debug("execute().editorInput={}", editorInput);
                       } catch(IOException|GUIDException|AuthStoreException e) {
                         logger.debug("execute({}).ERROR creating MassCurationAnnotation.", event, e);
@@ -215,7 +215,7 @@ public class OpenEditorHandler extends AbstractHandler implements IHandler {
     // The returned page is not used.
     PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     IServiceLocator serviceLocator = PlatformUI.getWorkbench();
-    ICommandService commandService = (ICommandService) serviceLocator.getService(ICommandService.class);
+    ICommandService commandService = serviceLocator.getService(ICommandService.class);
     
     //In case of several records several annotation editors (one per record) may be opened:
     List<ExecutionEvent> executionEvents = new ArrayList<>();

@@ -257,7 +257,7 @@ public class RemoveHandler extends AbstractHandler implements IHandler {
     @SuppressWarnings("unchecked")
     public static void remove(List repositoryResources) throws ExecutionException {
         logger.debug("remove({})", repositoryResources);
-        final ICommandService commandService = (ICommandService) PlatformUI.getWorkbench()
+        final ICommandService commandService = PlatformUI.getWorkbench()
                 .getService(ICommandService.class);
         final Command command = commandService.getCommand(commandId);
         // The resource list becomes the default variable of a fresh context with no parent, which

@@ -395,7 +395,7 @@ public class MessageSystem {
     }
 
     public Destination createDestination(Session session, Endpoint endpoint) {
-	Object destination = null;
+	Destination destination = null;
 	try {
 	    String endpointURI = endpoint.getEndpointUri();
 	    // The JMS destination name is whatever follows "queue:" or "topic:" in the endpoint URI.
@@ -410,7 +410,7 @@ public class MessageSystem {
 		    .append(session).append(", ").append(endpoint)
 		    .append(").Error creating destination.").toString(), e);
 	}
-	return (Destination) destination;
+	return destination;
     }
 
     public Destination createDestination(Connection connection,

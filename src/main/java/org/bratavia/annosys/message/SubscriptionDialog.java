@@ -65,7 +65,7 @@ public class SubscriptionDialog extends Dialog {
         // Every translation in the dictionary becomes a candidate for each list, with duplicates
         // skipped; names also leave out keys starting with "AnnotationEditor_".
         for ( Object key : dictionary.keySet() ) {
-            String translation = ( String ) dictionary.getProperty( ( String) key );
+            String translation = dictionary.getProperty( ( String) key );
             if ( institutes != null && !institutes.contains( translation ) ) {
                 institutes.add( translation );
             }

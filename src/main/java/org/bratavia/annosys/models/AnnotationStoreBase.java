@@ -730,7 +730,7 @@ public abstract class AnnotationStoreBase implements AnnotationStore {
 
 				resultSet.hasNext();
 				RDFNode result = resultSet.next().get("total");
-				return ((Literal) result.as(Literal.class)).getInt();				
+				return result.as(Literal.class).getInt();				
 	}
 	
 	private ResultSet query(String query){

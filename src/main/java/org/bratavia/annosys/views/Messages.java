@@ -33,7 +33,7 @@ public class Messages {
 	 */
 	public static Messages get() {
 		try {
-			return (Messages) RWT.NLS.getUTF8Encoded(BUNDLE_NAME, Messages.class);
+			return RWT.NLS.getUTF8Encoded(BUNDLE_NAME, Messages.class);
 		} catch (IllegalStateException e) {
 			return getDefault();
 		}

@@ -97,7 +97,7 @@ public class RegistrationDialog extends TitleAreaDialog {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				((UrlLauncher) RWT.getClient().getService(UrlLauncher.class)).openURL(Config.getInstance().getTermsOfUseURL());
+				RWT.getClient().getService(UrlLauncher.class).openURL(Config.getInstance().getTermsOfUseURL());
 			}
 		});
 

@@ -113,7 +113,7 @@ public class UserProfileNavigator extends ViewPart {
 			} else if (element instanceof AnnotationMessage) {
 				getSite().getPage().openEditor(new MessageEditorInput((AnnotationMessage) element), MessageEditor.ID);
 			} else if (element instanceof Subscription) {
-				((IHandlerService) getSite().getService(IHandlerService.class)).executeCommand("org.bratavia.annosys.commands.subsopen", null);
+				getSite().getService(IHandlerService.class).executeCommand("org.bratavia.annosys.commands.subsopen", null);
 			}
 		} catch (ExecutionException | NotDefinedException | NotEnabledException | NotHandledException | PartInitException e) {
 			logger.error("open().Error opening editor", e);
