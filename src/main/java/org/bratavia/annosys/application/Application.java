@@ -113,9 +113,7 @@ public class Application implements IApplication {
 		Display display = PlatformUI.createDisplay();
 		WorkbenchAdvisor advisor = new ApplicationWorkbenchAdvisor();
 		// The workbench return code is handed back as the application's exit value.
-		int PlatformUIret = PlatformUI.createAndRunWorkbench(display, advisor);
-				
-		return PlatformUIret;
+		return PlatformUI.createAndRunWorkbench(display, advisor);
 	}
 
 	/* (non-Javadoc)

@@ -284,8 +284,7 @@ public class AdminConsole {
 				break;
 			case "showstore":
 				try {
-					GUID repositoryModelBaseId = Config.getInstance().getRepositoryModelBaseId();
-					AnnotationStore store = AnnotationStoreFactory.newInstance(URI.create(args[1]), repositoryModelBaseId);
+					AnnotationStore store = AnnotationStoreFactory.newInstance(URI.create(args[1]), Config.getInstance().getRepositoryModelBaseId());
 					logger.info(store.model2String());
 				} catch (Exception e) {
 					logger.error("showstore:",e);
@@ -563,8 +562,7 @@ public class AdminConsole {
 		List<Thread> threads = new LinkedList<Thread>();
 		for (AuthStoreSubject subject : destSubjects) {
 			final Agent agent = Agent.getInstance(destStore, subject.getResourceId());
-			GUID guid = agent.getGUID();
-			URI urn = guid.getURN();
+			URI urn = agent.getGUID().getURN();
 
 			logger.info("listMessages for {} = {}",agent,messaging.listMessages(agent));
 			final CamelContext context = messaging.getCamelContext();

@@ -16,7 +16,6 @@ import java.util.ResourceBundle;
 
 import org.bratavia.annosys.models.AnnotatedElement;
 import org.bratavia.annosys.models.Annotation;
-import org.bratavia.annosys.models.AnnotationStore;
 import org.bratavia.annosys.models.AnnotationStoreFactory;
 import org.bratavia.annosys.models.Config;
 import org.bratavia.annosys.models.CuratedElement;
@@ -155,8 +154,7 @@ public class JadeAnnotationRenderer {
 			List<Record> subscribedRecords = new LinkedList<Record>();
 			// Throws NullPointerException if the message carries no annotationUris.
 			for (String annotationUri : annotationUris) {
-				AnnotationStore store = AnnotationStoreFactory.getInstance();
-				Annotation subscribedAnnotation = Annotation.getInstance(store, annotationUri);
+				Annotation subscribedAnnotation = Annotation.getInstance(AnnotationStoreFactory.getInstance(), annotationUri);
 				subscribedRecords.add(subscribedAnnotation.getRecord());
 			}
 			

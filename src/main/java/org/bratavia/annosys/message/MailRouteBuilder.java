@@ -56,8 +56,7 @@ public class MailRouteBuilder extends RouteBuilder {
 	@Override
 	public void configure() throws Exception {
 		// The route is kept in the field so callers can reach it after Camel has called configure.
-		RouteDefinition definition = from(this.endpoint).to(this.mailEndpoint);		
-		this.setRouteDefinition(definition);
+		this.setRouteDefinition(from(this.endpoint).to(this.mailEndpoint));
 	}
 
 	public RouteDefinition getRouteDefinition() {

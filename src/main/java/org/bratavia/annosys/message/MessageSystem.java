@@ -283,10 +283,7 @@ public class MessageSystem {
     public Endpoint getQueue(Agent agent) {
 	Endpoint result = null;
 	try {
-	    GUID guid = agent.getGUID();
-	    URI urn = guid.getURN();
-	    String urnString = urn.toString();
-	    result = getQueue(urnString);
+	    result = getQueue(agent.getGUID().getURN().toString());
 	} catch (GUIDException e) {
 	    logger.error(new StringBuilder("getQueue(").append(agent)
 		    .append(").Error getting agent's GUID.").toString(), e);
@@ -657,9 +654,8 @@ public class MessageSystem {
 	}
 	List<Agent> agents = new LinkedList<Agent>();
 	for (AuthStoreSubject curatorSubject : curators) {
-	    Agent agent = AnnotationStoreFactory.getInstance().getAgent(
-		    curatorSubject.getResourceId());
-	    agents.add(agent);
+	    agents.add(AnnotationStoreFactory.getInstance().getAgent(
+		    curatorSubject.getResourceId()));
 	}
 	return agents;
     }
