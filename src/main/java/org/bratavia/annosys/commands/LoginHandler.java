@@ -21,6 +21,7 @@ import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.commands.NotEnabledException;
 import org.eclipse.core.commands.NotHandledException;
 import org.eclipse.core.commands.common.NotDefinedException;
+import org.eclipse.jface.window.Window;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.WorkbenchException;
 import org.eclipse.ui.commands.ICommandService;
@@ -49,7 +50,7 @@ public class LoginHandler extends AbstractHandler implements IHandler, IElementU
 
 		logger.debug( "execute( {})", event.toString());
 		
-		// The value -1 marks that no dialog was shown. Only 1, a cancel, skips the profile restore
+		// The value -1 marks that no dialog was shown. Only Window.CANCEL skips the profile restore
 		// below.
 		int loginDialogResult = -1;
 		
@@ -92,19 +93,19 @@ public class LoginHandler extends AbstractHandler implements IHandler, IElementU
 				
 				loginDialog.create();
 						
-				// reopen the dialog until it is either confirmed (0) or canceled (1)
-				for(loginDialogResult = loginDialog.open();loginDialogResult != 0 && loginDialogResult != 1;loginDialogResult = loginDialog.open()) {
+				// reopen the dialog until it is either confirmed (Window.OK) or canceled (Window.CANCEL)
+				for(loginDialogResult = loginDialog.open();loginDialogResult != Window.OK && loginDialogResult != Window.CANCEL;loginDialogResult = loginDialog.open()) {
 					
 				}
 					
-				if (loginDialogResult == 0) {
+				if (loginDialogResult == Window.OK) {
 					
 					authLogger.info("User {} successfully logged in via LoginDialog.",
 							currentUser.getPrincipal());
 					logger.info("User {} successfully logged in via LoginDialog.",
 							currentUser.getPrincipal());
 					
-				} else if (loginDialogResult == 1) {
+				} else if (loginDialogResult == Window.CANCEL) {
 					
 					authLogger.info("Login via Dialog canceled by user.");
 					logger.info("Login via Dialog canceled by user.");
@@ -116,7 +117,7 @@ public class LoginHandler extends AbstractHandler implements IHandler, IElementU
 		
 		// This part also runs when the user was already authenticated, so it re-runs the profile
 		// restore on every execution.
-		if(loginDialogResult != 1) {
+		if(loginDialogResult != Window.CANCEL) {
 		
 			try {
 			

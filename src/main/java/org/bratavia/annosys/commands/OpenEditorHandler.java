@@ -113,7 +113,7 @@ public class OpenEditorHandler extends AbstractHandler implements IHandler {
                 // nothing.
                 int open = curationAnnotationSelectionMessageDialog.open();
                 switch(open) {
-                  case 0://edit curation annotation
+                  case OpenEditorCurationAnnotationSelectionMessageDialog.EDITCURATIONANNOTATION_BUTTON_ID://edit curation annotation
                     logger.debug("execute().EDITCURATIONANNOTATION_BUTTON_ID");
                     logger.debug("execute().editorInput={}", editorInput);
                     logger.debug("execute().editorInput.getAnnotation()={}", editorInput.getAnnotation());
@@ -132,7 +132,7 @@ public class OpenEditorHandler extends AbstractHandler implements IHandler {
                     logger.debug("execute().before opening CurationAnnotationEditor");
                     result = wbPage.openEditor(editorInput, "org.bratavia.annosys.views.CurationAnnotationEditor", activate);
                     break;
-                  case 1://examine annotation
+                  case OpenEditorCurationAnnotationSelectionMessageDialog.EXAMINEANNOTATION_BUTTON_ID://examine annotation
                     logger.debug("execute().EXAMINEANNOTATION_BUTTON_ID");
                     logger.debug("execute().before opening AnnotationView");
                     result = wbPage.openEditor(editorInput, "org.bratavia.annosys.views.AnnotationView", activate);

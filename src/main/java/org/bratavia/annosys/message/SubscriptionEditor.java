@@ -149,8 +149,8 @@ public class SubscriptionEditor
       .getString("SubscriptionEditor_DisplayNameHelp")); //$NON-NLS-1$
 
     displayNameText = new Text(composite, SWT.BORDER);
-    // Width hint of 150 pixels; -1 leaves the height to the default.
-    GridDataFactory.swtDefaults().hint(150, -1).applyTo(displayNameText);
+    // Width hint of 150 pixels; SWT.DEFAULT leaves the height to the default.
+    GridDataFactory.swtDefaults().hint(150, SWT.DEFAULT).applyTo(displayNameText);
     displayNameText.setToolTipText(Messages
       .getString("SubscriptionEditor_DisplayNameHelp")); //$NON-NLS-1$
   }
