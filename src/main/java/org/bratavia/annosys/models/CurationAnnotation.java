@@ -3,6 +3,7 @@ package org.bratavia.annosys.models;
 import com.hp.hpl.jena.query.ReadWrite;
 
 import java.net.URI;
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -706,7 +707,7 @@ public class CurationAnnotation extends Annotation{
 		try {
 			Calendar annotatedAt = getAnnotatedAt();
 			if(annotatedAt!=null)
-				result += DateTimeUtil.getDateTime(annotatedAt.getTime(), 3, 3, Locale.getDefault());
+				result += DateTimeUtil.getDateTime(annotatedAt.getTime(), DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault());
 			else
 				result += "unpublished";
 			result += " "+((hasMotivation())?listMotivations().get(0):"motivation_undetermined");

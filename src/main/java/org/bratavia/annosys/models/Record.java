@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URI;
+import java.text.DateFormat;
 import java.util.List;
 import java.util.Locale;
 
@@ -463,7 +464,7 @@ public class Record {
 		result = result + " " + getScientificName() + " ";
 		result = result + " " + getRecordGUID().getTriple() + " ";
 		// Needs a GUID with a version; a null GUID or version ends in a NullPointerException.
-		result = result + " (" + DateTimeUtil.getDateTime( getRecordGUID().getVersionAsCalendar().getTime(), 3, 3, locale ) + ", ";
+		result = result + " (" + DateTimeUtil.getDateTime( getRecordGUID().getVersionAsCalendar().getTime(), DateFormat.SHORT, DateFormat.SHORT, locale ) + ", ";
 		result = result + Namespaces.getInstance().getPrefix( getRecordGUID().getSchemaURI() ) + ")";
 		return result;
 	}
