@@ -107,7 +107,7 @@ public class Annotation implements Serializable {
 							.getInstance(annStore,annotationId);
 				} else if (annotation.listMotivations().contains(
 						MassAnnotation.motivationToURI("MassAnnotation"))) {
-					result = MassAnnotation.getInstance_2(annStore,annotationId);
+					result = MassAnnotation.getInstanceFromStore(annStore,annotationId);
 				} else if (annotation.listMotivations().contains(
 						CurationAnnotation.motivationToURI("Curation"))) {
 					result = CurationAnnotation

@@ -50,15 +50,15 @@ public interface AnnotationStore {
 
 	AnnotationStore reset();
 
-	AnnotationStore updateResourceURIs(URI oldRecordId, URI newRecordId);
+	AnnotationStore updateResourceURIs(URI origURIBase, URI newURIBase);
 
-	MassAnnotation publish(MassAnnotation massAnnotation, String baseDirRecords) throws AnnotationStoreException;
+	MassAnnotation publish(MassAnnotation massAnnotation, String privateComment) throws AnnotationStoreException;
 
-	Annotation publish(CurationAnnotation annotation, String baseDirRecords) throws AnnotationStoreException;
+	Annotation publish(CurationAnnotation annotation, String privateComment) throws AnnotationStoreException;
 
-	Annotation publish(Annotation annotation, String baseDirRecords) throws AnnotationStoreException;
+	Annotation publish(Annotation annotation, String privateComment) throws AnnotationStoreException;
 
-	Annotation publish(Annotation annotation, String baseDirRecords, List<String> types)
+	Annotation publish(Annotation annotation, String privateComment, List<String> contactEmails)
 			throws AnnotationStoreException;
 
 	String model2String();
@@ -75,7 +75,7 @@ public interface AnnotationStore {
 
 	List<Annotation> findAnnotations(GUID recordGUID);
 
-	List<Annotation> findAnnotations(GUID recordGUIF, String annotationType);
+	List<Annotation> findAnnotations(GUID recordGUID, String annotationType);
 
 	List<Annotation> findAnnotations(GUID recordGUID, List<String> annotationTypes);
 
@@ -89,9 +89,9 @@ public interface AnnotationStore {
 
 	Agent getAgent(String id);
 
-	List<Agent> listAgents(String annotationId, String AnnoSYSCuratorNS, Agent agent);
+	List<Agent> listAgents(String agentClass, String AnnoSYSCuratorNS, Agent agentOrganisation);
 
-	boolean hasAgent(String annotationId, String AnnoSYSCuratorNS, Agent agent);
+	boolean hasAgent(String agentClass, String AnnoSYSCuratorNS, Agent agentOrganisation);
 
 	void remove(String annotationId);
 

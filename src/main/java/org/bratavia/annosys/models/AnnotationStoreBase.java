@@ -733,15 +733,15 @@ public abstract class AnnotationStoreBase implements AnnotationStore {
 				return result.as(Literal.class).getInt();				
 	}
 	
-	private ResultSet query(String query){
-		logger.debug(query);
+	private ResultSet query(String queryString){
+		logger.debug(queryString);
 		
 		// The rows are copied before the transaction ends, so the caller iterates the copy
 		// outside it.
 		boolean transactionInitiated = beginTransaction(ReadWrite.READ);
 		
-		Query query2 = QueryFactory.create(query, Syntax.syntaxARQ);
-	    QueryExecution exec = QueryExecutionFactory.create(query2, getModel());
+		Query query = QueryFactory.create(queryString, Syntax.syntaxARQ);
+	    QueryExecution exec = QueryExecutionFactory.create(query, getModel());
 	    ResultSet resultSet = ResultSetFactory.copyResults(exec.execSelect());
 	    
 	    endTransaction(transactionInitiated);
@@ -942,15 +942,15 @@ public abstract class AnnotationStoreBase implements AnnotationStore {
 	}
 	
 	@Override
-	public List<QuerySolution> select(String string) {
+	public List<QuerySolution> select(String sparqlCommand) {
 		
 		boolean transactionInitiated = beginTransaction(ReadWrite.READ);
 		
-		List<QuerySolution> query = new SPARQLExecutor(getModel(), string).query();
+		List<QuerySolution> result = new SPARQLExecutor(getModel(), sparqlCommand).query();
 		
 		endTransaction(transactionInitiated);
 		
-		return query;
+		return result;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ public interface ElementSelector extends Comparable<ElementSelector> {
 	 */
 	public String getFragmentIdentifier();
 	public String getSelectorExpression();
-	public String getSelectorExpressionAsPath(boolean inclLastToken);
-	public boolean isConformTo(String schemaURI);
+	public String getSelectorExpressionAsPath(boolean namespacePrefix);
+	public boolean isConformTo(String specificationURI);
 	public String getConformity();
 	public boolean isAttributeSelector();
 	public boolean isElementSelector();

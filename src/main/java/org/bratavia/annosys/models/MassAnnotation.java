@@ -79,7 +79,7 @@ public class MassAnnotation extends Annotation {
 	 * @return
 	 */
 
-	public static MassAnnotation getInstance_2(AnnotationStore annStore, String annotationId)
+	public static MassAnnotation getInstanceFromStore(AnnotationStore annStore, String annotationId)
 	{
 		logger.debug("getInstance({},{})", annStore.getBaseResourceId(), annotationId);
 		MassAnnotation result = null;
@@ -487,7 +487,7 @@ public class MassAnnotation extends Annotation {
 	public static Annotation getInstance(AnnotationStore store, String annotationId)
 	{
 		// Returns null unless the id names a mass annotation.
-		return getInstance_2(store, annotationId);
+		return getInstanceFromStore(store, annotationId);
 	}
 
 

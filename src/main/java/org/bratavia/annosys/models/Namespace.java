@@ -139,8 +139,8 @@ public class Namespace {
 	public Path getSpecificationPath() {
 		return specificationPath;
 	}
-	protected void setSpecificationPath(Path specification) {
-		this.specificationPath = specification;
+	protected void setSpecificationPath(Path specificationPath) {
+		this.specificationPath = specificationPath;
 	}
 	
 	/**

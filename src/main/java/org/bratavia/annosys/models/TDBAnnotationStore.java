@@ -117,10 +117,10 @@ public class TDBAnnotationStore extends AnnotationStoreBase {
 	    return abortTransaction( true );
 	}
 
-	public AnnotationStore abortTransaction( boolean owningThread ) {
+	public AnnotationStore abortTransaction( boolean transactionInitiated ) {
 		// Unlike endTransaction, this does not check for an open transaction first.
-		if ( supportsTransactions() && owningThread ) {
-			logger.debug( "abortTransaction({})", owningThread );
+		if ( supportsTransactions() && transactionInitiated ) {
+			logger.debug( "abortTransaction({})", transactionInitiated );
 			getDataset().abort();
 			getDataset().end();
 			}
@@ -135,23 +135,23 @@ public class TDBAnnotationStore extends AnnotationStoreBase {
 		return endTransaction( true );
 	}
 	
-	public AnnotationStore endTransaction( boolean owningThread ) {
-		logger.debug( "endTransaction({}).isinTransaction= {}", owningThread, isInTransaction() );
+	public AnnotationStore endTransaction( boolean transactionInitiated ) {
+		logger.debug( "endTransaction({}).isinTransaction= {}", transactionInitiated, isInTransaction() );
 		// Commit failures are logged and rethrown to the caller; the transaction is still ended in
 		// finally.
-		if ( supportsTransactions() && isInTransaction() && owningThread ) { 
+		if ( supportsTransactions() && isInTransaction() && transactionInitiated ) { 
 			try {
 				getDataset().commit();
-				logger.debug( "endTransaction({}).COMMITED TRANSACTION", owningThread );
+				logger.debug( "endTransaction({}).COMMITED TRANSACTION", transactionInitiated );
 			} catch ( Exception e ) {
-				logger.error( "endTransaction({}).ERROR COMMITTING TRANSACTION", owningThread, e );
+				logger.error( "endTransaction({}).ERROR COMMITTING TRANSACTION", transactionInitiated, e );
 				throw e;
 			} finally { 
 				getDataset().end();
-				logger.debug( "endTransaction({}).ENDED TRANSACTION", owningThread );
+				logger.debug( "endTransaction({}).ENDED TRANSACTION", transactionInitiated );
 			}
 		}
-		logger.debug( "endTransaction({}).return.isinTransaction= {}", owningThread, isInTransaction() );
+		logger.debug( "endTransaction({}).return.isinTransaction= {}", transactionInitiated, isInTransaction() );
 		return this;
 	}
 

@@ -392,10 +392,10 @@ public class XMLSelector implements
 	}
 
 	@Override
-	public boolean isConformTo(String specificatonURI) {
+	public boolean isConformTo(String specificationURI) {
 		// Only this fixed URI is accepted, independent of the conformity field. A null argument
 		// throws.
-		return specificatonURI.equals("http://tools.ietf.org/rfc/rfc3023");
+		return specificationURI.equals("http://tools.ietf.org/rfc/rfc3023");
 	}
 
 	@Override
