@@ -69,7 +69,7 @@ public class LabelViewDataProcessor {
         Agent organisation 				= annotation.getAnnotatedBy().getOrganisation();
         // An annotator without an organisation gives null, and writeLine then drops the
         // institution line.
-        String instituition 			= organisation == null ? null : organisation.getName().toString();
+        String institution 			= organisation == null ? null : organisation.getName().toString();
         String date    					= null;
         
         try {
@@ -103,7 +103,7 @@ public class LabelViewDataProcessor {
 		writeLine(sb, Messages.getString("LabelViewDataProcessorLabel_drc")						, detRevConf);
 		writeLine(sb, Messages.getString("LabelViewDataProcessorLabel_reference")					, reference );
 		writeLine(sb, Messages.getString("LabelViewDataProcessorLabel_annotator")					, annotator);
-		writeLine(sb, Messages.getString("LabelViewDataProcessorLabel_instituition")			    , instituition);
+		writeLine(sb, Messages.getString("LabelViewDataProcessorLabel_instituition")			    , institution);
 		writeLine(sb, Messages.getString("LabelViewDataProcessorLabel_notes")			            , notes);
 		writeLine(sb, Messages.getString("LabelViewDataProcessorLabel_date")				        , date);
 		
@@ -149,8 +149,7 @@ public class LabelViewDataProcessor {
 		if (GatheringAreaName != null && !GatheringAreaName.isEmpty()) {
 			return GatheringAreaName;
 		}
-		String GatheringNearNamedPlaceRelationTo = getAnnotatedElementValue(selectors.getXMLSelector("GatheringNearNamedPlaceRelationTo", namespacePrefix));
-		return GatheringNearNamedPlaceRelationTo;
+		return getAnnotatedElementValue(selectors.getXMLSelector("GatheringNearNamedPlaceRelationTo", namespacePrefix));
 	}
 
 	/**
@@ -203,9 +202,7 @@ public class LabelViewDataProcessor {
 			return GatheringBiotopeName;
 		}
 		
-		String GatheringBiotopeText = getAnnotatedElementValue(selectors.getXMLSelector("GatheringBiotopeText", namespacePrefix));
-		
-		return GatheringBiotopeText;
+		return getAnnotatedElementValue(selectors.getXMLSelector("GatheringBiotopeText", namespacePrefix));
 	}
 	
 
@@ -303,21 +300,21 @@ public class LabelViewDataProcessor {
 	}
 
 	private String buildBotanicalName() {
-		String genusFirstEpiphet					= getNameByGenusAndFirstEpiphet();
-		String intraspecificEpiphet 				= getAnnotatedElementValue(selectors.getXMLSelector("PreferredBotanicalNameInfraspecificEpithet", namespacePrefix));
-		String authorParanthesis 					= getAnnotatedElementValue(selectors.getXMLSelector("AuthorTeamParanthesis", namespacePrefix));
-		if (authorParanthesis != null)
-			authorParanthesis = new StringBuilder("(").append(authorParanthesis).append(")").toString();
+		String genusFirstEpithet					= getNameByGenusAndFirstEpithet();
+		String infraspecificEpithet 				= getAnnotatedElementValue(selectors.getXMLSelector("PreferredBotanicalNameInfraspecificEpithet", namespacePrefix));
+		String authorParenthesis 					= getAnnotatedElementValue(selectors.getXMLSelector("AuthorTeamParanthesis", namespacePrefix));
+		if (authorParenthesis != null)
+			authorParenthesis = new StringBuilder("(").append(authorParenthesis).append(")").toString();
 		String authorTeam 							= getAnnotatedElementValue(selectors.getXMLSelector("AuthorTeam", namespacePrefix));
         
-        return concatenateIfNotNull(genusFirstEpiphet, intraspecificEpiphet, authorParanthesis, authorTeam);
+        return concatenateIfNotNull(genusFirstEpithet, infraspecificEpithet, authorParenthesis, authorTeam);
     }
 
 
-	private String getNameByGenusAndFirstEpiphet() {
+	private String getNameByGenusAndFirstEpithet() {
 		String genus 		= getAnnotatedElementValue(selectors.getXMLSelector("PreferredBotanicalNameGenusOrMonomial", namespacePrefix));
-		String firstEpiphet = getAnnotatedElementValue(selectors.getXMLSelector("PreferredBotanicalNameFirstEpithet", namespacePrefix));
-		return concatenateIfNotNull(genus, firstEpiphet);
+		String firstEpithet = getAnnotatedElementValue(selectors.getXMLSelector("PreferredBotanicalNameFirstEpithet", namespacePrefix));
+		return concatenateIfNotNull(genus, firstEpithet);
 	}
 	
 	/**
