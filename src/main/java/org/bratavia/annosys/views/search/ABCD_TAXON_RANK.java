@@ -37,8 +37,7 @@ public enum ABCD_TAXON_RANK {
 	}
 
 	public String getSchemaName() {
-		String schemaName = Messages.getString(ABCD_TAXON_RANK.class.getSimpleName() + "Name_" + this.toString());
-		return schemaName;
+		return Messages.getString(ABCD_TAXON_RANK.class.getSimpleName() + "Name_" + this.toString());
 	}
 
 	/**

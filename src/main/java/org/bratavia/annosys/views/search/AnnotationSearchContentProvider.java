@@ -51,7 +51,7 @@ public class AnnotationSearchContentProvider implements ITreeContentProvider {
 	 * @param annotationList
 	 *            The <code>List</code> of <code>Annotations</code>
 	 */
-	private void filterRecords(List<Annotation> annotationList) {
+	private void groupByRecord(List<Annotation> annotationList) {
 		// A null list leaves the map empty, so the tree shows nothing.
 		if (annotationList != null) {
 			for (Annotation annotation : annotationList) {
@@ -83,7 +83,7 @@ public class AnnotationSearchContentProvider implements ITreeContentProvider {
 	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
 		// Starting from a fresh map keeps annotations from the previous input out of the new tree.
 		this.annotations = new HashMap<GUID, Set<Annotation>>();
-		this.filterRecords((List<Annotation>) newInput);
+		this.groupByRecord((List<Annotation>) newInput);
 	}
 
 	/**
@@ -150,8 +150,7 @@ public class AnnotationSearchContentProvider implements ITreeContentProvider {
 			return true;
 		if (element instanceof Annotation) {
 			Annotation annotation = (Annotation) element;
-			List<Annotation> referencingAnnotations = annotation.listReferencingAnnotations();
-			return !referencingAnnotations.isEmpty();
+			return !annotation.listReferencingAnnotations().isEmpty();
 		}
 		return false;
 	}

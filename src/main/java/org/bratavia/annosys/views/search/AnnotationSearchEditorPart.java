@@ -108,8 +108,7 @@ public class AnnotationSearchEditorPart extends EditorPart {
 				if (taxonNameSearch.isEmpty())
 					return true;
 				String higherTaxonName = record.getHigherTaxonName().toUpperCase();
-				boolean matchesTaxonName = higherTaxonName.contains(taxonNameSearch.toUpperCase());
-				return matchesTaxonName;
+				return higherTaxonName.contains(taxonNameSearch.toUpperCase());
 			}
 		});
 
@@ -171,11 +170,11 @@ public class AnnotationSearchEditorPart extends EditorPart {
 					String sourceInstitutionID = record.getSourceInstitutionID();
 					String sourceId = record.getSourceID();
 					String collection = record.getRecordGUID().getNamespace();
-					boolean matchesCollectionText =
+					boolean matchesSourceInstitutionId =
 							containsInsensitive(collectionSearchText, sourceInstitutionID);
 					boolean matchesSourceId = containsInsensitive(collectionSearchText, sourceId);
 					boolean matchesCollection = containsInsensitive(collectionSearchText, collection);
-					if (!(matchesCollectionText || matchesSourceId || matchesCollection))
+					if (!(matchesSourceInstitutionId || matchesSourceId || matchesCollection))
 						return false;
 				}
 				return true;
@@ -205,7 +204,7 @@ public class AnnotationSearchEditorPart extends EditorPart {
 
 		annotatorSearchGroup = new SearchEntryRow(searchFilterGroup, Messages.getLabel("AnnotationSearchEditorPart", "Annotator"));
 
-		annotationCheckboxGroup = createAnnotationcheckboxGroup(comp);
+		annotationCheckboxGroup = createAnnotationCheckboxGroup(comp);
 		// The filter group is made as wide as the checkbox group so both line up.
 		GridDataFactory.fillDefaults().hint(annotationCheckboxGroup.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, SWT.DEFAULT).applyTo(searchFilterGroup);
 
@@ -288,7 +287,7 @@ public class AnnotationSearchEditorPart extends EditorPart {
 				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 				try {
 					AnnotationSearchView view = (AnnotationSearchView) page
-							.showView("org.bratavia.annosys.views.AnnotationSearchView");
+							.showView(AnnotationSearchView.ID);
 					view.setSearchTitle(Messages.getString("AnnotationSearchEditorPartLabel_SearchFor") + Messages.getString("AnnotationSearchEditorPartLabel_Annotations"));
 					// The view gets annotations and records; the content provider groups the
 					// annotations under the filtered records.
@@ -349,24 +348,20 @@ public class AnnotationSearchEditorPart extends EditorPart {
 	}
 
 	private SearchEntryRow createCollectionSearchGroup(Composite comp) {
-		SearchEntryRow group = new SearchEntryRow(comp, Messages.getString("AnnotationSearchEditorPartLabel_Collection"));
-		return group;
+		return new SearchEntryRow(comp, Messages.getString("AnnotationSearchEditorPartLabel_Collection"));
 	}
 
-	private AnnotationCheckboxGroup createAnnotationcheckboxGroup(Composite comp) {
-		AnnotationCheckboxGroup group = new AnnotationCheckboxGroup(comp, Messages.getString("AnnotationSearchEditorPartLabel_AnntotationType"));
-		return group;
+	private AnnotationCheckboxGroup createAnnotationCheckboxGroup(Composite comp) {
+		return new AnnotationCheckboxGroup(comp, Messages.getString("AnnotationSearchEditorPartLabel_AnntotationType"));
 	}
 
 	private SearchEntryRow createCollectorsNumberSearchGroup(Composite comp) {
-		SearchEntryRow collNumGroup = new SearchEntryRow(comp, Messages.getString("AnnotationSearchEditorPartLabel_CollectorsNumber"));
-		return collNumGroup;
+		return new SearchEntryRow(comp, Messages.getString("AnnotationSearchEditorPartLabel_CollectorsNumber"));
 	}
 
 	private SearchEntryRow createPrincipalCollectorsSearchGroup(Composite comp) {
-		SearchEntryRow principalCollectorGroup = new SearchEntryRow(comp, Messages.getLabel("AnnotationSearchEditorPart",
+		return new SearchEntryRow(comp, Messages.getLabel("AnnotationSearchEditorPart",
 				"PrincipalCollectorTitle"));
-		return principalCollectorGroup;
 	}
 
 	@Override

@@ -78,9 +78,7 @@ public class SearchQuery {
         }
       }
       for (final Record r : matchedRecords) {
-        List<Annotation> findAnnotations;
-        findAnnotations = annStore.findAnnotations(r.getRecordGUID());
-        annotations.addAll(findAnnotations);
+        annotations.addAll(annStore.findAnnotations(r.getRecordGUID()));
       }
       logger.debug("execute({}).returns={})", annStore.toString() + ", " + recordStore.toString(), annotations);
       return annotations;
