@@ -116,8 +116,7 @@ public class NotificationDialog extends Dialog {
 		// and the field is cleared.
 		addEmailButton.addSelectionListener(new SelectionAdapter() {
 			@Override public void widgetSelected(SelectionEvent e) {
-				String emailInput = addEmailInputText.getText();
-				input.add(emailInput);
+				input.add(addEmailInputText.getText());
 				viewer.setInput(input);
 				addEmailInputText.setText("");
 				viewer.refresh();
@@ -206,8 +205,7 @@ public class NotificationDialog extends Dialog {
 				// Only the first selected address is removed. With nothing selected, remove(null)
 				// leaves the list unchanged.
 				IStructuredSelection selection = (IStructuredSelection) viewer.getSelection();
-				Object firstElement = selection.getFirstElement();
-				input.remove(firstElement);
+				input.remove(selection.getFirstElement());
 				viewer.refresh();
 			}
 		};

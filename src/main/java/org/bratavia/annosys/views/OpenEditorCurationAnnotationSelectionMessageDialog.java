@@ -34,9 +34,9 @@ public class OpenEditorCurationAnnotationSelectionMessageDialog extends MessageD
 	};
 
 	public OpenEditorCurationAnnotationSelectionMessageDialog(Shell parentShell, Record record) {
-		// The message is a format string filled with the record name in the RWT locale. ERROR is
-		// passed as the default button index.
-		super(parentShell, dialogTitle, dialogImage, String.format(dialogMessage, record.getName(RWT.getLocale())), MessageDialog.QUESTION, dialogButtonLabels, ERROR);
+		// The message is a format string filled with the record name in the RWT locale. The examine
+		// button is the default.
+		super(parentShell, dialogTitle, dialogImage, String.format(dialogMessage, record.getName(RWT.getLocale())), MessageDialog.QUESTION, dialogButtonLabels, EXAMINEANNOTATION_BUTTON_ID);
 	}
 
 }

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.bratavia.annosys.commands.OpenEditorHandler;
+import org.bratavia.annosys.commands.SubscriptionOpenHandler;
 import org.bratavia.annosys.message.AnnotationMessage;
 import org.bratavia.annosys.message.Subscription;
 import org.bratavia.annosys.models.Annotation;
@@ -113,7 +114,7 @@ public class UserProfileNavigator extends ViewPart {
 			} else if (element instanceof AnnotationMessage) {
 				getSite().getPage().openEditor(new MessageEditorInput((AnnotationMessage) element), MessageEditor.ID);
 			} else if (element instanceof Subscription) {
-				getSite().getService(IHandlerService.class).executeCommand("org.bratavia.annosys.commands.subsopen", null);
+				getSite().getService(IHandlerService.class).executeCommand(SubscriptionOpenHandler.commandId, null);
 			}
 		} catch (ExecutionException | NotDefinedException | NotEnabledException | NotHandledException | PartInitException e) {
 			logger.error("open().Error opening editor", e);
