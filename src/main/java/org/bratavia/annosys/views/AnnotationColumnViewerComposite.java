@@ -129,16 +129,16 @@ public abstract class AnnotationColumnViewerComposite extends AnnotationEditorPa
 	 * Adds the columns with their weights, minimum widths, label providers and editing supports.
 	 */
 	protected void addColumns() {
-		// Every column gets the same weight argument. The two numbers that follow each title are
-		// passed through as i and j, and the subclass's addColumn decides what they mean.
-		int weight = Integer.MAX_VALUE ;
-		addColumn(weight, columnTitle_Element,
+		// Every column is appended; the two numbers after each title are its weight and minimum
+		// width.
+		int columnIndex = Integer.MAX_VALUE ;
+		addColumn(columnIndex, columnTitle_Element,
 				39,
 				150,
 				true, true,
 				getLabelProvider(columnTitle_Element), null);
 
-		addColumn(weight, columnTitle_OriginalValue,
+		addColumn(columnIndex, columnTitle_OriginalValue,
 				25,
 				150, true, true,
 				getLabelProvider(columnTitle_OriginalValue),
@@ -148,13 +148,13 @@ public abstract class AnnotationColumnViewerComposite extends AnnotationEditorPa
 		// get 1 and 32.
 		if(this instanceof AnnotationTableViewerComposite) {
 			// the actions column is hidden for tables
-			addColumn(weight, columnTitle_Actions,
+			addColumn(columnIndex, columnTitle_Actions,
 					0,
 					0,
 					false, true,
 					getLabelProvider(columnTitle_Actions), null);
 		} else {
-			addColumn(weight, columnTitle_Actions,
+			addColumn(columnIndex, columnTitle_Actions,
 					1,
 					32,
 					false, true,
@@ -163,18 +163,18 @@ public abstract class AnnotationColumnViewerComposite extends AnnotationEditorPa
 
 		// Only the annotated value and comment columns are editable; all other columns pass a null
 		// editing support.
-		addColumn(weight, columnTitle_AnnotatedValue,
+		addColumn(columnIndex, columnTitle_AnnotatedValue,
 				25,
 				150, true, true,
 				getLabelProvider(columnTitle_AnnotatedValue),
 				new AnnotationElementValueEditingSupport(getColumnViewer(), getEditorInput()));
-		addColumn(weight, columnTitle_AnnotatedComment,
+		addColumn(columnIndex, columnTitle_AnnotatedComment,
 				10,
 				150, true, true,
 				getLabelProvider(columnTitle_AnnotatedComment),
 				new AnnotationElementCommentEditingSupport(getColumnViewer(), getEditorInput()));
 
-		addColumn(weight,columnTitle_Expectation,
+		addColumn(columnIndex,columnTitle_Expectation,
 				5,
 				90, true, true,
 				getLabelProvider(columnTitle_Expectation),
@@ -187,8 +187,8 @@ public abstract class AnnotationColumnViewerComposite extends AnnotationEditorPa
 	 * Implemented by subclasses for their viewer type. The returned column belongs to the viewer
 	 * created in createColumnViewer().
 	 */
-	protected abstract ViewerColumn addColumn(int weight, String columnTitle, int i, int j, boolean b, boolean c, CellLabelProvider labelProvider,
-			AnnotationElementEditingSupport object);
+	protected abstract ViewerColumn addColumn(int columnIndex, String columnTitle, int weight, int minWidth, boolean resizable, boolean moveable, CellLabelProvider labelProvider,
+			AnnotationElementEditingSupport editingSupport);
 
 
 	protected abstract void createColumnViewer(Composite composite);
@@ -462,12 +462,12 @@ public abstract class AnnotationColumnViewerComposite extends AnnotationEditorPa
 	}
 
 
-	public void setLinesVisible(boolean b) {
+	public void setLinesVisible(boolean visible) {
 		logger.warn("(" + getClass().getSimpleName() + ").setLinesVisible(boolean) not implemented");
 	}
 
 
-	public void setHeaderVisible(boolean b) {
+	public void setHeaderVisible(boolean visible) {
 		logger.warn("(" + getClass().getSimpleName() + ").setHeaderVisible(boolean) not implemented");
 	}
 
@@ -482,7 +482,7 @@ public abstract class AnnotationColumnViewerComposite extends AnnotationEditorPa
 		logger.warn("(" + getClass().getSimpleName() + ")setSelection(String, boolean) not implemented");
 	}
 
-	public void setDefaultSelection(boolean bool) {
+	public void setDefaultSelection(boolean showSelection) {
 		logger.warn("(" + getClass().getSimpleName() + ")setDefaultSelection(boolean) not implemented");
 	}
 

@@ -334,7 +334,7 @@ protected void setColumnViewerComposite(
 		return cellEditorMap;
 	}
 
-	protected void setButtonCompositeMap(HashMap<Widget, ControlEditor> cellEditorMap) {
+	protected void setCellEditorMap(HashMap<Widget, ControlEditor> cellEditorMap) {
 		this.cellEditorMap = cellEditorMap;
 	}
 	@Override

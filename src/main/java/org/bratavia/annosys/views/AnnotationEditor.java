@@ -103,7 +103,7 @@ public class AnnotationEditor extends MultiPageEditorPart {
 	}
 	
 	void createPageAnnotationEditor() throws PartInitException {
-		this.setAnnotationEditorPage(new AnnotationEditorPage());
+		this.setAnnotationEditorPart(new AnnotationEditorPage());
 		int index = this.addPage(this.getAnnotationEditorPart(), this.getEditorInput());
 		this.setPageText(index, Messages.getLabel("AnnotationEditorPage", "PageText"));
 	}
@@ -215,7 +215,7 @@ public class AnnotationEditor extends MultiPageEditorPart {
 		return annotationEditorPart;
 	}
 
-	protected void setAnnotationEditorPage(AnnotationEditorPart annotationEditorPart) {
+	protected void setAnnotationEditorPart(AnnotationEditorPart annotationEditorPart) {
 		this.annotationEditorPart = annotationEditorPart;
 	}
 

@@ -28,9 +28,9 @@ public class AnnotationEditorInputContentProposalProvider implements
 	@Override
 	public IContentProposal[] getProposals(String contents, int position) {
 		// Always returns null, so this provider offers no proposals.
-		IContentProposal[] propsal = null;
+		IContentProposal[] result = null;
 		
-		return propsal;
+		return result;
 	}
 
 	public AnnotationEditorInput getEditorInput() {

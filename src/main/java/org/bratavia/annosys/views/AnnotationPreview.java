@@ -33,7 +33,7 @@ extends AnnotationEditor
 
 			// Only the annotation preview page is registered as the annotation editor part; its
 			// comment composite supplies the private comment when publishing.
-			setAnnotationEditorPage(annotationPreviewPart);
+			setAnnotationEditorPart(annotationPreviewPart);
 		}
 		catch (PartInitException e)
 		{

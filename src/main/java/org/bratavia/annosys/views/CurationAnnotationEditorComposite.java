@@ -25,10 +25,10 @@ public class CurationAnnotationEditorComposite extends AbstractAnnotationEditorC
     /**
      * Constructor
      * @param parent {@code Composite}; the parent of this composite
-     * @param editorPat the part of the editor this composite is in
+     * @param editorPart the part of the editor this composite is in
      */
-    public CurationAnnotationEditorComposite(final Composite parent, final AnnotationEditorPart editorPat) {
-        super(parent, editorPat);
+    public CurationAnnotationEditorComposite(final Composite parent, final AnnotationEditorPart editorPart) {
+        super(parent, editorPart);
     }
 
     /**
