@@ -29,7 +29,7 @@ public void keyPressed(KeyEvent e) {
 	logger.debug(new StringBuilder("keyPressed( ").append(e.toString()).append(").getSource()=").append(e.getSource().getClass().getSimpleName()).toString());
 	if (e.keyCode==SWT.CR) {			
 		// Enter starts editing the annotated value of the selected element
-		XMLNode selectedElement = (XMLNode) ((IStructuredSelection) ((AnnotationColumnViewerComposite) getComposite()).getColumnViewer().getSelection()).getFirstElement();
+		XMLNode selectedElement = (XMLNode) ((IStructuredSelection) getComposite().getColumnViewer().getSelection()).getFirstElement();
 		if (selectedElement==null) {
 			return;
 		}
@@ -38,7 +38,7 @@ public void keyPressed(KeyEvent e) {
 		} catch (XMLNavigatorException e1) {
 			e1.printStackTrace();
 		}
-		((AnnotationColumnViewerComposite) getComposite()).getColumnViewer().editElement(selectedElement, ((AnnotationColumnViewerComposite) getComposite()).getColumnTitles().indexOf("AnnotatedValue"));
+		getComposite().getColumnViewer().editElement(selectedElement, getComposite().getColumnTitles().indexOf("AnnotatedValue"));
 		
 	} else {
 		// This is an exact match, so Ctrl combined with Shift or Alt does not reach this switch

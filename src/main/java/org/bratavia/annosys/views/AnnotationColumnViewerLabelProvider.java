@@ -155,7 +155,7 @@ public abstract class AnnotationColumnViewerLabelProvider extends CellLabelProvi
 					isTransactionInit=getAnnotation().getStore().beginTransaction(ReadWrite.READ);
 					// Button editors are cached per table item, so repeated updates reuse one
 					// composite instead of stacking new controls on the row.
-					cellEditorTuple=(ControlEditor) getCellEditorMap().get(cell.getItem());
+					cellEditorTuple=getCellEditorMap().get(cell.getItem());
 					if (cellEditorTuple==null) {
 						cellEditorTuple=createActionButtons(cell,null);
 						getCellEditorMap().put(cell.getItem(),cellEditorTuple);
@@ -245,11 +245,11 @@ public abstract class AnnotationColumnViewerLabelProvider extends CellLabelProvi
 		composite.add(this.getUndoButtonImage(),Messages.getHelp("AnnotationColumnViewerLabelProvider","UndoButton"), annElement,this).setEnabled(false);
 		composite.layout();
 		result=setCellEditor(cell,composite);
-		((ControlEditor) result).grabHorizontal = true;
-		((ControlEditor) result).grabVertical = true;
-		((ControlEditor) result).minimumHeight=this.minEditorHeight;
-		((ControlEditor) result).minimumWidth=this.minEditorWidth;
-		((ControlEditor) result).layout();
+		result.grabHorizontal = true;
+		result.grabVertical = true;
+		result.minimumHeight=this.minEditorHeight;
+		result.minimumWidth=this.minEditorWidth;
+		result.layout();
 		return result;
 	}
 
@@ -377,7 +377,7 @@ protected void setColumnViewerComposite(
 	public void widgetDisposed(DisposeEvent event) {
 		// The source is the table item that was registered in update(); both the button composite
 		// and its ControlEditor are disposed with it.
-		ControlEditor cellEditor=(ControlEditor) getCellEditorMap().get(event.getSource());
+		ControlEditor cellEditor=getCellEditorMap().get(event.getSource());
 		if (cellEditor!=null) {
 			getCellEditorMap().remove(event.getSource());
 			cellEditor.getEditor().dispose();

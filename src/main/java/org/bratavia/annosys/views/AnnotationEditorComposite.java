@@ -1,6 +1,5 @@
 package org.bratavia.annosys.views;
 
-import org.bratavia.annosys.models.Annotation;
 import org.bratavia.annosys.models.MassAnnotation;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Composite;
@@ -38,7 +37,7 @@ public class AnnotationEditorComposite extends AbstractAnnotationEditorComposite
         	// For a mass annotation the motivation of its first contained annotation is used; an
         	// empty annotation list throws IndexOutOfBoundsException.
         	if (this.getAnnotation() instanceof MassAnnotation) {
-        		this.getAnnotationColumnViewerComposite().setInput(new StructuredSelection( ((Annotation)((MassAnnotation)this.getAnnotation()).getAnnotations().get(0)).getMotivation() ));
+        		this.getAnnotationColumnViewerComposite().setInput(new StructuredSelection( ((MassAnnotation)this.getAnnotation()).getAnnotations().get(0).getMotivation() ));
         	}
         	else {
         		this.getAnnotationColumnViewerComposite().setInput(new StructuredSelection( this.getAnnotation().getMotivation() ));

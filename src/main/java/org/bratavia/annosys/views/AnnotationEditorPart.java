@@ -715,7 +715,7 @@ public class AnnotationEditorPart
 				break;
 				case 2 : // discard
 					logger.debug( "handleDialog() DISCARD_BUTTON_ID" );
-					( (Annotation)getAnnotation() ).remove();
+					getAnnotation().remove();
 				break;
 				default :
 				break;

@@ -220,7 +220,6 @@ public class AnnotationElementEditingSupport extends EditingSupport{
 	 * @param element
 	 * @param value
 	 */
-	@SuppressWarnings("cast")
 	@Override
 	protected void setValue(final Object element, final Object value) {
 		logger.debug("setValue({}, {})",element,value);
@@ -248,9 +247,9 @@ public class AnnotationElementEditingSupport extends EditingSupport{
 					if (getEditorInput().getAnnotation() instanceof MassAnnotation){
 						if (((MassAnnotation)getEditorInput().getAnnotation()).hasAnnotations())
 							//FIXME: Je nach Erzeugungsart der Annotations existieren zu wenig/zuviele ...
-							annElement = AnnotatedElement.newInstance(getEditorInput().getAnnotation().getStore(),(Annotation)((MassAnnotation)getEditorInput().getAnnotation()).getAnnotations().get(0));
+							annElement = AnnotatedElement.newInstance(getEditorInput().getAnnotation().getStore(),((MassAnnotation)getEditorInput().getAnnotation()).getAnnotations().get(0));
 					} else
-						annElement = AnnotatedElement.newInstance(getEditorInput().getAnnotation().getStore(),(Annotation)getEditorInput().getAnnotation());
+						annElement = AnnotatedElement.newInstance(getEditorInput().getAnnotation().getStore(),getEditorInput().getAnnotation());
 					logger.debug("setValue().annElement={}",annElement);
 					if (annElement == null)
 						return;

@@ -134,7 +134,7 @@ public class AnnotationMetadataComposite extends AnnotationEditorPartComposite
 		annotationTypeLabel.setToolTipText(Messages.getHelp(getClass().getSimpleName(), "annotationType"));
 		if (getAnnotation() instanceof MassAnnotation && ((MassAnnotation) getAnnotation()).hasAnnotations())
 		{
-			annotationType.setText(Messages.getLabel("AnnotationType", ((Annotation) ((MassAnnotation) getAnnotation()).getAnnotations().get(0)).getMotivation()));
+			annotationType.setText(Messages.getLabel("AnnotationType", ((MassAnnotation) getAnnotation()).getAnnotations().get(0).getMotivation()));
 		}
 		else
 		{

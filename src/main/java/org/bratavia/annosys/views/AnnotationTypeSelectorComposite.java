@@ -75,7 +75,7 @@ public class AnnotationTypeSelectorComposite extends AnnotationEditorPartComposi
 		Annotation annotation = getAnnotation();
 		if (annotation instanceof MassAnnotation && ((MassAnnotation) annotation).hasAnnotations())
 		{
-			annotation = (Annotation) ((MassAnnotation) annotation).getAnnotations().get(0);
+			annotation = ((MassAnnotation) annotation).getAnnotations().get(0);
 		}
 		if (annotation != null && annotation.hasMotivation())
 		{

@@ -130,7 +130,7 @@ private ViewerColumnContext viewerColumnContext;
         IObservableValue result = SWTObservables.observeText(cellEditor.getControl(),
                 SWT.Modify);
         logger.debug("doCreateCellEditorObservable().returns {}", result);
-        ((IObservableValue) result).addDisposeListener(this);
+        result.addDisposeListener(this);
 
         return result;
     }
@@ -294,17 +294,17 @@ private ViewerColumnContext viewerColumnContext;
             
             BeanObservableValueDecorator value = ((BeanObservableValueDecorator) event.getObservableValue());
         
-            logger.debug("handleValueChange().getObserved={}", ((BeanObservableValueDecorator) value).getObserved());
-            logger.debug("handleValueChange().getValue={}", ((BeanObservableValueDecorator) value).getValue());
-            logger.debug("handleValueChange().getValueType={}", ((BeanObservableValueDecorator) value).getValueType());
-            logger.debug("handleValueChange().getDecorated={}", ((BeanObservableValueDecorator) value).getDecorated());
-            logger.debug("handleValueChange().getPropertyDescriptor={}", ((BeanObservableValueDecorator) value).getPropertyDescriptor());
-            logger.debug("handleValueChange().getRealm={}", ((BeanObservableValueDecorator) value).getRealm());
+            logger.debug("handleValueChange().getObserved={}", value.getObserved());
+            logger.debug("handleValueChange().getValue={}", value.getValue());
+            logger.debug("handleValueChange().getValueType={}", value.getValueType());
+            logger.debug("handleValueChange().getDecorated={}", value.getDecorated());
+            logger.debug("handleValueChange().getPropertyDescriptor={}", value.getPropertyDescriptor());
+            logger.debug("handleValueChange().getRealm={}", value.getRealm());
 
-            logger.debug("handleValueChange().getClass={}", ((BeanObservableValueDecorator) value).getClass());
+            logger.debug("handleValueChange().getClass={}", value.getClass());
 
-            onValueChanged(((BeanObservableValueDecorator) value).getObserved(),
-                ((BeanObservableValueDecorator) value).getPropertyDescriptor(),
+            onValueChanged(value.getObserved(),
+                value.getPropertyDescriptor(),
                 event.diff.getOldValue(),
                 event.diff.getNewValue());
         }

@@ -166,7 +166,7 @@ public class CuratedAnnotationMetadataComposite extends AnnotationEditorPartComp
 		annotationTypeLabel.setToolTipText(Messages.getHelp(this.getClass().getSimpleName(), "annotationType"));
 		// Uses only the first motivation as a key into the AnnotationType messages; an empty list
 		// throws IndexOutOfBoundsException.
-		annotationType.setText(Messages.getLabel("AnnotationType", (String) this.getCuratedAnnotation().listMotivations().get(0)));
+		annotationType.setText(Messages.getLabel("AnnotationType", this.getCuratedAnnotation().listMotivations().get(0)));
 		annotationType.setToolTipText(Messages.getHelp(this.getClass().getSimpleName(), "annotationType"));
 
 	}

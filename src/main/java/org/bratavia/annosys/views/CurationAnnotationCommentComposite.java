@@ -93,7 +93,7 @@ public class CurationAnnotationCommentComposite extends AnnotationCommentComposi
             // state.
             if (getAnnotation() != null && getAnnotation() instanceof CurationAnnotation
                     && getAnnotation().getRecord().isCurrentVersion() == true) {
-                CurationAnnotation curationAnnotation = (CurationAnnotation)getAnnotation();
+                CurationAnnotation curationAnnotation = getAnnotation();
                 logger.debug("refresh().curationAnnotation={}", curationAnnotation);
                 // The returned flag goes back to endTransaction in the finally block, so the read
                 // transaction is closed on every exit path.
@@ -146,7 +146,7 @@ public class CurationAnnotationCommentComposite extends AnnotationCommentComposi
         // CurationAnnotation can only be directly edited in the general comment
         if (event.getSource() == getGeneralComment()) {
             if (getAnnotation() != null && getAnnotation() instanceof CurationAnnotation) {
-                CurationAnnotation curationAnnotation = (CurationAnnotation)getAnnotation();
+                CurationAnnotation curationAnnotation = getAnnotation();
                 // The write transaction ends in the finally block, also after a GUIDException.
                 final boolean transactionInitiated = getAnnotation().getStore().beginTransaction(ReadWrite.WRITE);
                 try {

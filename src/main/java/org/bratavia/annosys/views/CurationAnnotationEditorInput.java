@@ -48,7 +48,7 @@ extends AnnotationEditorInput
 		logger.debug("CurationAnnotationEditorInput({})", massCurationAnnotation);
 		// The curated annotation is taken from the first contained curation annotation, so the
 		// mass curation annotation must hold at least one.
-		setAnnotation(((CurationAnnotation)massCurationAnnotation.getCurationAnnotations().get(0)).getCuratedAnnotation());
+		setAnnotation(massCurationAnnotation.getCurationAnnotations().get(0).getCuratedAnnotation());
 		setCurationAnnotation(massCurationAnnotation);
 
 	}

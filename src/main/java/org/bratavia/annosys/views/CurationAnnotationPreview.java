@@ -24,7 +24,7 @@ extends CurationAnnotationEditor
 	{
 		try
 		{
-			CurationAnnotationEditorInput input = (CurationAnnotationEditorInput)getEditorInput();
+			CurationAnnotationEditorInput input = getEditorInput();
 			CurationAnnotationPreviewPart curationAnnotationPreviewPart = new CurationAnnotationPreviewPart();
 			int annotationIndex = addPage(curationAnnotationPreviewPart, input);
 			int labelIndex = addPage(new LabelPreviewPart(), input);

@@ -149,11 +149,11 @@ public class CurationAnnotationTableViewerComposite extends AnnotationColumnView
 			CellLabelProvider labelProvider, AnnotationElementEditingSupport editingSupport) {
 		TableViewerColumn column = null;
 		if (columnIndex != Integer.MAX_VALUE){
-			column = new TableViewerColumn((TableViewer) getColumnViewer(),
+			column = new TableViewerColumn(getColumnViewer(),
 					132352, columnIndex);
 			getColumnTitles().add(columnIndex, columnTitle);
 		} else {
-			column = new TableViewerColumn((TableViewer) getColumnViewer(),
+			column = new TableViewerColumn(getColumnViewer(),
 					132352);
 			// The column is created first, so the count already includes it; count minus one is
 			// its index, e.g. with 3 columns the new title goes to index 2.
@@ -197,7 +197,7 @@ public class CurationAnnotationTableViewerComposite extends AnnotationColumnView
 	@Override
 	public Rectangle getItemBounds(Object itemObj) {
 		// The item object is expected to be a String key.
-		return ((TableItem) (Object) getItem((String) itemObj)).getBounds();
+		return ((TableItem) getItem((String) itemObj)).getBounds();
 	}
 
 	/* (non-Javadoc)

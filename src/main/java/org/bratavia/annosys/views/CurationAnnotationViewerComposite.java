@@ -38,7 +38,7 @@ public class CurationAnnotationViewerComposite extends AbstractAnnotationEditorC
 		
 		// fill the comment fields from the curation and the curated annotation
 		if (getAnnotation() != null && getAnnotation() instanceof CurationAnnotation) {
-			CurationAnnotation curationAnnotation = (CurationAnnotation) getAnnotation(); 
+			CurationAnnotation curationAnnotation = getAnnotation(); 
 			if (curationAnnotation.getGeneralComment() == null) {
 				getAnnotationCommentComposite().getGeneralComment().setText("");
 			} else {
@@ -74,6 +74,6 @@ public class CurationAnnotationViewerComposite extends AbstractAnnotationEditorC
 	public CurationAnnotation getAnnotation() {
 		// Reads from the editor page's input, so the page must have its input before this
 		// composite queries it.
-		return (CurationAnnotation) getEditorInput().getCurationAnnotation();
+		return getEditorInput().getCurationAnnotation();
 	}
 }

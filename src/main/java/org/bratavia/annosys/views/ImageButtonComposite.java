@@ -90,7 +90,7 @@ public class ImageButtonComposite extends Composite implements ControlListener {
 	 */
 	public ImageButton add(Image buttonImage, String textToolTip, Object data, SelectionListener selectionListener) {
 		// The image is only referenced; the caller keeps ownership and must dispose it.
-		ImageButton result = new ImageButton(this, (Image) buttonImage);
+		ImageButton result = new ImageButton(this, buttonImage);
 		if (textToolTip != null) result.setToolTipText(textToolTip);
 		if (data != null) result.setData(data);
 		if (selectionListener != null) result.addSelectionListener(selectionListener);
