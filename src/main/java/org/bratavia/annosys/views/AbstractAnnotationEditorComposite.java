@@ -245,10 +245,8 @@ public abstract class AbstractAnnotationEditorComposite extends
 			boolean expanded) {
 		this.setExpandItem(new ExpandItem(expandBar, SWT.NONE));
 		this.getExpandItem().setControl(this);
-		// A height hint of -1 equals SWT.DEFAULT, so the height is computed from the content,
-		// limited by the expand bar's width.
-		Point size = computeSize(expandBar.getSize().x, -1);
-		this.getExpandItem().setHeight(size.y);
+		// The height is computed from the content, limited by the expand bar's width.
+		this.getExpandItem().setHeight(computeSize(expandBar.getSize().x, SWT.DEFAULT).y);
 		this.getExpandItem().setText(this.getExpandItemText());
 		this.getExpandItem().setImage(image);
 		this.getExpandItem().setExpanded(expanded);

@@ -15,7 +15,7 @@ import org.bratavia.annosys.models.Record;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.ErrorDialog;
-import org.eclipse.swt.widgets.Text;
+import org.eclipse.jface.window.Window;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IWorkbenchPage;
@@ -53,8 +53,7 @@ public class AnnotationEditor extends MultiPageEditorPart {
 					logger.debug("init(): getActivePage() {}", PlatformUI.getWorkbench().getActiveWorkbenchWindow());
 					logger.debug("init(): getActivePage().getShell() {}", PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
 					AnnotationEditorCurrentVersionQuestionDialog dialog = new AnnotationEditorCurrentVersionQuestionDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell() );
-					// Button index 0 is CURRENTVERSION_BUTTON_ID.
-					if (dialog.open() == 0) {
+					if (dialog.open() == AnnotationEditorCurrentVersionQuestionDialog.CURRENTVERSION_BUTTON_ID) {
 						// change to current version
 						logger.debug("init(): change to current version "+editorInput.getRecord());
 						editorInput.updateRecord();
@@ -149,8 +148,7 @@ public class AnnotationEditor extends MultiPageEditorPart {
 		    		dialog.setContentContact(contentContactName, contentContactEmail);
 		    		dialog.setTechnicalContact(technicalContactName, technicalContactEmail);
 		        	
-			        int notify = dialog.open();
-			        if (notify == 0) {
+			        if (dialog.open() == Window.OK) {
 				        contactEmails = dialog.getContactEmails();
 			        }
 				}
@@ -160,8 +158,7 @@ public class AnnotationEditor extends MultiPageEditorPart {
 				// empty one is published.
 				String privateCommentText = "";
 				if (this.getAnnotationEditorPart() != null) {
-					Text privateComment = this.getAnnotationEditorPart().getAnnotationEditorComposite().getAnnotationCommentComposite().getPrivateComment();
-					privateCommentText = privateComment.getText();
+					privateCommentText = this.getAnnotationEditorPart().getAnnotationEditorComposite().getAnnotationCommentComposite().getPrivateComment().getText();
 				}
 				Annotation publishedAnnotation = store.publish(this.getAnnotation(), privateCommentText, contactEmails);
 				// The published annotation replaces the input's annotation before the dirty state

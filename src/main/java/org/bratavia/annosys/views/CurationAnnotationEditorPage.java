@@ -42,10 +42,7 @@ extends AnnotationEditorPart
 		{
 			Bundle bundle = FrameworkUtil.getBundle(getClass());
 			URL url = FileLocator.find(bundle, new Path("icons/A-16x16.png"), null);
-			ImageDescriptor image = ImageDescriptor.createFromURL(url);
-			this.setTitleImage(
-					image.createImage()
-					);
+			this.setTitleImage(ImageDescriptor.createFromURL(url).createImage());
 			if(getEditorInput().getCurationAnnotation() == null)
 			{
 				setPartName(UserProfileNavigatorLabelProvider.getName(getEditorInput().getAnnotation()));
