@@ -20,6 +20,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.ViewerColumn;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ControlEditor;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.ControlEvent;
@@ -314,7 +315,7 @@ public abstract class AnnotationColumnViewerComposite extends AnnotationEditorPa
 			logger.debug("commentCompositeSize={}", commentCompositeSize);
 
 			// The viewer's preferred size. It is the upper bound for both width and height.
-			Point maxColumnViewerSize = getColumnViewer().getControl().computeSize(-1, -1);
+			Point maxColumnViewerSize = getColumnViewer().getControl().computeSize(SWT.DEFAULT, SWT.DEFAULT);
 			logger.debug("maxColumnViewerSize={}", maxColumnViewerSize);
 
 			// Margins are taken off once more here. For example, an expand bar 800 pixels wide
@@ -331,10 +332,10 @@ public abstract class AnnotationColumnViewerComposite extends AnnotationEditorPa
 			logger.debug("columnViewer.Input={}", getColumnViewer().getInput());
 			if(getColumnViewer().getInput() != null) {
 
-				// -1 means we should use the preferred size
-				if(wHint == -1 )
+				// SWT.DEFAULT means we should use the preferred size
+				if(wHint == SWT.DEFAULT )
 					width = maxWidth;
-				if(hHint== -1 )
+				if(hHint== SWT.DEFAULT )
 					height = maxHeight;
 
 				// minimum of available drawing size and the viewer's preferred size
@@ -370,7 +371,7 @@ public abstract class AnnotationColumnViewerComposite extends AnnotationEditorPa
 		Point mainCompositeSize = getEditorPage().getMainComposite().getSize();
 		logger.debug("mainCompositeSize= {}", mainCompositeSize);
 		if (mainCompositeSize.x != 0 && mainCompositeSize.y != 0) {
-			int height = computeSize(-1, -1).y;
+			int height = computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
 
 			logger.debug("sourceHeight=" + height);
 

@@ -54,7 +54,7 @@ public class AnnotationCommentComposite extends AnnotationEditorPartComposite im
 		this.getPrivateCommentLabel().setToolTipText(Messages.getHelp(this.getClass().getSimpleName(), "PrivateComment"));
 		
 		// multi-line text field with border, wrapping and vertical scroll bar
-		this.setGeneralComment(new Text(this, 16796226));
+		this.setGeneralComment(new Text(this, SWT.MULTI | SWT.BORDER | SWT.WRAP | SWT.V_SCROLL | SWT.LEFT | SWT.CENTER));
 		this.getGeneralComment().setToolTipText(Messages.getHelp(this.getClass().getSimpleName(), "GeneralComment"));
 		// The general comment starts read-only with no listeners; refresh() enables it only for a
 		// current record version.
@@ -70,7 +70,7 @@ public class AnnotationCommentComposite extends AnnotationEditorPartComposite im
 		
 		// The private comment field is never registered with this listener, so its text is only
 		// read by the editor when publishing.
-		this.setPrivateComment(new Text(this, 16796226));
+		this.setPrivateComment(new Text(this, SWT.MULTI | SWT.BORDER | SWT.WRAP | SWT.V_SCROLL | SWT.LEFT | SWT.CENTER));
 		this.getPrivateComment().setToolTipText(Messages.getHelp(this.getClass().getSimpleName(), "PrivateComment"));
 		preferredSize = this.getPrivateComment().computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		GridDataFactory.fillDefaults()

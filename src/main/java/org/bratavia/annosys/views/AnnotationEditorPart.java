@@ -557,7 +557,7 @@ public class AnnotationEditorPart
 								logger.debug( "(" + this.getClass().getSimpleName() + ").selectionChanged().END TRANSACTION UP" );
 			
 								// This read transaction is opened on the new annotation's store
-								// and stays open until line 512, covering the GUID lookup, the
+								// and stays open until the endTransaction call below, covering the GUID lookup, the
 								// editor input update and the dirty-state update.
 								boolean transactionInit = getAnnotation().getStore().beginTransaction( ReadWrite.READ );
 								logger.debug( "(" + this.getClass().getSimpleName() + ").selectionChanged( " + event.toString() + ") by own page. Annotations created: " + getAnnotation() + " )" );
@@ -678,11 +678,11 @@ public class AnnotationEditorPart
 		{
 			// ask user if to preserve or not
 			AnnotationTypeSelectionMessageDialog typeSelectionMessageDialog = new AnnotationTypeSelectionMessageDialog( this.getSite().getShell() );
-			// Return codes 0, 1 and 2 are publish, preserve and discard; any other code, e.g. a
-			// closed dialog, changes nothing.
+			// The return codes are the publish, preserve and discard button ids; any other code,
+			// e.g. a closed dialog, changes nothing.
 			switch ( typeSelectionMessageDialog.open() )
 			{
-				case 0 : // publish
+				case AnnotationTypeSelectionMessageDialog.PUBLISH_BUTTON_ID : // publish
 					logger.debug( "handleDialog() PUBLISH_BUTTON_ID" );
 					try
 					{
@@ -710,10 +710,10 @@ public class AnnotationEditorPart
 						logger.error( "Could not get GUID for annotation {}.", getAnnotation(), e1 );
 					}
 				break;
-				case 1 : // preserve
+				case AnnotationTypeSelectionMessageDialog.PRESERVE_BUTTON_ID : // preserve
 					logger.debug( "handleDialog() PRESERVE_BUTTON_ID" );
 				break;
-				case 2 : // discard
+				case AnnotationTypeSelectionMessageDialog.DISCARD_BUTTON_ID : // discard
 					logger.debug( "handleDialog() DISCARD_BUTTON_ID" );
 					getAnnotation().remove();
 				break;

@@ -111,7 +111,7 @@ implements ControlListener, ExpandListener, ISelectionChangedListener {
 		// The item shows this composite, so the composite should already be a child of the same
 		// expand bar.
 		getExpandItem().setControl(this);
-		getExpandItem().setHeight(this.computeSize(expandBar.getSize().x, -1).y);
+		getExpandItem().setHeight(this.computeSize(expandBar.getSize().x, SWT.DEFAULT).y);
 		getExpandItem().setText(getExpandItemText());
 		getExpandItem().setImage(image);
 		getExpandItem().setExpanded(expanded);

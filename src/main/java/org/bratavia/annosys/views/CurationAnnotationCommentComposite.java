@@ -53,7 +53,7 @@ public class CurationAnnotationCommentComposite extends AnnotationCommentComposi
         getPrivateCommentLabel().setToolTipText(Messages.getHelp(this.getClass().getSimpleName(), "PrivateComment"));
         
         // general comment is stored in the curation annotation; it becomes editable on refresh
-        setGeneralComment(new Text(this, 16796226));
+        setGeneralComment(new Text(this, SWT.MULTI | SWT.BORDER | SWT.WRAP | SWT.V_SCROLL | SWT.LEFT | SWT.CENTER));
         getGeneralComment().setToolTipText(Messages.getHelp(this.getClass().getSimpleName(), "GeneralComment"));
         // The field starts read-only. refresh() makes it editable only for a record that is the
         // current version.
@@ -67,7 +67,7 @@ public class CurationAnnotationCommentComposite extends AnnotationCommentComposi
                 .grab(true, false)
                 .applyTo(getGeneralComment());
         // private comment shows the general comment of the curated annotation and cannot be modified
-        setPrivateComment(new Text(this, 16796226));
+        setPrivateComment(new Text(this, SWT.MULTI | SWT.BORDER | SWT.WRAP | SWT.V_SCROLL | SWT.LEFT | SWT.CENTER));
         getPrivateComment().setToolTipText(Messages.getHelp(this.getClass().getSimpleName(), "PrivateComment"));
         setEditable(getPrivateComment(), false);
         preferredSize = getPrivateComment().computeSize(SWT.DEFAULT, SWT.DEFAULT, true);

@@ -224,7 +224,8 @@ public class CurationAnnotationTableViewerComposite extends AnnotationColumnView
 	protected ColumnViewerEditor createViewerEditor() {
 		TableViewerEditor.create(getColumnViewer(), null,
 				new DefaultColumnViewerEditorActivationStrategy(getColumnViewer()),
-				58);
+				ColumnViewerEditor.TABBING_HORIZONTAL | ColumnViewerEditor.TABBING_MOVE_TO_ROW_NEIGHBOR
+						| ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 		// TableViewerEditor.create installs the editor on the viewer, which is then read back from
 		// it.
 		return getColumnViewer().getColumnViewerEditor();

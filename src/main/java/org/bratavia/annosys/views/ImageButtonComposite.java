@@ -43,8 +43,8 @@ public class ImageButtonComposite extends Composite implements ControlListener {
 	 * Sets the default layout manager as a RowLayout.
 	 */
 	protected void setDefaultLayout() {
-		// The value 512 is SWT.VERTICAL, so the buttons stack in a column.
-		RowLayout rowlayout = new RowLayout(512);
+		// The buttons stack in a column.
+		RowLayout rowlayout = new RowLayout(SWT.VERTICAL);
 		rowlayout.wrap = true;
 		rowlayout.fill = true;
 		rowlayout.center = true;
