@@ -28,11 +28,11 @@ public class RestUtil {
 				ann.getGUID();
 
 				//TODO: add rest of triples
-				Resource annotation = ResourceFactory
+				Resource annotationClass = ResourceFactory
 						.createResource(OAAnnotation.AnnotationIRI);
 				Resource uri = ResourceFactory.createResource(ann.getGUID()
 						.getURI().toString());
-				memAnnStore.getModel().add(uri, RDF.type, annotation);
+				memAnnStore.getModel().add(uri, RDF.type, annotationClass);
 			} catch (GUIDException e) {
 				e.printStackTrace();
 			}

@@ -161,14 +161,14 @@ public class OAAgent extends OAResource
 	 * Copies an existing Agent resource to a new other store.
 	 * 
 	 * @param store
-	 * @param AgentToCopy
+	 * @param agentToCopy
 	 * @return
 	 */
-	public static OAAgent copyInstance(AnnotationStore store, OAAgent AgentToCopy)
+	public static OAAgent copyInstance(AnnotationStore store, OAAgent agentToCopy)
 	{
-		OAAgent result = getInstance(OAResource.copyInstance(store, AgentToCopy));
+		OAAgent result = getInstance(OAResource.copyInstance(store, agentToCopy));
 		// Copy all sub agents (all groups of the agent)
-		for (OAAgent group : AgentToCopy.listGroups())
+		for (OAAgent group : agentToCopy.listGroups())
 		{
 			copyInstance(store, group);
 		}

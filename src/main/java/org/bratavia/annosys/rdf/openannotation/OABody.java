@@ -112,14 +112,14 @@ public class OABody extends OAResource
 	 * Copies an exsting OABody resource to a new other store.
 	 * 
 	 * @param store
-	 * @param targetInstance
+	 * @param bodyToCopy
 	 * @return
 	 */
-	public static OABody copyInstance(AnnotationStore store, OABody targetInstance)
+	public static OABody copyInstance(AnnotationStore store, OABody bodyToCopy)
 	{
 		// The cast relies on OAResource.copyInstance returning an OABody for an OABody argument;
 		// any other type throws ClassCastException.
-		OABody result = (OABody) OAResource.copyInstance(store, targetInstance);
+		OABody result = (OABody) OAResource.copyInstance(store, bodyToCopy);
 		return result;
 	}
 

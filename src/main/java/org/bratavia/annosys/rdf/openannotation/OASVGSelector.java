@@ -22,20 +22,20 @@ public class OASVGSelector extends OASelector {
 	}
 
 	/**
-	 * The numbered factories are called by the plain-named overloads below, which hide the
+	 * The named factories are called by the plain-named overloads below, which hide the
 	 * OAResource factories of the same signature.
 	 */
-	public static OASVGSelector newInstance_2(AnnotationStore store) {
+	public static OASVGSelector newAnonymousInstance(AnnotationStore store) {
 		OASVGSelector result = new OASVGSelector(store, store.getModel().createResource());
 		result.addClass(OAAnnotation.SvgSelectorIRI);
 		return result;
 	}
-	public static OASVGSelector newInstance_3(AnnotationStore store, String resourceURI) {
+	public static OASVGSelector newInstanceWithUri(AnnotationStore store, String resourceURI) {
 		OASVGSelector result = new OASVGSelector(store, store.getModel().createResource(resourceURI));
 		result.addClass(OAAnnotation.SvgSelectorIRI);
 		return result;
 	}
-	public static OASVGSelector newInstance_4(String resourceURI) {
+	public static OASVGSelector newInstanceWithoutStore(String resourceURI) {
 		OASVGSelector result = new OASVGSelector(null, ResourceFactory.createResource(resourceURI));
 		result.addClass(OAAnnotation.SvgSelectorIRI);
 		return result;
@@ -45,7 +45,7 @@ public class OASVGSelector extends OASelector {
 	 * Throws NullPointerException when resourceURI is not in the store, since getInstance returns
 	 * null then. No class check is done.
 	 */
-	public static OASVGSelector getInstance_3(AnnotationStore store, String resourceURI) {
+	public static OASVGSelector getInstanceFromStore(AnnotationStore store, String resourceURI) {
 		return new OASVGSelector(store, OAResource.getInstance(store, resourceURI).getResource());
 	}
 	
@@ -68,17 +68,17 @@ public class OASVGSelector extends OASelector {
 		return getLiteral(RDF.value.getURI());
 	}
 
-	public static OASelector getInstance_2(AnnotationStore store, String resourceId) {
-		return getInstance_3(store, resourceId);
+	public static OASelector getInstance(AnnotationStore store, String resourceId) {
+		return getInstanceFromStore(store, resourceId);
 	}
 	public static OAResource newInstance(AnnotationStore store, String resourceURI) {
-		return newInstance_3(store, resourceURI);
+		return newInstanceWithUri(store, resourceURI);
 	}
 	public static OAResource newInstance(String resourceURI) {
-		return newInstance_4(resourceURI);
+		return newInstanceWithoutStore(resourceURI);
 	}
 	public static OAResource newInstance(AnnotationStore store) {
-		return newInstance_2(store);
+		return newAnonymousInstance(store);
 	}
 
 

@@ -7,7 +7,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Base of the selector types; getInstance_2 picks the subclass from the resource's rdf:type.
+ * Base of the selector types; getInstanceFromStore picks the subclass from the resource's rdf:type.
  */
 public class OASelector extends OAResource {
 
@@ -22,28 +22,28 @@ public class OASelector extends OAResource {
 	 * Returns null for an unknown id or for a resource with none of the listed selector classes.
 	 * When several classes match, the first in this order wins.
 	 */
-	public static OASelector getInstance_2(AnnotationStore store, String resourceId) {
+	public static OASelector getInstanceFromStore(AnnotationStore store, String resourceId) {
 		OASelector result = null;
 		
-		OAResource state = OAResource.getInstance(store, resourceId);
-		if (state != null) {
-			if (state.hasClass(OAAnnotation.FragmentSelectorIRI)) {
+		OAResource resource = OAResource.getInstance(store, resourceId);
+		if (resource != null) {
+			if (resource.hasClass(OAAnnotation.FragmentSelectorIRI)) {
 				result = OAFragmentSelector.getInstanceFromStore(store, resourceId);
-			} else if (state.hasClass(OAAnnotation.TextPositionSelectorIRI)) {
+			} else if (resource.hasClass(OAAnnotation.TextPositionSelectorIRI)) {
 				result = OATextPositionSelector.getInstance(store, resourceId);
-			} else if (state.hasClass(OAAnnotation.TextQuoteSelectorIRI)) {
+			} else if (resource.hasClass(OAAnnotation.TextQuoteSelectorIRI)) {
 				result = OATextQuoteSelector.getInstance(store, resourceId);
-			} else if (state.hasClass(OAAnnotation.DataPositionSelectorIRI)) {
+			} else if (resource.hasClass(OAAnnotation.DataPositionSelectorIRI)) {
 				result = OADataPositionSelector.getInstanceFromStore(store, resourceId);
-			} else if (state.hasClass(OAAnnotation.SvgSelectorIRI)) {
-				result = OASVGSelector.getInstance_3(store, resourceId);
+			} else if (resource.hasClass(OAAnnotation.SvgSelectorIRI)) {
+				result = OASVGSelector.getInstanceFromStore(store, resourceId);
 			}
 		}
 		
 		return result;
 	}
 	public static OAResource getInstance(AnnotationStore store, String resourceId) {
-		return getInstance_2(store, resourceId);
+		return getInstanceFromStore(store, resourceId);
 	}
 
 }

@@ -104,14 +104,14 @@ public class OASpecificResource extends OAResource {
 	}
 
 	/**
-	 * The linked node is wrapped again through OASelector.getInstance_2, so the result follows
+	 * The linked node is wrapped again through OASelector.getInstanceFromStore, so the result follows
 	 * whatever that lookup returns for the node's class.
 	 */
 	public OASelector getSelector() {
 		OASelector result = null;
 		OAResource selector = getResource(OAAnnotation.hasSelectorIRI);
 		if (selector != null) 
-			result = OASelector.getInstance_2(getStore(), selector.getId());
+			result = OASelector.getInstanceFromStore(getStore(), selector.getId());
 		return result;
 	}
 

@@ -19,21 +19,21 @@ public class OATextPositionSelector extends OASelector {
 	/**
 	 * Constructor restricted to package and subclass access.
 	 * 
-	 * @param model
-	 *            the store model
+	 * @param store
+	 *            the store
 	 * @param resource
 	 *            the wrapped resource
 	 */
-	protected OATextPositionSelector(AnnotationStore model, Resource resource) {
-		super(model, resource);
+	protected OATextPositionSelector(AnnotationStore store, Resource resource) {
+		super(store, resource);
 	}
 
 	/**
 	 * Factory for new annotation resources.
 	 */
-	public static OATextPositionSelector newInstance(AnnotationStore model) {
-		// The resource gets a blank node id in the store model.
-		OATextPositionSelector result = new OATextPositionSelector(model, model.getModel().createResource());
+	public static OATextPositionSelector newInstance(AnnotationStore store) {
+		// The resource gets a blank node id in the store.
+		OATextPositionSelector result = new OATextPositionSelector(store, store.getModel().createResource());
 		result.addClass(OAAnnotation.TextPositionSelectorIRI);
 		return result;
 	}
@@ -41,9 +41,9 @@ public class OATextPositionSelector extends OASelector {
 	/**
 	 * Factory for getting instances from model or creating new.
 	 */
-	public static OATextPositionSelector newInstance(AnnotationStore model, String resourceURI) {
-		// Uses the given URI in the store model and adds the text-position-selector class to it.
-		OATextPositionSelector result = new OATextPositionSelector(model, model.getModel().createResource(resourceURI));
+	public static OATextPositionSelector newInstance(AnnotationStore store, String resourceURI) {
+		// Uses the given URI in the store and adds the text-position-selector class to it.
+		OATextPositionSelector result = new OATextPositionSelector(store, store.getModel().createResource(resourceURI));
 		result.addClass(OAAnnotation.TextPositionSelectorIRI);
 		return result;
 	}
@@ -61,17 +61,17 @@ public class OATextPositionSelector extends OASelector {
 	/**
 	 * Factory for getting instances from a resource's id.
 	 */
-	public static OATextPositionSelector getInstance(AnnotationStore model, String resourceURI) {
+	public static OATextPositionSelector getInstance(AnnotationStore store, String resourceURI) {
 		// Adds no class, so a resource that is not yet typed stays untyped.
-		return new OATextPositionSelector(model, OAResource.getInstance(model, resourceURI).getResource());
+		return new OATextPositionSelector(store, OAResource.getInstance(store, resourceURI).getResource());
 	}
 
 	/**
 	 * Factory for instances that were retrieved from another store.
 	 */
-	public static OATextPositionSelector copyInstance(AnnotationStore model, OATextPositionSelector selector) {
+	public static OATextPositionSelector copyInstance(AnnotationStore store, OATextPositionSelector selector) {
 		// The cast only works if OAResource.copyInstance returns this subclass.
-		OATextPositionSelector result = (OATextPositionSelector) OAResource.copyInstance(model, selector);
+		OATextPositionSelector result = (OATextPositionSelector) OAResource.copyInstance(store, selector);
 		return result;
 	}
 

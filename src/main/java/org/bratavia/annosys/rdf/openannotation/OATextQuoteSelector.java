@@ -19,21 +19,21 @@ public class OATextQuoteSelector extends OASelector{
 	/**
 	 * Constructor restricted to package and subclass access.
 	 * 
-	 * @param model
-	 *            the store model
+	 * @param store
+	 *            the store
 	 * @param resource
 	 *            the wrapped resource
 	 */
-	protected OATextQuoteSelector(AnnotationStore model, Resource resource) {
-		super(model, resource);
+	protected OATextQuoteSelector(AnnotationStore store, Resource resource) {
+		super(store, resource);
 	}
 
 	/**
 	 * Factory for new annotation resources.
 	 */
-	public static OATextQuoteSelector newInstance(AnnotationStore model) {
-		// The resource gets a blank node id in the store model.
-		OATextQuoteSelector result = new OATextQuoteSelector(model, model.getModel().createResource());
+	public static OATextQuoteSelector newInstance(AnnotationStore store) {
+		// The resource gets a blank node id in the store.
+		OATextQuoteSelector result = new OATextQuoteSelector(store, store.getModel().createResource());
 		result.addClass(OAAnnotation.TextQuoteSelectorIRI);
 		return result;
 	}
@@ -41,9 +41,9 @@ public class OATextQuoteSelector extends OASelector{
 	/**
 	 * Factory for getting instances from model or creating new.
 	 */
-	public static OATextQuoteSelector newInstance(AnnotationStore model, String resourceURI) {
-		// Uses the given URI in the store model and adds the text-quote-selector class to it.
-		OATextQuoteSelector result = new OATextQuoteSelector(model, model.getModel().createResource(resourceURI));
+	public static OATextQuoteSelector newInstance(AnnotationStore store, String resourceURI) {
+		// Uses the given URI in the store and adds the text-quote-selector class to it.
+		OATextQuoteSelector result = new OATextQuoteSelector(store, store.getModel().createResource(resourceURI));
 		result.addClass(OAAnnotation.TextQuoteSelectorIRI);
 		return result;
 	}
@@ -61,17 +61,17 @@ public class OATextQuoteSelector extends OASelector{
 	/**
 	 * Factory for getting instances from a resource's id.
 	 */
-	public static OATextQuoteSelector getInstance(AnnotationStore model, String resourceURI) {
+	public static OATextQuoteSelector getInstance(AnnotationStore store, String resourceURI) {
 		// Adds no class, so a resource that is not yet typed stays untyped.
-		return new OATextQuoteSelector(model, OAResource.getInstance(model, resourceURI).getResource());
+		return new OATextQuoteSelector(store, OAResource.getInstance(store, resourceURI).getResource());
 	}
 
 	/**
 	 * Factory for instances that were retrieved from another store.
 	 */
-	public static OATextQuoteSelector copyInstance(AnnotationStore model, OATextQuoteSelector selector) {
+	public static OATextQuoteSelector copyInstance(AnnotationStore store, OATextQuoteSelector selector) {
 		// The cast only works if OAResource.copyInstance returns this subclass.
-		OATextQuoteSelector result = (OATextQuoteSelector) OAResource.copyInstance(model, selector);
+		OATextQuoteSelector result = (OATextQuoteSelector) OAResource.copyInstance(store, selector);
 		return result;
 	}
 

@@ -23,21 +23,21 @@ public class OATimeState extends OAState {
 	/**
 	 * Constructor restricted to package and subclass access.
 	 * 
-	 * @param model
-	 *            the store model
+	 * @param store
+	 *            the store
 	 * @param resource
 	 *            the wrapped resource
 	 */
-	protected OATimeState(AnnotationStore model, Resource resource) {
-		super(model, resource);
+	protected OATimeState(AnnotationStore store, Resource resource) {
+		super(store, resource);
 	}
 
 	/**
 	 * Factory for new annotation resources.
 	 */
-	public static OATimeState newInstance(AnnotationStore model) {
-		// The resource gets a blank node id in the store model.
-		OATimeState result = new OATimeState(model, model.getModel().createResource());
+	public static OATimeState newInstance(AnnotationStore store) {
+		// The resource gets a blank node id in the store.
+		OATimeState result = new OATimeState(store, store.getModel().createResource());
 		result.addClass(OAAnnotation.TimeStateIRI);
 		return result;
 	}
@@ -45,9 +45,9 @@ public class OATimeState extends OAState {
 	/**
 	 * Factory for getting instances from model or creating new.
 	 */
-	public static OATimeState newInstance(AnnotationStore model, String resourceURI) {
-		// Uses the given URI in the store model and adds the time-state class to it.
-		OATimeState result = new OATimeState(model, model.getModel().createResource(resourceURI));
+	public static OATimeState newInstance(AnnotationStore store, String resourceURI) {
+		// Uses the given URI in the store and adds the time-state class to it.
+		OATimeState result = new OATimeState(store, store.getModel().createResource(resourceURI));
 		result.addClass(OAAnnotation.TimeStateIRI);
 		return result;
 	}
@@ -65,18 +65,18 @@ public class OATimeState extends OAState {
 	/**
 	 * Factory for getting instances from a resource's id.
 	 */
-	public static OATimeState getInstance(AnnotationStore model, String resourceURI) {
+	public static OATimeState getInstance(AnnotationStore store, String resourceURI) {
 		// Adds no class. OAState.getInstance relies on the time-state class to choose this
 		// subclass.
-		return new OATimeState(model, OAResource.getInstance(model, resourceURI).getResource());
+		return new OATimeState(store, OAResource.getInstance(store, resourceURI).getResource());
 	}
 
 	/**
 	 * Factory for instances that were retrieved from another store.
 	 */
-	public static OATimeState copyInstance(AnnotationStore model, OATimeState selector) {
+	public static OATimeState copyInstance(AnnotationStore store, OATimeState state) {
 		// The cast only works if OAResource.copyInstance returns this subclass.
-		OATimeState result = (OATimeState) OAResource.copyInstance(model, selector);
+		OATimeState result = (OATimeState) OAResource.copyInstance(store, state);
 		return result;
 	}
 

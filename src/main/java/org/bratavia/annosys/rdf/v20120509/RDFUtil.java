@@ -61,30 +61,30 @@ public class RDFUtil {
 		ArrayList<Resource> result = new ArrayList<Resource>();
 		// Each object must be a resource; a literal-valued statement makes getResource throw
 		// instead of being skipped.
-		StmtIterator classIt = model.getResource(resource.getURI()).listProperties(property);
-		while(classIt.hasNext()) {
-			result.add(classIt.nextStatement().getResource());
+		StmtIterator statementIt = model.getResource(resource.getURI()).listProperties(property);
+		while(statementIt.hasNext()) {
+			result.add(statementIt.nextStatement().getResource());
 		}
 		return result;
 	}
 	
 	public static List<String> listPropertyLiteralsAsString(Model model, Resource resource, Property property) {
 		ArrayList<String> result = new ArrayList<String>();
-		StmtIterator classIt = model.getResource(resource.getURI()).listProperties(property);
-		while(classIt.hasNext()) {
+		StmtIterator statementIt = model.getResource(resource.getURI()).listProperties(property);
+		while(statementIt.hasNext()) {
 			// Each object must be a literal; a resource-valued statement makes getLiteral throw.
-			result.add(classIt.nextStatement().getLiteral().getString());
+			result.add(statementIt.nextStatement().getLiteral().getString());
 		}
 		return result;
 	}
 	
 	public static List<Calendar> listPropertyLiteralsAsCalendar(Model model, Resource resource, Property property, DateFormat dateFormat) throws NoSuchElementException, ParseException {
 		ArrayList<Calendar> result = new ArrayList<Calendar>();
-		StmtIterator classIt = model.getResource(resource.getURI()).listProperties(property);
-		while(classIt.hasNext()) {
+		StmtIterator statementIt = model.getResource(resource.getURI()).listProperties(property);
+		while(statementIt.hasNext()) {
 			// The first literal that does not parse aborts the whole list with ParseException;
 			// nothing is returned for partial success.
-			result.add(literalAsCalendar(classIt.nextStatement().getLiteral(), dateFormat));
+			result.add(literalAsCalendar(statementIt.nextStatement().getLiteral(), dateFormat));
 		}
 		return result;
 	}

@@ -47,9 +47,9 @@ public class ShiroServiceTracker extends ServiceTracker {
 	if (reference != null) {
 	    @SuppressWarnings("rawtypes")
 	    Dictionary props = new Hashtable();
-	    String _configPath = "file:" + Config.getInstance().getAnnosysHomeDir() + "/config/" + "shiro.ini";
-	    logger.debug("setting shiro configpath to: " + _configPath);
-	    props.put("configPath", _configPath);
+	    String configPath = "file:" + Config.getInstance().getAnnosysHomeDir() + "/config/" + "shiro.ini";
+	    logger.debug("setting shiro configpath to: " + configPath);
+	    props.put("configPath", configPath);
 	    ExtendedHttpService service = (ExtendedHttpService)this.context.getService(reference);
 	    try {
 		service.registerFilter(Config.getInstance().getAnnoSysServletPath(), new IniShiroFilter(), props, null);

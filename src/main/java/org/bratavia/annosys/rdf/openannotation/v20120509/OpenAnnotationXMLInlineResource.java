@@ -17,19 +17,19 @@ public class OpenAnnotationXMLInlineResource extends OpenAnnotationInlineResourc
         super(model, resourceURI, ContentInRDF.ContentAsXML);
     }
 
-    public OpenAnnotationXMLInlineResource(Model model, OpenAnnotationXMLInlineResource mdsXmlContent)
+    public OpenAnnotationXMLInlineResource(Model model, OpenAnnotationXMLInlineResource xmlInlineResource)
         throws UnsupportedDataTypeException {
         // Copy constructor: the base copies common content, then each XML prolog part is read from
         // the source and written onto this resource.
-        super(model, mdsXmlContent);
-        setDeclaredEncoding(mdsXmlContent.getDeclaredEncoding());
+        super(model, xmlInlineResource);
+        setDeclaredEncoding(xmlInlineResource.getDeclaredEncoding());
         // The doctype declaration is rebuilt in the target model rather than linked, so the copy
         // does not point at a resource of the source model.
-        setDtDecl(new OpenAnnotationDoctypeDecl(model, mdsXmlContent.getDtDecl()));
-        setLeadingMisc(mdsXmlContent.getLeadingMisc());
-        setRest(mdsXmlContent.getRest());
-        setStandalone(mdsXmlContent.getStandalone());
-        setVersion(mdsXmlContent.getVersion());
+        setDtDecl(new OpenAnnotationDoctypeDecl(model, xmlInlineResource.getDtDecl()));
+        setLeadingMisc(xmlInlineResource.getLeadingMisc());
+        setRest(xmlInlineResource.getRest());
+        setStandalone(xmlInlineResource.getStandalone());
+        setVersion(xmlInlineResource.getVersion());
     }
 
     public String getDeclaredEncoding() {
