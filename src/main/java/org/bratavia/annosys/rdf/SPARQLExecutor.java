@@ -51,8 +51,7 @@ public class SPARQLExecutor
 		ResultSet selectResult = qe.execSelect();
 		while (selectResult.hasNext())
 		{
-			QuerySolution querySolution = selectResult.nextSolution();
-			result.add(querySolution);
+			result.add(selectResult.nextSolution());
 		}
 		// The execution is closed only after the loop, because the solutions are read from the
 		// open result set; an exception while iterating skips this close.

@@ -40,13 +40,11 @@ public class AnnotationsPath {
 		// Overwritten below in every case, so this endpoint always answers 200 with a possibly
 		// empty list.
 		Response result = Response.status(Response.Status.NOT_FOUND).build();
-		AnnotationStore store = AnnotationStoreFactory.getInstance();
-		List<Annotation> annotations = store.listAnnotations();
+		List<Annotation> annotations = AnnotationStoreFactory.getInstance().listAnnotations();
 		List<AnnotationJsonObject> jsonAnnotations = new LinkedList<AnnotationJsonObject>();
 		for(Annotation annotation: annotations){
 			try {
-				AnnotationJsonObject jsonAnnotation = new AnnotationJsonObject(annotation.getGUID().getURI(), annotation.getAnnotatedBy().getName(), annotation.getAnnotatedAt().getTimeInMillis(), annotation.getMotivation());
-				jsonAnnotations.add(jsonAnnotation);
+				jsonAnnotations.add(new AnnotationJsonObject(annotation.getGUID().getURI(), annotation.getAnnotatedBy().getName(), annotation.getAnnotatedAt().getTimeInMillis(), annotation.getMotivation()));
 			} catch (GUIDException | ParseException e) {
 				e.printStackTrace();
 			}
@@ -102,7 +100,6 @@ public class AnnotationsPath {
 						authority,
 						new StringBuilder().append(namespace).append(", ").append(objectid).toString());
 		Response result = Response.status(Response.Status.NOT_FOUND).build();
-		String resultAnnotation = null;
 		try {
 			AnnotationStore annStore = AnnotationStoreFactory.getInstance();
 			// Only objectid is URL-decoded and appended to the store's base resource URI;
@@ -126,8 +123,7 @@ public class AnnotationsPath {
 					// statements are serialised, not the whole repository.
 					AnnotationStore memAnnStore = new MemoryAnnotationStore();
 					Annotation.copyInstance(memAnnStore, annotation);
-					resultAnnotation = RestUtil.model2String(memAnnStore);
-					result = Response.ok().entity(resultAnnotation).build();
+					result = Response.ok().entity(RestUtil.model2String(memAnnStore)).build();
 				}
 			}
 		} catch (ParseException e) {

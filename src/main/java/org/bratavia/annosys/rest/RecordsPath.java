@@ -26,7 +26,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.commons.io.IOUtils;
 import org.bratavia.annosys.models.Annotation;
-import org.bratavia.annosys.models.AnnotationStore;
 import org.bratavia.annosys.models.AnnotationStoreFactory;
 import org.bratavia.annosys.models.Config;
 import org.bratavia.annosys.models.GUID;
@@ -66,9 +65,7 @@ public class RecordsPath {
 			for (Record record : records) {
 				logger.debug("allRecords().add"
 						+ record.getRecordGUID().getURI());
-				GUID recordGUID = record.getRecordGUID();
-
-				recordUris.add(recordGUID.getURI().toString());
+				recordUris.add(record.getRecordGUID().getURI().toString());
 			}
 		} catch (SAXException | IOException | ParserConfigurationException e) {
 			e.printStackTrace();
@@ -176,8 +173,7 @@ public class RecordsPath {
 				}
 
 				//find annotations;
-				AnnotationStore store = AnnotationStoreFactory.getInstance();
-				List<Annotation> annotations = store.findAnnotations(recordGUID);
+				List<Annotation> annotations = AnnotationStoreFactory.getInstance().findAnnotations(recordGUID);
 				logger.debug(
 						"getAnnotationsByAuthorityNamespaceObjectid().annotations={}",
 						annotations);
@@ -185,12 +181,11 @@ public class RecordsPath {
 					// A single annotation whose GUID or date cannot be read is skipped, so the
 					// rest of the list is still returned.
 					try {
-						AnnotationJsonObject jsonAnnotation = new AnnotationJsonObject(
+						jsonAnnotations.add(new AnnotationJsonObject(
 								annotation.getGUID().getURI(), annotation
 										.getAnnotatedBy().getName(), annotation
 										.getAnnotatedAt().getTimeInMillis(),
-								annotation.getMotivation());
-						jsonAnnotations.add(jsonAnnotation);
+								annotation.getMotivation()));
 					} catch (GUIDException | ParseException e) {
 						e.printStackTrace();
 					}
@@ -274,8 +269,7 @@ public class RecordsPath {
 					URLDecoder.decode(version, "utf-8"),
 					URLDecoder.decode(schema, "utf-8"));
 			logger.debug("getRecordByAuthorityNamespaceObjectidVersionSchema() guid=" + guid);
-			RecordStore store = RecordStore.getInstance();
-			java.nio.file.Path file = store.getRecordFile(guid);
+			java.nio.file.Path file = RecordStore.getInstance().getRecordFile(guid);
 			logger.debug("getRecordByAuthorityNamespaceObjectidVersionSchema() file=" + file);
 			// FileReader uses the platform default charset, so the returned XML text depends on
 			// the JVM encoding. The reader is closed by try-with-resources even if reading fails.
@@ -338,17 +332,15 @@ public class RecordsPath {
 		// Annotations are looked up only when the record file exists on disk. A known GUID without
 		// a file therefore reports no annotations.
 		if (Files.exists(recordFile)) {
-			AnnotationStore store = AnnotationStoreFactory.getInstance();
-			List<Annotation> annotations = store.findAnnotations(recordGuid);
+			List<Annotation> annotations = AnnotationStoreFactory.getInstance().findAnnotations(recordGuid);
 			List<AnnotationJsonObject> jsonAnnotations = new LinkedList<AnnotationJsonObject>();
 			for (Annotation annotation : annotations) {
 				try {
-					AnnotationJsonObject jsonAnnotation = new AnnotationJsonObject(
+					jsonAnnotations.add(new AnnotationJsonObject(
 							annotation.getGUID().getURI(), annotation
 									.getAnnotatedBy().getName(), annotation
 									.getAnnotatedAt().getTimeInMillis(),
-							annotation.getMotivation());
-					jsonAnnotations.add(jsonAnnotation);
+							annotation.getMotivation()));
 				} catch (GUIDException | ParseException e) {
 					e.printStackTrace();
 				}

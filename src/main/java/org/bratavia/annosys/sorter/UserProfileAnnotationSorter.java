@@ -48,7 +48,7 @@ public class UserProfileAnnotationSorter extends TreePathViewerSorter {
     protected int compare(Viewer viewer, Message e1, Message e2) {
 	Message message1 = e1;
 	Message message2 = e2;
-	return -Long.compare((Long)message1.getHeader("JMSTimestamp", Long.class), (Long)message2.getHeader("JMSTimestamp", Long.class));
+	return -Long.compare(message1.getHeader("JMSTimestamp", Long.class), message2.getHeader("JMSTimestamp", Long.class));
     }
 
     @Override

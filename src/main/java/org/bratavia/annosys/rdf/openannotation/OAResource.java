@@ -86,7 +86,7 @@ public class OAResource implements Serializable {
 				}
 			}
 			if (node != null) {
-				result = new OAResource(store, (Resource) node.as(Resource.class));
+				result = new OAResource(store, node.as(Resource.class));
 			}
 		}
 		return result;

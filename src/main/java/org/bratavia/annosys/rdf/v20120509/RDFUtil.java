@@ -240,8 +240,7 @@ public class RDFUtil {
 		ArrayList<QuerySolution> result = new ArrayList<QuerySolution>();
 		// Seeding the query with the model's prologue lets query text use the model's namespace
 		// prefixes without declaring them.
-		Query baseQuery = new Query(new Prologue(model));
-		Query query = QueryFactory.parse(baseQuery, queryString, null, null);
+		Query query = QueryFactory.parse(new Query(new Prologue(model)), queryString, null, null);
 		QueryExecution qe = QueryExecutionFactory.create(query, model);
 		ResultSet selectResult = qe.execSelect();
 		while(selectResult.hasNext()) {

@@ -30,13 +30,13 @@ public class OpenAnnotationResourceBase {
 		this.model = model;
 		// Rebinds the resource to this model so later reads and writes go to it, not to the model
 		// it came from.
-		this.resource = (Resource) resource.inModel(model).as(Resource.class);
+		this.resource = resource.inModel(model).as(Resource.class);
 		getType();
 	}
 
 	protected OpenAnnotationResourceBase(Model model, Resource resource, Resource type) {
 		this.model = model;
-		this.resource = (Resource) resource.inModel(model).as(Resource.class);
+		this.resource = resource.inModel(model).as(Resource.class);
 		this.type = type;
 	}
 
