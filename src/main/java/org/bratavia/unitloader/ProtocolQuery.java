@@ -67,9 +67,7 @@ public class ProtocolQuery {
         schemaLocString = StaticStuff.getParam("protocolNsURI");
         schemaLocString += " " + StaticStuff.getParam("protocolNsLocation");
 
-        Attribute schemaLocation = new Attribute("schemaLocation", schemaLocString, xsiNs);
-
-        root.setAttribute(schemaLocation);
+        root.setAttribute(new Attribute("schemaLocation", schemaLocString, xsiNs));
 
         if (!requestType.equals("search") && !requestType.equals("capabilities") && !requestType.equals("scan")) {
             throw new IllegalArgumentException(requestType + " is not a valid query type. Use 'search', 'metadata', or 'status'");
@@ -122,9 +120,7 @@ public class ProtocolQuery {
         schemaLocString = protocolNamespaceURI;
         schemaLocString += " " + protocolNamespaceURILocation;
 
-        Attribute schemaLocation = new Attribute("schemaLocation", schemaLocString, xsiNs);
-
-        root.setAttribute(schemaLocation);
+        root.setAttribute(new Attribute("schemaLocation", schemaLocString, xsiNs));
 
         if (!requestType.equals("search") && !requestType.equals("capabilities") && !requestType.equals("scan")) {
             throw new IllegalArgumentException(requestType + " is not a valid query type. Use 'search', 'metadata', or 'status'");
@@ -216,8 +212,7 @@ public class ProtocolQuery {
         // Each call appends another search element to root, so calling setQuery twice yields two
         // search children.
         if (requestType.equals("search")) {
-            Element theQuery = createQuery(query);
-            composeQuery(first, limit, theQuery, count);
+            composeQuery(first, limit, createQuery(query), count);
             this.filterSet = true;
         } else
             throw new IllegalArgumentException(
@@ -245,8 +240,7 @@ public class ProtocolQuery {
     public void setQuery(int first, int limit, QBool query, boolean count,
             String requestFormatURI, String responseFormatURI) {
         if (requestType.equals("search")) {
-            Element theQuery = createQuery(query);
-            composeQuery(first, limit, theQuery, count, requestFormatURI, responseFormatURI);
+            composeQuery(first, limit, createQuery(query), count, requestFormatURI, responseFormatURI);
             this.filterSet = true;
         } else
             throw new IllegalArgumentException(
@@ -269,8 +263,7 @@ public class ProtocolQuery {
      */
     public void setQuery(int first, int limit, Comp query, boolean count) {
         if (requestType.equals("search")) {
-            Element theQuery = createQuery(query);
-            composeQuery(first, limit, theQuery, count);
+            composeQuery(first, limit, createQuery(query), count);
             this.filterSet = true;
         } else
             throw new IllegalArgumentException(

@@ -22,8 +22,8 @@ public QBool(String op, QBool first, QBool second){
 		throw new IllegalArgumentException(op+" is not a valid operator. Use 'and', 'or', 'nand', or 'nor'.");
 	}
 	this.op = op;
-	this.first = (Object) first;
-	this.second = (Object) second;
+	this.first = first;
+	this.second = second;
 }
 
 public QBool(String op, QBool first, Comp second){
@@ -31,8 +31,8 @@ public QBool(String op, QBool first, Comp second){
 		throw new IllegalArgumentException(op+" is not a valid operator. Use 'and', 'or', 'nand', or 'nor'.");
 	}
 	this.op = op;
-	this.first = (Object) first;
-	this.second = (Object) second;
+	this.first = first;
+	this.second = second;
 }
 
 public QBool(String op, Comp first, QBool second){
@@ -40,8 +40,8 @@ public QBool(String op, Comp first, QBool second){
 		throw new IllegalArgumentException(op+" is not a valid operator. Use 'and', 'or', 'nand', or 'nor'.");
 	}
 	this.op = op;
-	this.first = (Object) first;
-	this.second = (Object) second;
+	this.first = first;
+	this.second = second;
 }
 
 public QBool(String op, Comp first, Comp second){
@@ -49,8 +49,8 @@ public QBool(String op, Comp first, Comp second){
 		throw new IllegalArgumentException(op+" is not a valid operator. Use 'and', 'or', 'nand', or 'nor'.");
 	}
 	this.op = op;
-	this.first = (Object) first;
-	this.second = (Object) second;
+	this.first = first;
+	this.second = second;
 }
 
 /**
@@ -61,7 +61,7 @@ public QBool(String op, QBool arg){
 		throw new IllegalArgumentException(op+" is not a valid operator. Use 'not'.");
 	}
 	this.op = op;
-	this.first = (Object) arg;
+	this.first = arg;
 }
 
 public QBool(String op, Comp arg){
@@ -69,7 +69,7 @@ public QBool(String op, Comp arg){
 		throw new IllegalArgumentException(op+" is not a valid operator. Use 'not'.");
 	}
 	this.op = op;
-	this.first = (Object) arg;
+	this.first = arg;
 }
 
 // Builds an or-chain of comparisons, one per value in the list (consumes the list)
@@ -82,17 +82,14 @@ public QBool(String compOp, String elem, List valList){
 		valList.add(valList.get(0));
 	}
 	this.op = "or";
-	String value0 = valList.get(0).toString();
-	this.first = (Object) new Comp(compOp, elem, value0, true);
+	this.first = new Comp(compOp, elem, valList.get(0).toString(), true);
 	valList.remove(0);
-	String value1 = valList.get(0).toString();
-	Object lastObj = (Object) new Comp(compOp, elem, value1, true);
+	Object lastObj = new Comp(compOp, elem, valList.get(0).toString(), true);
 	valList.remove(0);
 	Object QBoolObj;
 	Iterator i = valList.iterator();
 	while (i.hasNext()){
-		String value = i.next().toString();
-		Comp compObj = new Comp(compOp, elem, value, true);
+		Comp compObj = new Comp(compOp, elem, i.next().toString(), true);
 		// lastObj is still a Comp only on the first pass through the loop. After that it is always
 		// a QBool, and the class test picks the matching constructor.
 		if (lastObj.getClass() == this.first.getClass()){
@@ -103,7 +100,7 @@ public QBool(String compOp, String elem, List valList){
 		lastObj = QBoolObj;
 	}
 	// With exactly two values the loop never runs, and second is a plain Comp.
-	this.second = (Object) lastObj;
+	this.second = lastObj;
 }
 
 //##########################

@@ -95,10 +95,9 @@ public int getTimeNeeded(){
 public String getContent(){
 	String startString = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<DataSets ";
 	String correctStartString = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<DataSets xmlns";
-	int stringlength = startString.length();
 	// A DataSets root whose default namespace attribute lost its name (header plus
 	// "<DataSets =\"...\"") gets "xmlns" back; other content (capabilities, scan) is left as it is.
-	if (content.startsWith(startString + "=") && !content.startsWith(correctStartString)) return correctStartString + content.substring(stringlength);
+	if (content.startsWith(startString + "=") && !content.startsWith(correctStartString)) return correctStartString + content.substring(startString.length());
 	else
 	
 		return content;

@@ -223,9 +223,7 @@ public static String getQueryConcept(String shortName) {
         // getChildren returns a list, possibly empty, so this test always passes; an empty list
         // leads to the not-found exception.
         if (conceptsRoot.getChildren("queryConcept") != null) {
-            List conceptList = conceptsRoot.getChildren("queryConcept");
-            
-            Iterator i = conceptList.iterator();
+            Iterator i = conceptsRoot.getChildren("queryConcept").iterator();
             boolean found = false;
             // The first concept whose short name matches wins; later duplicates are ignored.
             while (!found && i.hasNext()) {
@@ -271,9 +269,7 @@ public static String getQueryConceptType(String concept) {
         Element conceptsRoot = concepts.getRootElement();
         
         if (conceptsRoot.getChildren("queryConcept") != null) {
-            List conceptList = conceptsRoot.getChildren("queryConcept");
-            
-            Iterator i = conceptList.iterator();
+            Iterator i = conceptsRoot.getChildren("queryConcept").iterator();
             boolean found = false;
             while (!found && i.hasNext()) {
                 Element oneConcept = (Element) i.next();
@@ -320,9 +316,7 @@ public static boolean matchOpType(String op, String type) {
         Element operatorsRoot = operators.getRootElement();
         
         if (operatorsRoot.getChildren("operator") != null) {
-            List operatorList = operatorsRoot.getChildren("operator");
-            
-            Iterator i = operatorList.iterator();
+            Iterator i = operatorsRoot.getChildren("operator").iterator();
             boolean found = false;
             while (!found && i.hasNext()) {
                 Element oneOperator = (Element) i.next();
@@ -332,9 +326,7 @@ public static boolean matchOpType(String op, String type) {
                 if (oneOperator.getAttributeValue("short").equals(op)) {
                     found = true;
                     
-                    List typeList = oneOperator.getChildren("type");
-                    
-                    Iterator j = typeList.iterator();
+                    Iterator j = oneOperator.getChildren("type").iterator();
                     // All type children are checked even after a match; the outcome is the same
                     // either way.
                     while (j.hasNext()) {

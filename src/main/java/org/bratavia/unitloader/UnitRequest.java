@@ -193,9 +193,8 @@ public class UnitRequest {
      */
 
     private int timeNeeded() {
-        long t1 = System.currentTimeMillis();
         // Milliseconds cast to int; overflows only after about 24 days.
-        return (int) (t1 - t0);
+        return (int) (System.currentTimeMillis() - t0);
     }
 
 

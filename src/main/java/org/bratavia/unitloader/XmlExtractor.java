@@ -286,8 +286,7 @@ public class XmlExtractor extends DefaultHandler {
         if (software != "") {
             // The trailing "|" separator is cut off; assumes software always ends with one when
             // non-empty.
-            int lastIndex = software.lastIndexOf("|");
-            return software.substring(0, lastIndex);
+            return software.substring(0, software.lastIndexOf("|"));
         } else {
             return software;
         }
@@ -336,10 +335,9 @@ public class XmlExtractor extends DefaultHandler {
 
     protected String getDiagnostics() {
         if (diagnostics != "") {
-            int lastIndex = diagnostics.lastIndexOf("|");
             // Same trimming as getSoftware; a diagnostic with code text but no closing element
             // would have no "|" and make lastIndexOf return -1, throwing here.
-            return diagnostics.substring(0, lastIndex);
+            return diagnostics.substring(0, diagnostics.lastIndexOf("|"));
         } else {
             return diagnostics;
         }

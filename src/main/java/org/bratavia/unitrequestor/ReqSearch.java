@@ -25,10 +25,9 @@ public class ReqSearch implements IUnitRequest {
         ProtocolQuery pq = new ProtocolQuery("search");
         // createQuery4 is the active query; the other createQuery methods are unused by the
         // constructor.
-        Comp myQuery = createQuery4();
         // The false flag is passed through to ProtocolQuery unchanged; its effect is decided
         // there.
-        pq.setQuery(myQuery, false);
+        pq.setQuery(createQuery4(), false);
         this.request =pq.getProtocolRequestString();
         // Prints the full request string so the generated query can be checked.
         System.out.println(this.request);

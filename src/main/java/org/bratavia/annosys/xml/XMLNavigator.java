@@ -236,8 +236,7 @@ public class XMLNavigator {
 		checkSelector(selector, "listPrefixes");
 		HashSet<String> result = new HashSet<>();
 		pushContext();
-		List<XMLNode> subtree = listSubtree(selector);
-		for(XMLNode node : subtree){
+		for(XMLNode node : listSubtree(selector)){
 			result.add(node.getPrefix());
 		}
 		popContext();
@@ -248,8 +247,7 @@ public class XMLNavigator {
 		checkSelector(selector, "listNamespaceURIs");
 		HashSet<URI> result = new HashSet<>();
 		pushContext();
-		List<XMLNode> subtree = listSubtree(selector);
-		for(XMLNode node : subtree){
+		for(XMLNode node : listSubtree(selector)){
 			result.add(node.getNamespaceURI());
 		}
 		popContext();

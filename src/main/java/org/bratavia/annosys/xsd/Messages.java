@@ -24,7 +24,7 @@ public class Messages {
 	 * field names and bundle keys must stay identical.
 	 */
 	public static Messages get(){
-		return (Messages) RWT.NLS.getUTF8Encoded("org.bratavia.annosys.xsd.messages", Messages.class);
+		return RWT.NLS.getUTF8Encoded("org.bratavia.annosys.xsd.messages", Messages.class);
 	}
 
 	public static String toPropertyName(ElementSelector path) {
@@ -87,8 +87,7 @@ public class Messages {
 	 */
 	public static String getLabel(final ElementSelector path) {
 		String value = "";
-		String propertyName = toPropertyName(path);
-		value = getLabel("XPath", propertyName);
+		value = getLabel("XPath", toPropertyName(path));
 		logger.debug("getLabel("+path+").returns "+value);
 		return value;
 	}
@@ -98,8 +97,7 @@ public class Messages {
 	 * as getLabel(ElementSelector).
 	 */
 	public static String getHelp(final ElementSelector path) {
-		String propertyName = toPropertyName(path);
-		return getHelp("XPath", propertyName);
+		return getHelp("XPath", toPropertyName(path));
 	}
 
 	/**
@@ -118,7 +116,7 @@ public class Messages {
 	 * Help counterpart of getRestrictionLabel, with the same key rule and "Help" in place of
 	 * "Label". It returns null with a warning when the field is absent.
 	 */
-	public static String getRestrictionhHelp(final ElementSelector path, final String fqcn) {
+	public static String getRestrictionHelp(final ElementSelector path, final String fqcn) {
 		String propertyName = toPropertyName(path);
 		propertyName += "_"+fqcn.replace(".", "_");
 		return getHelp("XPathRestriction", propertyName);

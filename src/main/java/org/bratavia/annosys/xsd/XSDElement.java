@@ -126,17 +126,14 @@ public class XSDElement extends XSDDeclaration {
 		if(isComplexType())
 		{
 			XSParticle particle = getElementDecl().getType().asComplexType().getContentType().asParticle();
-			XSParticle[] particles;
 
 			// Simple or empty content has no model-group particle, and the result then stays
 			// empty.
 			if(particle != null && particle.getTerm().isModelGroup())
 			{
 				XSModelGroup modelGroup = particle.getTerm().asModelGroup();
-				particles = modelGroup.getChildren();
-				
 				// Wildcard children are neither elements nor groups and are skipped.
-				for(XSParticle childParticle : particles)	
+				for(XSParticle childParticle : modelGroup.getChildren())	
 				{
 					XSTerm pterm = childParticle.getTerm();
 					if(pterm.isElementDecl())

@@ -16,7 +16,6 @@ import java.net.URL;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import org.bratavia.annosys.models.ElementSelector;
@@ -202,7 +201,7 @@ public class XSDSchema implements Specification {
 		XSDDeclaration result = null;
 		if(selector instanceof XMLSelector){
 			// Returns null both for unknown selectors and for selectors that are not XMLSelectors.
-			result = (XSDDeclaration) this.getAllElements().get(((XMLSelector)selector).normalise(this));
+			result = this.getAllElements().get(((XMLSelector)selector).normalise(this));
 		}
 		logger.debug("getDeclaration().returns {}", result);
 		return result;
@@ -243,8 +242,7 @@ public class XSDSchema implements Specification {
 	public void writeAllElementstoXPathMessages(File file) throws IOException{
 		FileWriter fWriter = new FileWriter(file);
 		
-		Set<XMLSelector> allElementKeys = this.getAllElements().keySet();
-		Iterator<XMLSelector> allElementKeysIt = allElementKeys.iterator();
+		Iterator<XMLSelector> allElementKeysIt = this.getAllElements().keySet().iterator();
 		
 		XMLSelector key;
 		
@@ -289,8 +287,7 @@ public class XSDSchema implements Specification {
 	public void writeAllElementstoXPathProperties(File file) throws IOException{
 		FileWriter fWriter = new FileWriter(file);
 		
-		Set<XMLSelector> allElementKeys = this.getAllElements().keySet();
-		Iterator<XMLSelector> allElementKeysIt = allElementKeys.iterator();
+		Iterator<XMLSelector> allElementKeysIt = this.getAllElements().keySet().iterator();
 		
 		XMLSelector key;
 		
@@ -303,7 +300,7 @@ public class XSDSchema implements Specification {
 			
 			// The label value is the last path step, e.g. "/a/b" gives "b"; a path without "/" is
 			// used whole because lastIndexOf returns -1.
-			fWriter.append("XPathLabel"+keyLabel.replace('/', '_').replace( "@" , "" ).replace("-", "")+" = "+keyLabel.substring(keyLabel.lastIndexOf((int)'/')+1)+"\n");
+			fWriter.append("XPathLabel"+keyLabel.replace('/', '_').replace( "@" , "" ).replace("-", "")+" = "+keyLabel.substring(keyLabel.lastIndexOf('/')+1)+"\n");
 			// Missing documentation is written as an empty value so every key has a line.
 			fWriter.append("XPathHelp"+keyLabel.replace('/', '_').replace( "@" , "" ).replace("-", "")+" = "+((this.getAllElements().get(key).getDocumentation() == null) ? "": this.getAllElements().get(key).getDocumentation()));
 			
@@ -394,8 +391,8 @@ public class XSDSchema implements Specification {
 			// filtered output.
 			valueLine[0] = Integer.toString(entryIndex++);
 			valueLine[1] = entry.getKey().getFragmentIdentifier();
-			// A maxOccurs of -1 marks an unbounded element and is written as "unbounded".
-			valueLine[2] = (((XSDElement)entry.getValue()).getMaxOccurs() == -1) ? "unbounded" : String.valueOf(((XSDElement)entry.getValue()).getMaxOccurs());
+			// An unbounded maxOccurs is written as "unbounded".
+			valueLine[2] = (((XSDElement)entry.getValue()).getMaxOccurs() == XSDElement.UNBOUNDED) ? "unbounded" : String.valueOf(((XSDElement)entry.getValue()).getMaxOccurs());
 			valueLine[3] = (entry.getValue().getDocumentation() == null) ? "" : entry.getValue().getDocumentation();
 			writer.writeNext(valueLine);
 			}

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeMap;
 
 import javax.xml.namespace.NamespaceContext;
@@ -147,9 +146,8 @@ public class XSDSchemaNamespaceContext implements NamespaceContext{
  
 		// Never returns null; an unknown URI gives an empty list.
 		if(mapNamespace.containsValue(namespaceURI)){
-			Set<String> keySet = mapNamespace.keySet();
 			String key;
-			Iterator<String> keySetIt = keySet.iterator();
+			Iterator<String> keySetIt = mapNamespace.keySet().iterator();
 			while(keySetIt.hasNext()){
 				key = keySetIt.next();
 				if(mapNamespace.get(key).equals(namespaceURI)){
