@@ -26,7 +26,7 @@ public class PosterThread extends Thread{
     private String cgiScriptPath;
     private String theQuery;
     private UnitRequest callBack;
-    private long iAmNumber;
+    private long threadNumber;
     private int timeout;
     private Namespace ns;
     private boolean validation;
@@ -54,7 +54,7 @@ public class PosterThread extends Thread{
        this.cgiScriptPath = cgiScriptPath;
        this.theQuery = theQuery;
        this.callBack = callBack;
-       this.iAmNumber = n;
+       this.threadNumber = n;
        this.timeout = timeout;
        this.validation = validation;
        //get namespace location of protocol from properties
@@ -73,7 +73,7 @@ public class PosterThread extends Thread{
    
    //getter method for a threads id
    public long getId(){
-       return iAmNumber;
+       return threadNumber;
    }
    
    
@@ -116,7 +116,7 @@ public class PosterThread extends Thread{
 		      // message. The -1 values mark counts that were never read.
 		      if (connection.getResponseCode() >= 300) {
 			     Response response = new Response(theQuery, urlStr, cgiScriptPath, "", -1, -1, -1, -1, "failed", connection.getResponseMessage(), "", "", "", "", "", "");
-			     callBack.callBackHandler(iAmNumber, response);
+			     callBack.callBackHandler(threadNumber, response);
 			  }
 		      else{
 			     InputStream in =  connection.getInputStream();
@@ -161,14 +161,14 @@ public class PosterThread extends Thread{
 	        			Response xr = new Response(theQuery, urlStr, cgiScriptPath, docStr, recordCountValue, recordStartValue, recordDroppedValue, totalSearchHitsValue, failureStat, failureMessage, software, sendTime, source, destination, type, diagnostics);
 	        			
 	        			//pass result to owner
-	        			callBack.callBackHandler(iAmNumber, xr);
+	        			callBack.callBackHandler(threadNumber, xr);
 	        			}
 	        			catch (SAXException saxe){
 	        			    // A SAX failure during parsing becomes a "failed" Response with the
 	        			    // parser's message and no document.
 	        			    Response xr = new Response(theQuery, urlStr, cgiScriptPath, "", -1, -1, -1, -1, "failed", saxe.getMessage(), "", "", "", "", "", "");
 	        				//pass result to owner
-	        				callBack.callBackHandler(iAmNumber, xr);
+	        				callBack.callBackHandler(threadNumber, xr);
 	        			}
 	        			//catch the more general exception
 	        			catch (Exception e) {
@@ -177,13 +177,13 @@ public class PosterThread extends Thread{
 	        			    // message.
 	        			    Response xr = new Response(theQuery, urlStr, cgiScriptPath, "", -1, -1, -1, -1, "failed", e.toString(), "", "", "", "", "", "");
 	        				//pass result to owner
-	        				callBack.callBackHandler(iAmNumber, xr);
+	        				callBack.callBackHandler(threadNumber, xr);
 	        			}
 	        }
 	        else {
 			    Response xr = new Response(theQuery, urlStr, cgiScriptPath, "", -1, -1, -1, -1, "timeout", "application timeout", "", "", "", "", "", "");
 				//pass result to owner
-				callBack.callBackHandler(iAmNumber, xr);
+				callBack.callBackHandler(threadNumber, xr);
 	        }
       
 	 }
@@ -193,7 +193,7 @@ public class PosterThread extends Thread{
 		    // opening the input stream.
 		    Response xr = new Response(theQuery, urlStr, cgiScriptPath, "", -1, -1, -1, -1, "failed", ioe.toString(), "", "", "", "", "", "");
 			//pass result to owner
-			callBack.callBackHandler(iAmNumber, xr);
+			callBack.callBackHandler(threadNumber, xr);
 	    }
    }
    

@@ -361,13 +361,13 @@ public class ProtocolQuery {
 
         searchElem.addContent(filterElem);
 
-        Element includeDataElem = new Element("count", protocolNs);
+        Element countElem = new Element("count", protocolNs);
         if (count)
-            includeDataElem.addContent("true");
+            countElem.addContent("true");
         else
-            includeDataElem.addContent("false");
+            countElem.addContent("false");
 
-        searchElem.addContent(includeDataElem);
+        searchElem.addContent(countElem);
 
         root.addContent(searchElem);
     }
@@ -405,13 +405,13 @@ public class ProtocolQuery {
 
         searchElem.addContent(filterElem);
 
-        Element includeDataElem = new Element("count", protocolNs);
+        Element countElem = new Element("count", protocolNs);
         if (count)
-            includeDataElem.addContent("true");
+            countElem.addContent("true");
         else
-            includeDataElem.addContent("false");
+            countElem.addContent("false");
 
-        searchElem.addContent(includeDataElem);
+        searchElem.addContent(countElem);
 
         root.addContent(searchElem);
     }

@@ -39,9 +39,9 @@ public class ReqCapabilities implements IUnitRequest {
         UnitRequest ur = new UnitRequest(this.providers, this.request, this.timeout, this);
         ur.callThreads();
         System.out.println("Start ...");
-        List l = ur.getResultList();
+        List resultList = ur.getResultList();
         // Polls until the result list is non-empty; if it never fills, this loop never ends.
-        while (l.size() == 0) {
+        while (resultList.size() == 0) {
             try {
                 // With a 5000 msec timeout, a 2000 msec poll sees results within about two seconds
                 // of their arrival.
@@ -51,9 +51,9 @@ public class ReqCapabilities implements IUnitRequest {
                 // An interrupt is only logged; polling carries on rather than ending the loop.
                 e.printStackTrace();
             }
-            l = ur.getResultList();
+            resultList = ur.getResultList();
         }
-        StaticStuff.results2Screen(l);
+        StaticStuff.results2Screen(resultList);
         System.out.println("... done!");
     }
 

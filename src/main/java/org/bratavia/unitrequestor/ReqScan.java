@@ -38,9 +38,9 @@ public class ReqScan implements IUnitRequest {
         UnitRequest ur = new UnitRequest(this.providers, this.request, this.timeout, this);
         ur.callThreads();
         System.out.println("Start ...");
-        List l = ur.getResultList();
+        List resultList = ur.getResultList();
         // Waits until at least one result is present; if none ever arrives, the loop does not end.
-        while (l.size() == 0) {
+        while (resultList.size() == 0) {
             try {
                 // Polls every 4000 msec, so with a 10000 msec timeout results are noticed at most
                 // about four seconds late.
@@ -50,9 +50,9 @@ public class ReqScan implements IUnitRequest {
                 // Interrupts are printed and then ignored, so polling continues.
                 e.printStackTrace();
             }
-            l = ur.getResultList();
+            resultList = ur.getResultList();
         }
-        StaticStuff.results2Screen(l);
+        StaticStuff.results2Screen(resultList);
         System.out.println("... done!");
     }
 

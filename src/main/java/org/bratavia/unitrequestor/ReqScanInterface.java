@@ -30,19 +30,19 @@ public class ReqScanInterface implements IUnitRequest {
     public List getIntermediate() {
         UnitRequest ur = new UnitRequest(this.providers, this.request, this.timeout, this);
         ur.callThreads();
-        List l = ur.getResultList();
+        List resultList = ur.getResultList();
         // With no result at all this loop runs forever, since the request timeout is not checked
         // here.
-        while (l.size() == 0) {
+        while (resultList.size() == 0) {
             try {
                 Thread.sleep(this.wait);
             } catch (InterruptedException e) {
                 // An interrupt is printed and swallowed; waiting goes on.
                 e.printStackTrace();
             }
-            l = ur.getResultList();
+            resultList = ur.getResultList();
         }
-        return l;
+        return resultList;
     }
 
 

@@ -40,9 +40,9 @@ public class ReqSearch implements IUnitRequest {
         UnitRequest ur = new UnitRequest(this.providers, this.request, this.timeout, this);
         ur.callThreads();
         System.out.println("Start ...");
-        List l = ur.getResultList();
+        List resultList = ur.getResultList();
         // Loops until some result exists; without any result it never returns.
-        while (l.size() == 0) {
+        while (resultList.size() == 0) {
             try {
                 // A 5000 msec poll against a 20000 msec timeout means about four checks before the
                 // timeout passes.
@@ -51,9 +51,9 @@ public class ReqSearch implements IUnitRequest {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            l = ur.getResultList();
+            resultList = ur.getResultList();
         }
-        StaticStuff.results2Screen(l);
+        StaticStuff.results2Screen(resultList);
         System.out.println("... done!");
     }
 
@@ -76,47 +76,47 @@ public class ReqSearch implements IUnitRequest {
      */
 
     private static QBool createQuery() {
-        boolean tc = false;
+        boolean typeChecking = false;
         // Throws NullPointerException if the typeChecking parameter is not set, because equals is
         // called on it.
         if (StaticStuff.getParam("typeChecking").equals("yes")) {
-            tc = true;
+            typeChecking = true;
         }
         // The % in the value acts as a wildcard in a like comparison.
-        Comp c1 = new Comp("like", StaticStuff.getQueryConcept("FullName"), "Asiraca%", tc);
+        Comp c1 = new Comp("like", StaticStuff.getQueryConcept("FullName"), "Asiraca%", typeChecking);
         ArrayList valueList = new ArrayList();
         valueList.add("Bulgaria");
         valueList.add("Afghanistan");
         // An in comparison takes a list of values rather than a single string.
-        Comp c2 = new Comp("in", StaticStuff.getQueryConcept("ISOCountry"), valueList, tc);
+        Comp c2 = new Comp("in", StaticStuff.getQueryConcept("ISOCountry"), valueList, typeChecking);
         // Both conditions must hold for a unit to match.
         QBool theQuery = new QBool("and", c1, c2);
         return theQuery;
     }
 
     private static QBool createQuery0() {
-        boolean tc = false;
+        boolean typeChecking = false;
         if (StaticStuff.getParam("typeChecking").equals("yes")) {
-            tc = true;
+            typeChecking = true;
         }
-        Comp c1 = new Comp("like", StaticStuff.getQueryConcept("FullName"), "Co%", tc);
+        Comp c1 = new Comp("like", StaticStuff.getQueryConcept("FullName"), "Co%", typeChecking);
         ArrayList valueList = new ArrayList();
         valueList.add("Rhotala");
         valueList.add("Frog");
         valueList.add("Pinus");
         valueList.add("Corumbalia");
-        Comp c2 = new Comp("in", StaticStuff.getQueryConcept("ZooGenus"), valueList, tc);
+        Comp c2 = new Comp("in", StaticStuff.getQueryConcept("ZooGenus"), valueList, typeChecking);
         // Either condition is enough for a unit to match.
         QBool theQuery = new QBool("or", c1, c2);
         return theQuery;
     }
 
     private static Comp createQuery2() {
-        boolean tc = false;
+        boolean typeChecking = false;
         if (StaticStuff.getParam("typeChecking").equals("yes")) {
-            tc = true;
+            typeChecking = true;
         }
-        Comp theQuery = new Comp("like", StaticStuff.getQueryConcept("FullName"), "Parmeliella mariana%", tc);
+        Comp theQuery = new Comp("like", StaticStuff.getQueryConcept("FullName"), "Parmeliella mariana%", typeChecking);
         return theQuery;
     }
 

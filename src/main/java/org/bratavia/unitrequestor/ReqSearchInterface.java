@@ -52,8 +52,8 @@ public class ReqSearchInterface implements IUnitRequest {
     public List getIntermediate() {
         UnitRequest ur = new UnitRequest(this.providers, this.request, this.timeout, this);
         ur.callThreads();
-        List l = ur.getResultList();
-        while (l.size() == 0) {
+        List resultList = ur.getResultList();
+        while (resultList.size() == 0) {
             try {
                 // wait in steps of one second until wait time is over or enough responses arrived
                 for (int sec = 0; sec*1000 < this.wait && ur.getNumResponse() < this.okResp; sec++) {
@@ -63,9 +63,9 @@ public class ReqSearchInterface implements IUnitRequest {
                 // An interrupt ends the current wait round early but not the outer loop.
                 e.printStackTrace();
             }
-            l = ur.getResultList();
+            resultList = ur.getResultList();
         }
-        return l;
+        return resultList;
     }
 
 
