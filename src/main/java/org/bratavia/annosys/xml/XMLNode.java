@@ -7,6 +7,8 @@ import org.bratavia.annosys.models.ElementSelector;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.ximpleware.VTDNav;
+
 /**
  * XMLNode models a node in an XML document and supports navigation to child or parent nodes.</br>
  * This implementation is based on the VTDNav and the AutoPilot as implemented in the VTD-XML parser.
@@ -179,7 +181,7 @@ public class XMLNode {
 	 * @throws XMLNavigatorException if navigation fails
 	 */
 	public XMLNode getRoot() throws XMLNavigatorException {
-		return getNode(0);
+		return getNode(VTDNav.ROOT);
 	}
 
 	/**
@@ -187,7 +189,7 @@ public class XMLNode {
 	 * @throws XMLNavigatorException if navigation fails
 	 */
 	public XMLNode getParent() throws XMLNavigatorException {
-		return getNode(1);
+		return getNode(VTDNav.PARENT);
 	}
 
 	/**
@@ -195,7 +197,7 @@ public class XMLNode {
 	 * @throws XMLNavigatorException if navigation fails
 	 */
 	public XMLNode getFirstChild() throws XMLNavigatorException {
-		return getNode(2);
+		return getNode(VTDNav.FIRST_CHILD);
 	}
 
 	/**
@@ -203,7 +205,7 @@ public class XMLNode {
 	 * @throws XMLNavigatorException if navigation fails
 	 */
 	public XMLNode getLastChild() throws XMLNavigatorException {
-		return getNode(3);
+		return getNode(VTDNav.LAST_CHILD);
 	}
 
 	/**
@@ -211,7 +213,7 @@ public class XMLNode {
 	 * @throws XMLNavigatorException if navigation fails
 	 */
 	public XMLNode getNextSibling() throws XMLNavigatorException {
-		return getNode(4);
+		return getNode(VTDNav.NEXT_SIBLING);
 	}
 
 	/**
@@ -219,7 +221,7 @@ public class XMLNode {
 	 * @throws XMLNavigatorException if navigation fails
 	 */
 	public XMLNode getPrevSibling() throws XMLNavigatorException {
-		return getNode(5);
+		return getNode(VTDNav.PREV_SIBLING);
 	}
 
 	/**
@@ -234,9 +236,8 @@ public class XMLNode {
 		getNavigator().pushContext();
 		getBookmark().setPosition();
 		try {
-			// The direction codes 0 to 5 are passed to XMLNavigator.move in the order root,
-			// parent, first child, last child, next sibling, previous sibling; reordering the
-			// getters below must keep these codes.
+			// The direction is one of VTDNav's ROOT, PARENT, FIRST_CHILD, LAST_CHILD, NEXT_SIBLING
+			// and PREV_SIBLING, as XMLNavigator.move takes it.
 			if (getNavigator().move(direction)) {
 				// The new node is bookmarked while the navigator is still at the target, before
 				// popContext moves it back.
