@@ -134,6 +134,14 @@ public class AuthStore
         return String.valueOf(value).replace("'", "''");
     }
 
+    // Inserts the rows of values; with no rows there is nothing to insert, and SQL has no INSERT
+    // without VALUES.
+    private void insertInto(String table, List<String> columns, List<Object> values) throws AuthStoreException {
+        if (values.isEmpty() == false) {
+            executeUpdate(getInsertIntoQueryString(table, columns, values));
+        }
+    }
+
     private String getInsertIntoQueryString(String table, List<String> columns, List<Object> values) {
         String result = "INSERT INTO " + table;
         if (columns != null && columns.isEmpty() == false) {
@@ -972,9 +980,7 @@ public class AuthStore
                 logger.debug("SubjectRole {} already exists in AuthStore", subjectRole);
             }
         }
-        if (values.isEmpty() == false) {
-            executeUpdate(getInsertIntoQueryString(subjectRolesTable, columns, values));
-        }
+        insertInto(subjectRolesTable, columns, values);
         firePropertyChange("subjectRoles", null, subjectRoles);
         return this;
     }
@@ -999,9 +1005,7 @@ public class AuthStore
                 logger.debug("SubjectPermission {} already exists in AuthStore", subjectPermission);
             }
         }
-        if (values.isEmpty() == false) {
-            executeUpdate(getInsertIntoQueryString(subjectPermissionsTable, columns, values));
-        }
+        insertInto(subjectPermissionsTable, columns, values);
         firePropertyChange("subjectPermissions", null, subjectPermissions);
         return this;
     }
@@ -1026,9 +1030,7 @@ public class AuthStore
                 logger.debug("SubjectPermission {} already exists in AuthStore", rolePermission);
             }
         }
-        if (values.isEmpty() == false) {
-            executeUpdate(getInsertIntoQueryString(rolePermissionsTable, columns, values));
-        }
+        insertInto(rolePermissionsTable, columns, values);
         firePropertyChange("rolePermissions", null, rolePermissions);
         return this;
     }
@@ -1054,9 +1056,7 @@ public class AuthStore
                 logger.debug("SubjectRole {} already exists in AuthStore", subjectRole);
             }
         }
-        if (values.isEmpty() == false) {
-            executeUpdate(getInsertIntoQueryString(subjectRolesTable, columns, values));
-        }
+        insertInto(subjectRolesTable, columns, values);
         firePropertyChange("subjectRoles", null, roles);
         return this;
     }
@@ -1082,9 +1082,7 @@ public class AuthStore
                 logger.debug("SubjectPermission {} already exists in AuthStore", subjectPermission);
             }
         }
-        if (values.isEmpty() == false) {
-            executeUpdate(getInsertIntoQueryString(subjectPermissionsTable, columns, values));
-        }
+        insertInto(subjectPermissionsTable, columns, values);
         firePropertyChange("subjectPermissions", null, permissions);
         return this;
     }
@@ -1110,9 +1108,7 @@ public class AuthStore
                 logger.debug("RolePermission {} already exists in AuthStore", rolePermission);
             }
         }
-        if (values.isEmpty() == false) {
-            executeUpdate(getInsertIntoQueryString(rolePermissionsTable, columns, values));
-        }
+        insertInto(rolePermissionsTable, columns, values);
         firePropertyChange("rolePermissions", null, permissions);
         return this;
     }
