@@ -1,5 +1,7 @@
 package org.bratavia.unitloader;
 
+import static org.apache.commons.lang.StringEscapeUtils.escapeHtml;
+
 /**
  * Result of one provider request: status, paging counts and the raw XML content.
  */
@@ -258,27 +260,26 @@ public void rawResponse2Screen(){
 }
 
 /**
- * The fields are concatenated without HTML escaping, so any markup in the content is inserted
- * as-is.
+ * The fields are HTML-escaped, so markup in the provider's content or message is shown as text.
  */
 public String response2HTML(){
 	StringBuffer result = new StringBuffer();
-	result.append("url: "+this.url+"<br>");
-	result.append("path: "+this.cgiScriptPath+"<br>");
+	result.append("url: "+escapeHtml(this.url)+"<br>");
+	result.append("path: "+escapeHtml(this.cgiScriptPath)+"<br>");
 	result.append("status: "+this.status+"<br>");
-	result.append("message: "+this.message+"<br>");
+	result.append("message: "+escapeHtml(this.message)+"<br>");
 	result.append("time needed"+this.timeNeeded+"<br>");
 	if (this.status.equals("ok"))
 	{  
-		result.append("type: "+this.type+"<br>");
-		result.append("provider software: "+this.provSoftware);
-		result.append("send time: "+this.sendTime+"<br>");
-		result.append("source: "+this.source+"<br>");
-		result.append("destination: "+this.destination+"<br>");
-		result.append("diagnostics: "+this.diagnostics+"<br>");
+		result.append("type: "+escapeHtml(this.type)+"<br>");
+		result.append("provider software: "+escapeHtml(this.provSoftware));
+		result.append("send time: "+escapeHtml(this.sendTime)+"<br>");
+		result.append("source: "+escapeHtml(this.source)+"<br>");
+		result.append("destination: "+escapeHtml(this.destination)+"<br>");
+		result.append("diagnostics: "+escapeHtml(this.diagnostics)+"<br>");
 		result.append("<br>");
 
-		if (this.status.equals("ok")) result.append(this.content+"<br>"+"<br>");
+		if (this.status.equals("ok")) result.append(escapeHtml(this.content)+"<br>"+"<br>");
 	}
 
 	return result.toString();

@@ -85,6 +85,7 @@ public class BioCaseRequestTest {
 		assertTrue(response.getContent(), response.getContent().contains(
 				"\r\n<capabilities><SupportedSchemas"));
 		assertTrue(response.getContent().contains("<Concept>/DataSets/DataSet/Units/Unit/UnitID</Concept>"));
+		assertTrue(response.response2HTML().contains("&lt;Concept&gt;/DataSets/DataSet/Units/Unit/UnitID&lt;/Concept&gt;"));
 
 		ProtocolQuery scan = new ProtocolQuery("scan");
 		scan.setScanFilter(StaticStuff.getQueryConcept("HigherTaxon"));

@@ -2,6 +2,8 @@ package org.bratavia.annosys.commands;
 
 import com.hp.hpl.jena.query.ReadWrite;
 
+import java.util.Collections;
+
 import org.bratavia.annosys.models.AnnotatedElement;
 import org.bratavia.annosys.models.Annotation;
 import org.bratavia.annosys.models.GUIDException;
@@ -15,10 +17,12 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.commands.NotEnabledException;
 import org.eclipse.core.commands.NotHandledException;
+import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.commands.common.NotDefinedException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.HandlerUtil;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.services.IServiceLocator;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -99,19 +103,21 @@ public class AnnotationElementRemoveHandler extends AbstractHandler implements I
     }
     
     /**
-     * Executes the remove command through the command service.
+     * Executes the remove command through the handler service, in the workbench's current context,
+     * for the element of the selector string.
      *
+     * @param selection the selector string of the element, as the context menu passes it.
      * @throws ExecutionException if the command cannot be executed.
      */
-    public static void remove() throws ExecutionException {
-        logger.debug("remove()");
+    public static void remove(String selection) throws ExecutionException {
+        logger.debug("remove({})", selection);
         IServiceLocator serviceLocator = PlatformUI.getWorkbench();
         ICommandService commandService =
                 serviceLocator.getService(ICommandService.class);
         Command command = commandService.getCommand(AnnotationElementRemoveHandler.commandId);
         try {
-            // This ExecutionEvent carries no parameters, so execute receives a null selection.
-            command.executeWithChecks(new ExecutionEvent());
+            serviceLocator.getService(IHandlerService.class).executeCommand(ParameterizedCommand.generateCommand(command,
+                    Collections.singletonMap("org.bratavia.annosys.command.parameter.selection", selection)), null); //$NON-NLS-1$
         } catch (NotDefinedException | NotEnabledException | NotHandledException e) {
             throw new ExecutionException("remove().ERROR executing command.", e);
         }

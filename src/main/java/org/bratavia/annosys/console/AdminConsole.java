@@ -311,15 +311,15 @@ public class AdminConsole {
 				query = QueryFactory.create(queryString);
 				logger.debug("query",query);
 				Dataset dataset = new TDBAnnotationStore(Config.getInstance(), false).getDataset();
-				// The dataset is read inside a READ transaction; the transaction ends before the
-				// results are printed.
+				// The dataset is read inside a READ transaction, which ends after the results are
+				// printed.
 				dataset.begin(ReadWrite.READ);
 				Model model = dataset.getDefaultModel();
 				qexec = QueryExecutionFactory.create(query,model);
 				results = qexec.execSelect() ;
-				dataset.end(); 
 				ResultSetFormatter.out(System.out, results, query) ;
 				qexec.close();
+				dataset.end(); 
 				break;
 			case "add":
 				// add src store to dest store

@@ -450,9 +450,9 @@ public class AnnotatedElement {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// Uses only target and body, e.g. prime 31 with start 1 gives 31 plus both hash codes.
-		result = prime * result + ((getTarget() == null) ? 0 : getTarget().hashCode()) +
-				((getBody() == null) ? 0 : getBody().hashCode());
+		// Uses only the selector, which equals compares (directly or through the node it selects),
+		// so equal elements with different target resources hash alike.
+		result = prime * result + ((getTarget() == null || getSelector() == null) ? 0 : getSelector().hashCode());
 		return result;
 	}
 

@@ -254,10 +254,6 @@ public class XSDDeclaration {
 					Namespaces.getInstance().getPrefix(getNamespaceURI()),
 					getNamespaceURI());
 			if (getParent() != null) {
-				// With a parent, the parent's context object replaces the newly built one, so the
-				// own namespace mapping just created is dropped. The addNamespaces call below then
-				// adds into the parent's shared instance.
-				setNamespaceContext(this.getParentSelector().getNamespaceContext());
 				// add prefix mappings from parent
 				namespaceContext.addNamespaces(getParentSelector().getNamespaceContext());
 			}

@@ -68,6 +68,10 @@ public class AnnotationTest {
 
 		AnnotatedElement element = ann.getAnnotatedElement(identification.get(0));
 		assertEquals("value0", element.getValue());
+		// another annotation's element of the same record and selector is equal, so it hashes alike
+		AnnotatedElement same = annotate(store, records.get(0)).getAnnotatedElement(identification.get(0));
+		assertEquals(element, same);
+		assertEquals(element.hashCode(), same.hashCode());
 		element.setValue("changed");
 		ann.updateAnnotatedElement(element);
 		ann.setGeneralComment("checked again");

@@ -29,7 +29,7 @@ public class XSDSchemaTest {
 	}
 
 	@Test
-	public void valueElementsRestrictionsAndDocumentation() {
+	public void valueElementsRestrictionsAndDocumentation() throws Exception {
 		assertEquals("http://www.tdwg.org/schemas/abcd/2.06", abcd.getTargetNamespace().toString());
 		assertTrue(abcd.isElement(unit("/abcd:UnitID")));
 		assertTrue(abcd.isValueElement(unit("/abcd:UnitID")));
@@ -46,6 +46,11 @@ public class XSDSchemaTest {
 		XMLSelector second = unit("/abcd:Identifications/abcd:Identification[2]/abcd:Date");
 		assertNotNull(abcd.getDeclaration(second));
 		assertTrue(second.getSelectorExpression().endsWith("abcd:Identification[2]/abcd:Date"));
+
+		// a declaration of another namespace than its parent's keeps its own prefix
+		XSDSchema dwc = new XSDSchema(new File("home/schema/dwc/tdwg_dwc_simple.xsd")).parse();
+		assertTrue(dwc.getAllElements().keySet().stream().anyMatch(
+				selector -> selector.getSelectorExpression().equals("/sdwc:SimpleDarwinRecord/dwc:scientificName")));
 	}
 
 	@Test
