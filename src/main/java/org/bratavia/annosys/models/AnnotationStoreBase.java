@@ -12,9 +12,7 @@ import com.hp.hpl.jena.query.ResultSetFactory;
 import com.hp.hpl.jena.query.Syntax;
 import com.hp.hpl.jena.rdf.model.Literal;
 import com.hp.hpl.jena.rdf.model.Model;
-import com.hp.hpl.jena.rdf.model.NodeIterator;
 import com.hp.hpl.jena.rdf.model.RDFNode;
-import com.hp.hpl.jena.rdf.model.ResIterator;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.rdf.model.ResourceFactory;
 import com.hp.hpl.jena.sparql.vocabulary.FOAF;
@@ -27,6 +25,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -205,15 +204,16 @@ public abstract class AnnotationStoreBase implements AnnotationStore {
 		///BEGIN TRANSACTION
 		{
 			// Subjects are renamed first, then URI objects, so resources that appear only as
-			// objects are also moved to the new base.
-			ResIterator resourceIt = getModel().listSubjects();
+			// objects are also moved to the new base. Both are listed before renaming, which
+			// changes the model.
+			Iterator<Resource> resourceIt = getModel().listSubjects().toList().iterator();
 			while (resourceIt.hasNext()) {
 				Resource resource = resourceIt.next();
 				logger.debug("updateResourceURIs().subject={}", resource);
 				updateResourceURI(resource, origURIBase, newURIBase);
 			}
 			
-			NodeIterator objectIt = getModel().listObjects();
+			Iterator<RDFNode> objectIt = getModel().listObjects().toList().iterator();
 			while (objectIt.hasNext()) {
 				RDFNode object = objectIt.next();
 				if (object.isURIResource()){

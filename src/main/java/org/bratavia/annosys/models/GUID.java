@@ -134,16 +134,17 @@ public class GUID {
 	 */
 	public GUID(final Document document, final String version) {
 		try {
-			/* Warning: may returns null if no NamespaceURI attribute defined */
-			setSchemaURI(URI.create(XMLUtils.getNamespaceURI(document)));
+			/* A document without a namespace URI keeps no schema URI */
+			final String namespaceURI = XMLUtils.getNamespaceURI(document);
+			if (namespaceURI != null)
+				setSchemaURI(URI.create(namespaceURI));
 
 			if (version != null)
 				setVersion(version);
 			else
 				setVersion(Timestamp.asString());
 
-			// Needs schemaURI set above; a document without a namespace URI does not get this far.
-			if (schemaURI.equals(XSDSchemaNamespaceContext.getInstance().getNamespaceURI("abcd2.06"))) {
+			if (URI.create(XSDSchemaNamespaceContext.getInstance().getNamespaceURI("abcd2.06")).equals(schemaURI)) {
 				authority = XMLUtils.getXPathValue(document, "/DataSets/DataSet/Units/Unit/SourceInstitutionID");
 				namespace = XMLUtils.getXPathValue(document, "/DataSets/DataSet/Units/Unit/SourceID");
 				objectid = XMLUtils.getXPathValue(document, "/DataSets/DataSet/Units/Unit/UnitID");

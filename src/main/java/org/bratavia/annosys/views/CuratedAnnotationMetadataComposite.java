@@ -113,6 +113,12 @@ public class CuratedAnnotationMetadataComposite extends AnnotationEditorPartComp
 						.applyTo(annotated);
 
 	
+		// Without the curated annotation (its identifier could not be resolved) the fields stay
+		// empty.
+		if (this.getCuratedAnnotation() == null) {
+			return;
+		}
+
 		// author
 		annotatorLabel.setText(Messages.getLabel(this.getClass().getSimpleName(), "annotator"));
 		annotatorLabel.setToolTipText(Messages.getHelp(this.getClass().getSimpleName(), "annotator"));
@@ -188,13 +194,12 @@ public class CuratedAnnotationMetadataComposite extends AnnotationEditorPartComp
 		logger.debug("getCuratedAnnotation()");
 		
 		Annotation result = null;
-		// On GUIDException this returns null, and callers in createCompositeControl then throw
-		// NullPointerException.
+		// On GUIDException this returns null, and createCompositeControl leaves the fields empty.
 		try {
 			logger.debug("getCuratedAnnotation().getEditorInput(){}", this.getEditorInput());
 			result = this.getEditorInput().getCurationAnnotation().getCuratedAnnotation();
 		} catch (GUIDException e) {
-			logger.error("getCuratedAnnotation().ERROR getting curated annotation.");
+			logger.error("getCuratedAnnotation().ERROR getting curated annotation.", e);
 		}
 		
 		logger.debug("getCuratedAnnotation().returns {}", result);

@@ -2,9 +2,11 @@ package org.bratavia.annosys.models;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URI;
@@ -14,6 +16,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.TreeSet;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -93,6 +97,18 @@ public class RecordStoreTest {
 				"http://other.example/BGW/Herbarium/BGW0045678/1/abcd2.06b/extra");
 		assertEquals("BGW", guid.getAuthority());
 		assertEquals("BGW0045678", guid.getObjectid());
+	}
+
+	/** The GUID of an ABCD document names its unit; a document without a namespace has no schema. */
+	@Test
+	public void guidFromDocument() throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		GUID guid = new GUID(factory.newDocumentBuilder().parse(new File("home/samples/NHMA-H-000123.xml")), null);
+		assertEquals("NHMA", guid.getAuthority());
+		assertEquals("NHMA-H-000123", guid.getObjectid());
+		assertNull(new GUID(factory.newDocumentBuilder().parse(new ByteArrayInputStream("<DataSets/>".getBytes(StandardCharsets.UTF_8))), null)
+				.getAuthority());
 	}
 
 	@Test
