@@ -846,25 +846,29 @@ public class UserProfile implements IPerspectiveListener, IPreferenceStore,
 			switch (name) {
 			case authStoreSubjectName:
 				getAuthStoreSubject().setName(value);
+				AuthStore.getInstance().update(getAuthStoreSubject(), AuthStoreObject.propertyName_name, null);
 				break;
 			case authStoreSubjectCredential:
 				// Store the new credential encrypted
 				getAuthStoreSubject().setCredential(
 						new ApacheSHA1PasswordService().encryptPassword(value));
+				AuthStore.getInstance().update(getAuthStoreSubject(), AuthStoreObject.propertyName_credential, null);
 				break;
 			case authStoreSubjectCredentialVerification:
 				// Only used to confirm the credential, never stored
 				break;
 			case authStoreSubjectMailbox:
 				getAuthStoreSubject().setMailbox(value);
+				AuthStore.getInstance().update(getAuthStoreSubject(), AuthStoreObject.propertyName_mailbox, null);
 				break;
 			case authStoreSubjectInstitution:
 				getAuthStoreSubject().setInstitution(value);
+				AuthStore.getInstance().update(getAuthStoreSubject(), AuthStoreObject.propertyName_institution, null);
 				break;
 			default:
 				properties.setProperty(name, value);
 			}
-		} catch (NoSuchElementException | AuthStoreException e) {
+		} catch (NoSuchElementException | AuthStoreException | GUIDException e) {
 			logger.error("getString({}).Could not get preference value", name,
 					e);
 		}

@@ -8,6 +8,7 @@ import java.util.List;
 import org.bratavia.annosys.models.Agent;
 import org.bratavia.annosys.models.Annotation;
 import org.bratavia.annosys.models.AnnotationStoreFactory;
+import org.bratavia.annosys.models.AuthStore;
 import org.bratavia.annosys.models.Record;
 import org.bratavia.annosys.models.UserProfile;
 import org.junit.Test;
@@ -42,5 +43,9 @@ public class MessageBoxTest {
 		MessageSystem.getInstance().removeMessage(MessageSystem.getInstance().getMessageQueue(bob), box.get(0));
 		assertTrue(MessageSystem.getInstance().listMessages(bob).isEmpty());
 		assertEquals(1, anna.getMessages().size());
+
+		// the mail address edited in the profile is the user store's
+		anna.setValue(UserProfile.authStoreSubjectMailbox, "anna@example.org");
+		assertEquals("anna@example.org", AuthStore.getInstance().getSubject("anna").getMailbox());
 	}
 }

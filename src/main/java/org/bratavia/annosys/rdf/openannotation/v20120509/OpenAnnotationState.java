@@ -41,14 +41,14 @@ public class OpenAnnotationState extends OpenAnnotationResourceBase {
 	}
 
 	/**
-	 * Only the exact State type is copied; any other type logs and returns null.
+	 * A state of another type than State is copied all the same, with a warning, as selectors are.
 	 */
 	public static OpenAnnotationState newInstance(Model model, OpenAnnotationResourceBase state) {
 		if(state.getType().equals(OpenAnnotationCore.State)) 
 			return new OpenAnnotationState(model, (OpenAnnotationState) state);
 		else {
-			logger.error("getInstance(): Unspecific Resource type :" + state.getType().getURI());
-			return null;
+			logger.warn("getInstance(): Unspecific Resource type :" + state.getType().getURI());
+			return new OpenAnnotationState(model, (OpenAnnotationState) state);
 		}
 	}
 
