@@ -110,7 +110,10 @@ public class AuthStore
     private ResultSet executeQuery(String query) throws AuthStoreException {
         logger.debug("executeQuery({})", query);
         try {
-            return getConnection().prepareStatement(query).executeQuery();
+            PreparedStatement statement = getConnection().prepareStatement(query);
+            // The statement is closed with the result set, which the caller closes.
+            statement.closeOnCompletion();
+            return statement.executeQuery();
         } catch (SQLException e) {
             throw new AuthStoreException("Error executing query \n" + query + ".", e);
         }
@@ -118,8 +121,7 @@ public class AuthStore
 
     private int executeUpdate(String update, Object... parameters) throws AuthStoreException {
         logger.debug("executeUpdate({})", update);
-        try {
-            PreparedStatement statement = getConnection().prepareStatement(update);
+        try (PreparedStatement statement = getConnection().prepareStatement(update)) {
             for (int i = 0; i < parameters.length; i++) {
                 statement.setObject(i + 1, parameters[i]);
             }
@@ -402,6 +404,7 @@ public class AuthStore
                         add(authStoreSubject);
                         logger.info("Subject added: {}", authStoreSubject);
                     }
+                    users.close();
                 } catch (SQLException e) {
                     throw new AuthStoreException("Error getting original users data.", e);
                 }
@@ -1139,20 +1142,31 @@ public class AuthStore
 
     public AuthStoreSubject getSubject(String uid) throws AuthStoreException {
         logger.debug("getSubject(" + uid + ")");
-        return new AuthStoreSubject(getSubjectAsResultSet(uid));
+        try (ResultSet resultSet = getSubjectAsResultSet(uid)) {
+            return new AuthStoreSubject(resultSet);
+        } catch (SQLException e) {
+            throw new AuthStoreException("Error closing subject " + uid + ".", e);
+        }
     }
 
     public AuthStoreSubject getSubject(Subject subject) throws AuthStoreException {
         logger.debug("getSubject({})", subject);
-        ResultSet resultSet = getSubjectAsResultSet(subject.getPrincipal().toString());
-        AuthStoreSubject result = new AuthStoreSubject(resultSet);
-        logger.debug("getSubject().returns {}", result);
-        return result;
+        try (ResultSet resultSet = getSubjectAsResultSet(subject.getPrincipal().toString())) {
+            AuthStoreSubject result = new AuthStoreSubject(resultSet);
+            logger.debug("getSubject().returns {}", result);
+            return result;
+        } catch (SQLException e) {
+            throw new AuthStoreException("Error closing subject " + subject + ".", e);
+        }
     }
 
     public AuthStoreSubject getSubject(Agent agent) throws AuthStoreException {
         logger.debug("getSubject(" + agent + ")");
-        return new AuthStoreSubject(getSubjectAsResultSet(URI.create(agent.getId())));
+        try (ResultSet resultSet = getSubjectAsResultSet(URI.create(agent.getId()))) {
+            return new AuthStoreSubject(resultSet);
+        } catch (SQLException e) {
+            throw new AuthStoreException("Error closing subject " + agent + ".", e);
+        }
     }
 
     public List<AuthStoreSubject> getSubjects() throws AuthStoreException {
@@ -1164,6 +1178,7 @@ public class AuthStore
                 AuthStoreSubject subject = new AuthStoreSubject(subjects);
                 result.add(subject);
             }
+            subjects.close();
         } catch (SQLException e) {
             throw new AuthStoreException("Error getting subjects " + subjects + ".", e);
         }
@@ -1180,6 +1195,7 @@ public class AuthStore
                 AuthStoreRole role = new AuthStoreRole(roles);
                 result.add(role);
             }
+            roles.close();
         } catch (SQLException e) {
             throw new AuthStoreException("Error getting roles " + roles + ".", e);
         }
@@ -1196,6 +1212,7 @@ public class AuthStore
                 AuthStorePermission permission = new AuthStorePermission(permissions);
                 result.add(permission);
             }
+            permissions.close();
         } catch (SQLException e) {
             throw new AuthStoreException("Error getting permissions " + permissions + ".", e);
         }
@@ -1212,6 +1229,7 @@ public class AuthStore
                 AuthStoreSubjectRole subjectRole = new AuthStoreSubjectRole(subjectRoles);
                 result.add(subjectRole);
             }
+            subjectRoles.close();
         } catch (SQLException e) {
             throw new AuthStoreException("Error getting subject roles " + subjectRoles + ".", e);
         }
@@ -1228,6 +1246,7 @@ public class AuthStore
                 AuthStoreRole subjectRole = new AuthStoreRole(subjectRoles);
                 result.add(subjectRole);
             }
+            subjectRoles.close();
         } catch (SQLException e) {
             throw new AuthStoreException("Error getting subject roles " + subjectRoles + ".", e);
         }
@@ -1244,6 +1263,7 @@ public class AuthStore
                 AuthStoreSubjectPermission subjectPermission = new AuthStoreSubjectPermission(subjectPermissions);
                 result.add(subjectPermission);
             }
+            subjectPermissions.close();
         } catch (SQLException e) {
             throw new AuthStoreException("Error getting subject permissions " + subjectPermissions + ".", e);
         }
@@ -1260,6 +1280,7 @@ public class AuthStore
                 AuthStorePermission subjectPermission = new AuthStorePermission(subjectPermissions);
                 result.add(subjectPermission);
             }
+            subjectPermissions.close();
         } catch (SQLException e) {
             throw new AuthStoreException("Error getting subject permissions " + subjectPermissions + ".", e);
         }
@@ -1276,6 +1297,7 @@ public class AuthStore
                 AuthStoreRolePermission rolePermission = new AuthStoreRolePermission(rolePermissions);
                 result.add(rolePermission);
             }
+            rolePermissions.close();
         } catch (SQLException e) {
             throw new AuthStoreException("Error getting role permissions " + rolePermissions + ".", e);
         }
@@ -1292,6 +1314,7 @@ public class AuthStore
                 AuthStorePermission rolePermission = new AuthStorePermission(rolePermissions);
                 result.add(rolePermission);
             }
+            rolePermissions.close();
         } catch (SQLException e) {
             throw new AuthStoreException("Error getting role permissions " + rolePermissions + ".", e);
         }
@@ -1308,6 +1331,7 @@ public class AuthStore
                 AuthStoreSubject roleSubject = new AuthStoreSubject(roleSubjects);
                 result.add(roleSubject);
             }
+            roleSubjects.close();
         } catch (SQLException e) {
             throw new AuthStoreException("Error getting role subjects " + roleSubjects + ".", e);
         }
@@ -1324,6 +1348,7 @@ public class AuthStore
                 AuthStoreSubject permissionSubject = new AuthStoreSubject(permissionSubjects);
                 result.add(permissionSubject);
             }
+            permissionSubjects.close();
         } catch (SQLException e) {
             throw new AuthStoreException("Error getting permission subjects " + permissionSubjects + ".", e);
         }
@@ -1340,6 +1365,7 @@ public class AuthStore
                 AuthStoreRole permissionRole = new AuthStoreRole(permissionRoles);
                 result.add(permissionRole);
             }
+            permissionRoles.close();
         } catch (SQLException e) {
             throw new AuthStoreException("Error getting permission roles " + permissionRoles + ".", e);
         }

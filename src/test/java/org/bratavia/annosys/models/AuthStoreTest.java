@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -90,6 +92,10 @@ public class AuthStoreTest {
 		authStore.update(subject, "mailbox", null);
 		assertEquals("ursula@localhost", authStore.getSubject("ursula").getMailbox());
 		assertEquals(1, authStore.getSubject("ursula").getStatus());
+		// the reads leave no statement open that would lock the file for another connection
+		try (Connection other = DriverManager.getConnection("jdbc:sqlite:" + tmp.resolve("auth.db"))) {
+			other.createStatement().executeUpdate("UPDATE subjects SET description = 'read' WHERE uid = 'ursula'");
+		}
 		permission.setDescription("edit everything");
 		authStore.update(permission, "description", null);
 		assertTrue(authStore.exists(permission));
