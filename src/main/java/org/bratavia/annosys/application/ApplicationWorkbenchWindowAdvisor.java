@@ -2,6 +2,7 @@ package org.bratavia.annosys.application;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bratavia.annosys.commands.LoginHandler;
@@ -88,7 +89,8 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		}
 		String provider = parameters == null ? null : parameters.getParameter("provider"); //$NON-NLS-1$
 		logger.debug("postWindowOpen().provider={}", provider);
-		if (provider != null) {
+		// Only a provider of the setting Provider.urls is asked.
+		if (provider != null && Arrays.asList(Config.getInstance().getStringArray("Provider.urls")).contains(provider)) { //$NON-NLS-1$
 			try {
 				List<Record> records = RecordStore.getInstance().importRecord(new URL(provider),
 						Namespaces.getInstance().getNamespaceURI("biocase"), //$NON-NLS-1$

@@ -38,20 +38,22 @@ public class LaunchIT {
 	try (ServerSocket socket = new ServerSocket(0)) {
 	    port = socket.getLocalPort();
 	}
+	BioCaseProvider provider = new BioCaseProvider(new File("home/samples"), 0).start();
 	Process program = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 		"-Dorg.eclipse.equinox.http.jetty.http.port=" + port, "-Dorg.osgi.service.http.port=" + port,
+		"-DProvider.urls=" + provider.getURL() + "/biocase/pywrapper.cgi",
 		"-jar", "plugins/" + framework[0].getName(), "-configuration", "configuration", "-data", "workspace", "-consoleLog")
 		.directory(run).redirectErrorStream(true).redirectOutput(new File(run, "launch-test.log")).start();
-	BioCaseProvider provider = new BioCaseProvider(new File("home/samples"), 0).start();
 	try {
 	    String base = "http://127.0.0.1:" + port;
 	    String page = get(base + "/annosys", "text/html");
 	    assertTrue(page, page.contains("rwt.remote.MessageProcessor"));
 	    String records = get(base + "/services/records", "application/json");
 	    assertTrue(records, records.startsWith("{") && records.contains("\"records\""));
-	    String tree = post(base + "/annosys", "{\"head\":{\"rwt_initialize\":true,\"requestCounter\":0},\"operations\":"
-		    + "[[\"set\",\"rwt.client.StartupParameters\",{\"parameters\":{\"provider\":[\"" + provider.getURL()
-		    + "/biocase/pywrapper.cgi\"],\"institution\":[\"NHMA\"],\"source\":[\"Herbarium\"],\"unitID\":[\"NHMA-H-000123\"]}}]]}");
+	    // a provider that is not in the setting Provider.urls is not asked
+	    String tree = openUnit(base, provider.getURL() + "/mirror");
+	    assertTrue(tree, !tree.contains("\"text\":\"NHMA-H-000123\""));
+	    tree = openUnit(base, provider.getURL());
 	    assertTrue(tree, tree.contains("\"text\":\"Campanula rotundifolia L.\"") && tree.contains("\"text\":\"NHMA-H-000123\""));
 	    try (Connection users = DriverManager.getConnection("jdbc:sqlite:" + new File(run, "home/repository/auth.db"));
 		    PreparedStatement query = users.prepareStatement("SELECT COUNT(*) FROM rolePermissions WHERE role = ? AND permission = ?")) {
@@ -64,6 +66,13 @@ public class LaunchIT {
 	    program.destroy();
 	    program.waitFor();
 	}
+    }
+
+    /** Opens the start URL of the provider's unit NHMA-H-000123 in a new UI session and returns the answer. */
+    private static String openUnit(String base, String providerURL) throws IOException {
+	return post(base + "/annosys", "{\"head\":{\"rwt_initialize\":true,\"requestCounter\":0},\"operations\":"
+		+ "[[\"set\",\"rwt.client.StartupParameters\",{\"parameters\":{\"provider\":[\"" + providerURL
+		+ "/biocase/pywrapper.cgi\"],\"institution\":[\"NHMA\"],\"source\":[\"Herbarium\"],\"unitID\":[\"NHMA-H-000123\"]}}]]}");
     }
 
     /** POSTs the JSON message to the URL and returns the answer. */
