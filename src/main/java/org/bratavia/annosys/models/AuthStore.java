@@ -1151,13 +1151,9 @@ public class AuthStore
 
     public AuthStoreSubject getSubject(Subject subject) throws AuthStoreException {
         logger.debug("getSubject({})", subject);
-        try (ResultSet resultSet = getSubjectAsResultSet(subject.getPrincipal().toString())) {
-            AuthStoreSubject result = new AuthStoreSubject(resultSet);
-            logger.debug("getSubject().returns {}", result);
-            return result;
-        } catch (SQLException e) {
-            throw new AuthStoreException("Error closing subject " + subject + ".", e);
-        }
+        AuthStoreSubject result = getSubject(subject.getPrincipal().toString());
+        logger.debug("getSubject().returns {}", result);
+        return result;
     }
 
     public AuthStoreSubject getSubject(Agent agent) throws AuthStoreException {
